@@ -1,0 +1,80 @@
+package com.garririx.sdk;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.RandomAccessFile;
+import java.io.StringWriter;
+import java.io.UnsupportedEncodingException;
+import java.io.Writer;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+class MQCrash implements Thread.UncaughtExceptionHandler {
+    private static MQCrash instance;
+
+    private static Context mContext;
+
+    public static synchronized MQCrash getInstance() {
+        if (instance == null) {
+            instance = new MQCrash();
+        }
+        return instance;
+    }
+
+    /**
+     * 初始化
+     *
+     * @param context
+     */
+    public void init(Context context) {
+        mContext = context;
+        mContext.startService(new Intent(mContext, MQCrashService.class));
+        Thread.setDefaultUncaughtExceptionHandler(this);
+    }
+
+	@Override
+    public void uncaughtException(Thread t, Throwable e) {
+        Log.d("MQLib", "--------------------");
+        Log.d("MQLib", "name: " + t.getName());
+        Log.d("MQLib", "id: " + t.getId());
+        Log.d("MQLib", "exception: " + e);
+
+        Writer writer = new StringWriter();
+        PrintWriter printWriter = new PrintWriter(writer);
+        e.printStackTrace(printWriter);
+        printWriter.close();
+        String data = writer.toString();
+        Log.d("MQLib", "exception: " + data);
+        Log.d("MQLib", "--------------------");
+
+        try {
+
+            SimpleDateFormat formater = new SimpleDateFormat("yyy-MM-dd HH:mm:ss");
+            String date = formater.format(new Date());
+
+            String logfile = MQUtils.getMQLogFile(mContext);
+            RandomAccessFile fl = new RandomAccessFile(logfile, "rw");
+            long pos = fl.length();
+            fl.seek(pos);// 移到文件尾部，进行追加数据
+            fl.writeBytes(date);
+            fl.writeBytes("\n--------------------\n");
+            fl.writeBytes(data);
+            fl.writeBytes("--------------------\n");
+            fl.close();
+
+        } catch (FileNotFoundException ex) {
+            ex.printStackTrace();
+        } catch (UnsupportedEncodingException ex) {
+            ex.printStackTrace();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+
+        android.os.Process.killProcess(android.os.Process.myPid());
+    }
+}

@@ -1,0 +1,8 @@
+package com.garririx.sdk.crop;
+
+public interface CropListener {
+    /**
+     * Receives "success" or "error" from the crop flow.
+     */
+    void OnResultListener(String result);
+}

@@ -1,0 +1,58 @@
+package com.hy.sdk.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.hy.mid.MidLog;
+import com.hy.mid.MidResult;
+import com.hy.mid.MidUtils;
+
+import java.util.concurrent.Callable;
+
+class JsCallTask implements Callable<Void> 
+{
+	final FloatView.JsInterface jsInterface;
+	final String param;
+
+	JsCallTask(FloatView.JsInterface owner, String param)
+	{
+		jsInterface = owner;
+		this.param = param;
+	}
+
+	public Void call() { return runCommand(); }
+
+	public Void runCommand() {
+		MidLog.dumpR("param: " + param);
+		if (param.equals("close"))
+		{
+			jsInterface.floatView.closePage();
+			jsInterface.floatView.afterClose();
+		}
+		else if (param.equals("changepass"))
+		{
+			AccountDialog.getInstance().showChangePassword();
+		} else if (param.equals("changeaccount"))
+		{
+			jsInterface.floatView.resetAccount();
+			jsInterface.floatView.closePage();
+			jsInterface.floatView.callback.onCallback(new MidResult(6));
+		}
+		else if (param.equals("qqcopy"))
+		{
+			jsInterface.floatView.copyText((String)jsInterface.floatView.infoMap.get("QQGroup"));
+		}
+		else if (param.equals("qqcontact"))
+		{
+			if (MidUtils.hasPackageName(jsInterface.floatView.context, "com.tencent.mobileqq"))
+			{
+				jsInterface.floatView.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(new StringBuilder("mqqwpa://im/chat?chat_type=wpa&uin=").append((String)jsInterface.floatView.infoMap.get("QQNum")).append("&version=1").toString())));
+			}
+			else
+			{
+				MidUtils.showToast(jsInterface.floatView.context, "请检查本机是否已安装QQ!");
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,79 @@
+package com.hy.sdk.ui;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.hy.mid.ContextUtil;
+import com.hy.mid.ResourceManager;
+
+public class OptionPopupWindow extends PopupWindow implements AdapterView.OnItemClickListener {
+	private StringSelectAdapter adapter;
+	private ResourceManager resourceManager;
+	LinearLayout container;
+	private Context context;
+	private ListView listView;
+	private int rowCount;
+	private SelectAdapter.OnItemPickedListener itemListener;
+	
+	public OptionPopupWindow(Context ctx, ResourceManager rm, int rows) {
+		super(ctx);
+		resourceManager = rm;
+		context = ctx;
+		rowCount = rows;
+		initView();
+	}
+	
+	public void setCallbacks(SelectAdapter.OnItemPickedListener itemListener, SelectAdapter.OnItemSelectedListener onItemSelectedListener) {
+		this.itemListener = itemListener;
+		adapter.setListener(onItemSelectedListener);
+	}
+	
+	private void initView() {
+		container = new LinearLayout(context);
+		container.setOrientation(1);
+		container.setBackgroundColor(-3355444);
+		setContentView(container);
+		setWidth(-2);
+		setHeight(-2);
+		setFocusable(true);
+		setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(-1));
+		
+		listView = new ListView(context);
+		listView.setVerticalScrollBarEnabled(false);
+		listView.setDivider(new android.graphics.drawable.ColorDrawable(0));
+		listView.setDividerHeight(1);
+		adapter = new StringSelectAdapter(context, resourceManager);
+		listView.setAdapter(adapter);
+		
+		// more than three rows: fixed height, otherwise wrap content
+		LinearLayout.LayoutParams listViewLayoutParams = new LinearLayout.LayoutParams(-1, rowCount > 3 ? dipToPx(79.0F) : -2);
+
+		container.addView(listView, listViewLayoutParams);
+		System.out.println("ssssss");
+		listView.setOnItemClickListener(this);
+	}
+	
+	public void dismiss() {
+		super.dismiss();
+		if (rowCount <= 3) {
+			container.removeAllViews();
+			initView();
+		}
+	}
+	
+	public void onItemClick(AdapterView<?> av, View v, int position, long id) {
+		dismiss();
+		
+		if (itemListener != null) itemListener.onItemPicked(position);
+	}
+	
+	private int dipToPx(float dip) {
+		return ContextUtil.dip2px(context, dip);
+	}
+	
+}

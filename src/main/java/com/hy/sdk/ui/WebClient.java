@@ -1,0 +1,46 @@
+package com.hy.sdk.ui;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.hy.mid.MidLog;
+import com.hy.mid.MidUtils;
+
+class WebClient extends WebViewClient
+{
+	final FloatView owner;
+	final FloatView progressView;
+
+	WebClient(FloatView owner, FloatView progress)
+	{
+		this.owner = owner;
+		progressView = progress;
+	}
+
+	public boolean shouldOverrideUrlLoading(WebView view, String url)
+	{
+		owner.webView.loadUrl(url);
+		return true;
+	}
+
+
+	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
+	{
+		super.onReceivedError(view, errorCode, description, failingUrl);
+		MidLog.dumpR(String.format("errorCode: %d, description: %s, failingUrl: %s", new Object[] { Integer.valueOf(errorCode), description, failingUrl }));
+
+		progressView.setVisibility(View.VISIBLE);
+		MidUtils.getInstance().loadingEnd();
+	}
+
+	public void onPageFinished(WebView view, String url)
+	{
+		super.onPageFinished(view, url);
+
+		progressView.setVisibility(View.INVISIBLE);
+		FloatView.pageView.setVisibility(View.VISIBLE);
+
+		MidUtils.getInstance().loadingEnd();
+	}
+}

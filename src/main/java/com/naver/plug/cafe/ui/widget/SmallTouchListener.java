@@ -1,0 +1,43 @@
+package com.naver.plug.cafe.ui.widget;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class SmallTouchListener implements View.OnTouchListener {
+
+	private final SmallTouchView touchView;
+	private SmallTouchListener(SmallTouchView v) {
+		touchView = v;
+	}
+
+	/**
+	 * Each view needs its own instance because the down point is stored on that view.
+	 */
+	public static View.OnTouchListener create(SmallTouchView v) {
+		return new SmallTouchListener(v);
+	}
+
+	@Override
+	public boolean onTouch(View view, MotionEvent motionEvent) {
+		int action = motionEvent.getAction();
+
+		// Masked, so multi-touch actions never match DOWN or UP here.
+		switch (action & MotionEvent.ACTION_MASK) {
+		case MotionEvent.ACTION_DOWN:
+			touchView.downX = motionEvent.getX();
+			touchView.downY = motionEvent.getY();
+			break;
+		case MotionEvent.ACTION_UP:
+			if (Math.abs(motionEvent.getX() - touchView.downX) < SmallTouchView.touchSlop && Math.abs(motionEvent.getY() - touchView.downY) < SmallTouchView.touchSlop
+					&& touchView.clickListener != null) {
+				touchView.clickListener.onSmallClick();
+			}
+			break;
+		}
+
+		// Always false, so the view's own handling and any normal click still run alongside the
+		// small click.
+		return false;
+	}
+
+}

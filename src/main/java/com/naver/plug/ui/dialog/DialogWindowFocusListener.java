@@ -1,0 +1,24 @@
+package com.naver.plug.ui.dialog;
+
+import android.app.Dialog;
+import android.view.ViewTreeObserver;
+
+/**
+ * Dialog Window Focus Listener.
+ */
+final class DialogWindowFocusListener implements ViewTreeObserver.OnWindowFocusChangeListener {
+    private final Dialog dialog;
+
+    private DialogWindowFocusListener(Dialog dialog) {
+        this.dialog = dialog;
+    }
+
+    public static ViewTreeObserver.OnWindowFocusChangeListener create(Dialog dialog) {
+        return new DialogWindowFocusListener(dialog);
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        RecordSettingDialogFragment.access$2800(dialog, hasFocus);
+    }
+}
