@@ -10,7 +10,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.garririx.sdk.crop.CropListener;
-import com.garririx.sdk.gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -95,8 +95,8 @@ public class MQHelper {
         cfgMap.put("MQLog", MQUtils.getMQLogFolder());
         cfgMap.put("MQCfg", MQUtils.getExtStorage("") + "/.mqcfg");
         cfgMap.put("MQLogFile", MQUtils.getMQLogFile(mActivity));
-        cfgMap.put("ObbPatch=", MQObbManager.getInstance(mActivity).getPatchObbPath());
-        cfgMap.put("ObbMain=", MQObbManager.getInstance(mActivity).getMainObbPath());
+        cfgMap.put("ObbPatch", MQObbManager.getInstance(mActivity).getPatchObbPath());
+        cfgMap.put("ObbMain", MQObbManager.getInstance(mActivity).getMainObbPath());
         cfgMap.put("PackageCode", mActivity.getPackageCodePath());
         cfgMap.put("PackageResource", mActivity.getPackageResourcePath());
         cfgMap.put("Version", MQUtils.getConfig(mActivity, "Version"));
