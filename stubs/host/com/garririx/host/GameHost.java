@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.garririx.sdk.MQActivity;
 import com.garririx.sdk.MQHelper;
+import com.garririx.server.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -61,6 +62,7 @@ public class GameHost {
     }
 
     public static GameHost start() throws Exception {
+        LocalServer.start();
         return new GameHost();
     }
 
