@@ -413,7 +413,7 @@ public class SOS {
     /**
      * All tasks share one handler created with the request count. For example, 3 requests give a
      * handler expecting 3 completions for this file. An empty request list yields an empty task
-     * list.
+     * list. The listener receives the list, to cancel it or, in a list upload, to submit it.
      */
     private static List<PerceivableFutureTask> makeUploadFutureTasks(List<Request> requestList, FileUploadListener listener) {
         List<PerceivableFutureTask> futureTaskList = new ArrayList<PerceivableFutureTask>();
@@ -422,6 +422,10 @@ public class SOS {
 
         for (Request request : requestList) {
             futureTaskList.add(new PerceivableFutureTask(request, futureTaskHandler));
+        }
+
+        if (listener != null) {
+            listener.onCreation(futureTaskList);
         }
 
         return futureTaskList;

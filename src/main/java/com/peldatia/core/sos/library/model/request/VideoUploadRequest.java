@@ -45,8 +45,8 @@ public class VideoUploadRequest extends Request<RequestResult<VideoChunkResponse
     @Override
     public String getUrl() throws Exception {
         URL url = null;
-        // No port is passed, so the URL carries none and the protocol's default applies.
-        url = new URL(requestType.getProtocol(), udServer, getUri());
+        // The request type's port; -1 leaves the protocol's default.
+        url = new URL(requestType.getProtocol(), udServer, requestType.getPort(), getUri());
         return (httpRequestInterceptor != null) ? httpRequestInterceptor.handleUrl(url.toString()) : url.toString();
     }
 

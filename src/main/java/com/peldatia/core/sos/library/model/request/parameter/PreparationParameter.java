@@ -10,15 +10,18 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Parameter for the preparation step, which sends the user id, the file length and the file name.
+ * Parameter for the preparation step, which sends the user id, the file length, the service code
+ * and the file name.
  */
 public class PreparationParameter extends Parameter {
     private String serviceUserId;
+    private String serviceCode;
     private File file;
     private FileType fileType;
 
     public PreparationParameter(MetaData metaData) {
         serviceUserId = metaData.getService().getUserId();
+        serviceCode = metaData.getService().getCode();
         file = metaData.getFile();
         fileType = metaData.getFileType();
     }
@@ -32,6 +35,7 @@ public class PreparationParameter extends Parameter {
         parameterMap.put(Parameter.USER_ID, serviceUserId);
         // The length is sent as a decimal string, not as a number.
         parameterMap.put(Parameter.LENGTH, String.valueOf(file.length()));
+        parameterMap.put(Parameter.SERVICE_CODE, serviceCode);
         parameterMap.put(Parameter.FILENAME, file.getName());
 
         return parameterMap;

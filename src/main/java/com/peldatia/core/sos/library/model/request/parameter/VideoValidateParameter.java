@@ -16,7 +16,7 @@ public class VideoValidateParameter extends Parameter{
      * The %s receives the key, inside escaped quotes in the JSON-encoded query string.
      */
     String GRAPH_THUMBNAIL_QL = "{\"query\":\"{video(id : \\\"%s\\\", type:[\\\"Thumbnails\\\"]) { type, status, data {...thumbnails } errors {code message} } } " +
-                                "fragment thumbnails on Thumbnails {videoId type path timeMark}\"} // Thumbnails";
+                                "fragment thumbnails on Thumbnails {videoId type path timeMark}\"}"; // Thumbnails
 
     String key;
 
