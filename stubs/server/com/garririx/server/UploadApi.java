@@ -201,7 +201,7 @@ public class UploadApi {
     private static void videoSession(HttpExchange exchange) throws IOException {
         JsonObject request = parseJson(exchange).getAsJsonObject();
         if (!request.has("token") || request.get("token").getAsString().isEmpty()) {
-            send(exchange, 401, "application/json", "{\"error\":\"token required\"}".getBytes(StandardCharsets.UTF_8));
+            send(exchange, 403, "application/json", "{\"error\":\"token required\"}".getBytes(StandardCharsets.UTF_8));
             return;
         }
         Video video = new Video();
@@ -363,6 +363,8 @@ public class UploadApi {
 
     private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType + ("application/json".equals(contentType) ? "; charset=UTF-8" : ""));
+        // the library asks for "Connection: Close", a header the JDK's client leaves out
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
