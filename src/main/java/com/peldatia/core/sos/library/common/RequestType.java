@@ -1,5 +1,7 @@
 package com.peldatia.core.sos.library.common;
 
+import com.peldatia.core.sos.library.helper.HttpRequester;
+
 /**
  * The requests the library makes: HTTP method, protocol and URI pattern (filled with the file
  * type, log type or video API version). The port is a setting: the system property
@@ -34,7 +36,7 @@ public enum RequestType {
     }
 
     public String getProtocol() {
-        return "http";
+        return HttpRequester.PROTOCOL;
     }
 
     /** The configured port, or -1 for the protocol's default. */
