@@ -21,6 +21,8 @@ import com.nhn.android.naverlogin.data.OAuthLoginState;
  * logout.
  */
 public class LoginHelper {
+    private static final String LOUNGE_PREFS = "glinkLogin";
+    private static final String LOUNGE_NO_KEY = "lounge_no";
 
     /**
      * Posted on the EventBus. Both logouts post false, and NaverLoginBuilder posts true after each
@@ -79,7 +81,7 @@ public class LoginHelper {
                     AppPreferences.setSyncedGameUserId(context, null);
                     AppPreferences.setUk(context, null);
 
-                    com.naver.plug.cafe.api.requests.ApiRequests.reset();
+                    com.naver.plug.cafe.api.requests.CafeRequests.reset();
                     EventBus.post(new LoginStatusEvent(false));
                 }
             }
@@ -138,7 +140,7 @@ public class LoginHelper {
                     MootLoginManager.logout();
                     clearCookies(context);
 
-                    com.naver.plug.cafe.api.requests.ApiRequests.reset();
+                    com.naver.plug.cafe.api.requests.CafeRequests.reset();
                     EventBus.post(new LoginStatusEvent(false));
                 }
             }
@@ -248,11 +250,20 @@ public class LoginHelper {
     }
 
     public static String getServiceId() {
-        return com.naver.glink.android.sdk.GlinkSdkHolder.getConfig().plugNeoIdServiceId;
+        return com.naver.glink.android.sdk.GlinkSdkHolder.getSettings().plugNeoIdServiceId;
     }
 
     public static String getServiceKey() {
-        return com.naver.glink.android.sdk.GlinkSdkHolder.getConfig().plugNeoIdServiceKey;
+        return com.naver.glink.android.sdk.GlinkSdkHolder.getSettings().plugNeoIdServiceKey;
+    }
+
+    /** Remembers the chosen language lounge (-1: the Korean cafe) for the next start. */
+    public static void saveLoungeNo(Context context, int loungeNo) {
+        context.getSharedPreferences(LOUNGE_PREFS, Context.MODE_PRIVATE).edit().putInt(LOUNGE_NO_KEY, loungeNo).apply();
+    }
+
+    public static int getLoungeNo(Context context) {
+        return context.getSharedPreferences(LOUNGE_PREFS, Context.MODE_PRIVATE).getInt(LOUNGE_NO_KEY, -1);
     }
 
     private static void clearCookies(Context context) {

@@ -47,7 +47,7 @@ public class NaverLoginBuilder extends LoginBuilders.BaseLoginBuilder {
                 if (onLoggedInListener != null) {
                     onLoggedInListener.onLoggedIn(success);
                 }
-                com.naver.plug.cafe.api.requests.ApiRequests.reset();
+                com.naver.plug.cafe.api.requests.CafeRequests.reset();
                 EventBus.post(new LoginHelper.LoginStatusEvent(true));
                 if (success) {
                     PostLoginRequest.send(context);

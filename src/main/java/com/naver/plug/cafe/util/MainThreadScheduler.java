@@ -12,7 +12,7 @@ import java.util.List;
 
 public class MainThreadScheduler {
 
-    private final static Logger LOG = Logger.create(MainThreadScheduler.class.getSimpleName());
+    private final static Logger LOG = Logger.getLogger(MainThreadScheduler.class.getSimpleName());
 
     private Handler handler = new Handler(Looper.getMainLooper());
     private List<RepeatingTask> tasks = new ArrayList<>();

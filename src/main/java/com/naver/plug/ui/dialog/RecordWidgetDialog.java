@@ -171,7 +171,7 @@ public class RecordWidgetDialog extends DialogFragment {
     @SuppressLint({"SetTextI18n", "ClickableViewAccessibility"})
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        CafeManager.getInstance().addLog(getClass().getSimpleName() + ": onViewCreated");
+        CafeManager.getInstance().log(getClass().getSimpleName() + ": onViewCreated");
         super.onViewCreated(view, savedInstanceState);
 
         recordLayout = view.findViewById(R.id.record_layout);

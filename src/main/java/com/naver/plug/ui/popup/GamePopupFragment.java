@@ -93,14 +93,14 @@ public class GamePopupFragment extends DialogFragment {
 
 			if( GlinkSdkHolder.isLandscape() ) {
 				// landscape: popup is half as tall as it is wide
-				width = (GlinkSdkHolder.getScreenSize().width - GAME_WIDTH);
+				width = (GlinkSdkHolder.getScreenInfo().getScreenSize().x - GAME_WIDTH);
 				// Example: screen width 1920 and game width 640 give width 1280 and height 640 +
 				// 35dp in pixels. An odd width rounds down, since width/2 is integer division.
 				height = (int)(width/2) + DisplayUtil.dpToPx( 35.0f );
 			}
 			else {
 				// portrait: popup keeps a fixed tall aspect ratio
-				width = GlinkSdkHolder.getScreenSize().width;
+				width = GlinkSdkHolder.getScreenInfo().getScreenSize().x;
 				// Example: width 1080 gives 1677 (1677.17 truncated) + 35dp in pixels.
 				height = (int)(width * 1.552941176470588) + DisplayUtil.dpToPx( 35.0f );
 			}

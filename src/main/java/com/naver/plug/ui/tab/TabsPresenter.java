@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.naver.glink.android.sdk.GlinkCore;
+import com.naver.glink.android.sdk.GlinkSdkHolder;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.StartTo;
 import com.naver.glink.android.sdk.statistics.jackpot.JackpotEvent;
@@ -71,7 +71,7 @@ public class TabsPresenter implements TabsPresenterView {
         // A restored instance restarts the SDK instead of rebuilding tabs here. Only a fresh
         // creation builds tabs and applies startTo.
         if (fragmentView.savedInstanceState != null) {
-            GlinkCore.restart(fragmentView.getContext());
+            GlinkSdkHolder.restart(fragmentView.getContext());
         } else {
             reloadTabs();
         }
@@ -92,15 +92,15 @@ public class TabsPresenter implements TabsPresenterView {
                 }
 
                 public void onLoungesReceived(@NonNull MootResponses.MootLoungesResponse response) {
-                    ((AlertDialogFragmentView.Builder) AlertDialogFragmentView.newBuilder(
+                    ((AlertDialogFragmentView.Builder) AlertDialogFragmentView.builder(
                             fragmentView.getContext(), fragmentView.getString(R.string.menu_change_channel))
-                            .setOnClickListener(new AlertDialogFragmentView.OnClickListener() {
+                            .setClickListener(new AlertDialogFragmentView.ClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The item right after the lounge list switches to the "ko" channel
-                                    if (GlinkCore.getChannelSettings().hasKoreanCafe() && result.position == response.data.size()) {
-                                        LoginHelper.saveLoungeNo(GlinkCore.getAppContext(), -1);
-                                        GlinkCore.getChannelSettings().setLoungeNo(-1);
+                                    if (GlinkSdkHolder.getChannelSettings().hasKoreanCafe() && result.position == response.data.size()) {
+                                        LoginHelper.saveLoungeNo(GlinkSdkHolder.getContext(), -1);
+                                        GlinkSdkHolder.getChannelSettings().setLoungeNo(-1);
                                         StatisticsLogger.log(JackpotEvent.CLICK.POPUP_CHANNEL_CHANGE, -1, "ko");
 
                                         loadChannel("ko", -1);
@@ -109,12 +109,12 @@ public class TabsPresenter implements TabsPresenterView {
                                         // nothing: no save, log or reload.
                                         int position = result.position;
                                         Lounge lounge = response.data.get(position);
-                                        boolean changedChannel = lounge.loungeNo != GlinkCore.getChannelSettings().getLoungeNo();
+                                        boolean changedChannel = lounge.loungeNo != GlinkSdkHolder.getChannelSettings().getLoungeNo();
 
                                         if (changedChannel) {
-                                            LoginHelper.saveLoungeNo(GlinkCore.getAppContext(), (int) lounge.loungeNo);
+                                            LoginHelper.saveLoungeNo(GlinkSdkHolder.getContext(), (int) lounge.loungeNo);
                                             StatisticsLogger.log(JackpotEvent.CLICK.POPUP_CHANNEL_CHANGE, (int) lounge.loungeNo, lounge.langCode);
-                                            GlinkCore.getChannelSettings().setLoungeNo((int) lounge.loungeNo);
+                                            GlinkSdkHolder.getChannelSettings().setLoungeNo((int) lounge.loungeNo);
 
                                             loadChannel(lounge.langCode, (int) lounge.loungeNo);
                                         }
@@ -225,7 +225,7 @@ public class TabsPresenter implements TabsPresenterView {
         }
 
         // Cleared only after the tab list has been replaced.
-        GlinkCore.setReloadNeeded(fragmentView.getContext(), false);
+        GlinkSdkHolder.setReloadNeeded(fragmentView.getContext(), false);
 
         tabsContainer.removeAllViews();
         buildTabViews(tabsContainer);
@@ -277,10 +277,10 @@ public class TabsPresenter implements TabsPresenterView {
         ViewGroup.LayoutParams containerLp = container.getLayoutParams();
 
         // Only the container's main axis is sized: width in landscape, height in portrait.
-        if (GlinkCore.isLandscape()) {
-            containerLp.width = GlinkCore.getDimensions().tabWidth;
+        if (GlinkSdkHolder.isLandscape()) {
+            containerLp.width = GlinkSdkHolder.getDimensions().tabWidth;
         } else {
-            containerLp.height = GlinkCore.getDimensions().tabHeight;
+            containerLp.height = GlinkSdkHolder.getDimensions().tabHeight;
         }
 
         container.setLayoutParams(containerLp);
@@ -290,14 +290,14 @@ public class TabsPresenter implements TabsPresenterView {
             View imageView = view.findViewById(R.id.image_view);
 
             view.setBackgroundColor(ContextCompat.getColor(fragmentView.getContext(), R.color.black2));
-            GlinkCore.getTheme().apply(imageView);
+            GlinkSdkHolder.getTheme().apply(imageView);
 
             TabHolder tabHolder = new TabHolder(tab.type, view);
             tabHolder.bind(tab);
             view.setTag(tabHolder);
 
-            int width = GlinkCore.getDimensions().tabWidth;
-            int height = GlinkCore.getDimensions().tabHeight;
+            int width = GlinkSdkHolder.getDimensions().tabWidth;
+            int height = GlinkSdkHolder.getDimensions().tabHeight;
 
             container.addView(view, new LinearLayout.LayoutParams(width, height));
         }
@@ -411,7 +411,7 @@ public class TabsPresenter implements TabsPresenterView {
                     }
                 }
 
-                GlinkCore.setReloadNeeded(fragmentView.getContext(), false);
+                GlinkSdkHolder.setReloadNeeded(fragmentView.getContext(), false);
 
                 tabsContainer.removeAllViews();
                 buildTabViews(tabsContainer);
@@ -443,10 +443,10 @@ public class TabsPresenter implements TabsPresenterView {
 
             this.imageView = (ImageView) itemView.findViewById(R.id.image_view);
 
-            GlinkCore.getDimensions().setSize(imageView, 19, 19);
+            GlinkSdkHolder.getDimensions().setSize(imageView, 19, 19);
 
-            int width = GlinkCore.getDimensions().tabWidth;
-            int height = GlinkCore.getDimensions().tabHeight;
+            int width = GlinkSdkHolder.getDimensions().tabWidth;
+            int height = GlinkSdkHolder.getDimensions().tabHeight;
 
             // The icon is a square whose side is the smaller tab dimension. This overrides the
             // 19x19 set above; for example, tabWidth 60 and tabHeight 48 give 48x48.
@@ -455,11 +455,11 @@ public class TabsPresenter implements TabsPresenterView {
 
             newIcon = (ImageView) itemView.findViewById(R.id.new_icon);
             newIcon.setImageResource(R.drawable.cf_blt_tag_new);
-            GlinkCore.getDimensions().setSize(newIcon, 14, 14);
+            GlinkSdkHolder.getDimensions().setSize(newIcon, 14, 14);
 
             // Landscape and portrait use different layout rules for the badge. The right margin is
             // 4dp in landscape and 16dp in portrait.
-            if (GlinkCore.isLandscape()) {
+            if (GlinkSdkHolder.isLandscape()) {
                 DisplayUtil.addRules(newIcon, Arrays.asList(new Integer[]{10, 11}));
                 DisplayUtil.setMargins(newIcon, 0, DisplayUtil.dpToPx(6f), DisplayUtil.dpToPx(4f), 0);
             } else {

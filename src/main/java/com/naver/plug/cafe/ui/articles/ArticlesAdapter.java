@@ -25,7 +25,7 @@ import com.naver.plug.cafe.ui.detail.event.ArticleDeletedEvent;
 import com.naver.plug.cafe.ui.input.CommentInputPresenter;
 import com.naver.plug.cafe.util.AppPreferences;
 import com.naver.plug.cafe.util.DisplayUtil;
-import com.naver.plug.cafe.util.event.EventDispatcher;
+import com.naver.plug.cafe.util.EventBus;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.Request;
@@ -207,7 +207,7 @@ public class ArticlesAdapter extends ArrayAdapter<ArticlesAdapter.ArticleItem> {
     private void loadNextPage() {
         // 직전에 끝나지 않은 요청이 있는지 체크하고 없으면 로딩을 한다.
         if ((currentRequest == null) && (pageIndex != END_OF_PAGES)) {
-            EventDispatcher.post(new LoadMoreEvent());
+            EventBus.post(new LoadMoreEvent());
             fetchPage(false);
         }
     }
@@ -246,7 +246,7 @@ public class ArticlesAdapter extends ArrayAdapter<ArticlesAdapter.ArticleItem> {
 
                     @Override
                     public void onFinally(Responses.MenuArticleListResponse response, PlugError error) {
-                        EventDispatcher.post(new IndividualArticlesBoardFragmentView.RefreshEvent());
+                        EventBus.post(new IndividualArticlesBoardFragmentView.RefreshEvent());
                         if (loadListener != null) {
                             loadListener.onPageLoaded(nextPage, response, error);
                         }

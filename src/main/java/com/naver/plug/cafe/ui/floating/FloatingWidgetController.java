@@ -274,7 +274,7 @@ public class FloatingWidgetController {
                 if (permissionsNeeded.size() == permissions.size()) { // 모두 거절
                     // All denied or first request.
                     ((PermissionDialogFragmentView.Builder) PermissionDialogFragmentView.builder(activity, messageStorage)
-                            .setOnConfirmListener(new AlertDialogFragmentView.OnConfirmListener() {
+                            .setClickListener(new AlertDialogFragmentView.ClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     ActivityCompat.requestPermissions(activity, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 8080);
@@ -292,7 +292,7 @@ public class FloatingWidgetController {
                             Toast.makeText(activity, messageCamera, Toast.LENGTH_SHORT).show();
                         } else {
                             ((PermissionDialogFragmentView.Builder) PermissionDialogFragmentView.builder(activity, messageStorage)
-                                    .setOnConfirmListener(new AlertDialogFragmentView.OnConfirmListener() {
+                                    .setClickListener(new AlertDialogFragmentView.ClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             // At this point permissionsNeeded holds only

@@ -98,7 +98,7 @@ public class RecordConfig {
 
         // 녹화 화면의 크기를 계산
         boolean landscape = GlinkSdkHolder.isLandscape();
-        Point screen = GlinkSdkHolder.getDisplay().getScreenSize();
+        Point screen = GlinkSdkHolder.getScreenInfo().getScreenSize();
 
         // Null when the screen size is unknown, which makes prepareRecorder report not prepared.
         if (screen == null) {

@@ -79,7 +79,7 @@ public class VideoThumbnailHolder {
         // truncated to 586.
         int margin = (int) (context.getResources()
                 .getDimension(R.dimen.article_media_item_margin) * 2);
-        return (int) ((GlinkSdkHolder.getDisplayInfo().getWidth() - margin) * 0.56);
+        return (int) ((GlinkSdkHolder.getScreenInfo().getScreenSize().x - margin) * 0.56);
     }
 
 }

@@ -11,7 +11,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.naver.plug.cafe.util.ParcelUtil;
 import com.naver.plug.cafe.util.TextValidator;
-import com.naver.plug.cafe.util.gson.GsonProvider;
+import com.naver.plug.cafe.util.json.GsonProvider;
 import com.naver.plug.moot.model.User.LfgUserProfile;
 import com.naver.plug.moot.model.User.LoungeUserProfile;
 import com.naver.plug.moot.model.comment.Comment;

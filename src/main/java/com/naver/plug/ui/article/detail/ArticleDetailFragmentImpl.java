@@ -324,7 +324,7 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
             String message = TextUtils.isEmpty(articleInfo.commentAuthDesc)
                     ? view.getLocalizedString(R.string.comment_write_permission_error)
                     : articleInfo.commentAuthDesc;
-            AlertDialogFragmentView.alert(view.getContext(), message).show();
+            AlertDialogFragmentView.builder(view.getContext(), message).show();
         } else {
             // Otherwise the replies screen opens for this comment, with writeReply deciding
             // whether input opens there.
@@ -531,7 +531,7 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
             } else if (canWriteComment()) {
                 // The article's own permission text is used in article mode, and the argument text
                 // in reply mode. An empty text falls back to the generic permission error.
-                AlertDialogFragmentView.alert(view.getContext(), TextUtils.isEmpty(isArticleMode() ? articleInfo.commentAuthDesc : commentAuthDesc) ? view.getLocalizedString(R.string.comment_write_permission_error) : isArticleMode() ? articleInfo.commentAuthDesc : commentAuthDesc)
+                AlertDialogFragmentView.builder(view.getContext(), TextUtils.isEmpty(isArticleMode() ? articleInfo.commentAuthDesc : commentAuthDesc) ? view.getLocalizedString(R.string.comment_write_permission_error) : isArticleMode() ? articleInfo.commentAuthDesc : commentAuthDesc)
                         .show();
             } else {
                 // getCafeMemberLevel uses the bundle value (default -1) until the article is
@@ -566,8 +566,8 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
 
     private void confirmDelete(final CommentItem item) {
         resetState();
-        AlertDialogFragmentView.confirm(view.getContext(), view.getLocalizedString(R.string.delete_confirm_message))
-                .setOnPositiveClickListener(new AlertDialogFragmentView.OnPositiveClickListener() {
+        AlertDialogFragmentView.builder(view.getContext(), view.getLocalizedString(R.string.delete_confirm_message))
+                .setClickListener(new AlertDialogFragmentView.ClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         CommentRequests.delete(articleId, item)
@@ -599,7 +599,7 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
                     .setMessage(view.getLocalizedString(R.string.need_login), null)
                     .show();
         } else if (forced == false) {
-            AlertDialogFragmentView.confirm(view.getContext(), view.getLocalizedString(R.string.article_report_alert_message)).setOnPositiveClickListener(new AlertDialogFragmentView.OnPositiveClickListener() {
+            AlertDialogFragmentView.builder(view.getContext(), view.getLocalizedString(R.string.article_report_alert_message)).setClickListener(new AlertDialogFragmentView.ClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ArticleDetailFragmentImpl.this.reportArticle(true);
@@ -647,7 +647,7 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
         } else if (canLike() == false) {
             // Shows the article's like permission text, or the generic message when it is empty.
             // It reads articleInfo here.
-            AlertDialogFragmentView.alert(view.getContext(), TextUtils.isEmpty(articleInfo.likeAuthDesc) ? view.getLocalizedString(R.string.no_permissions) : articleInfo.likeAuthDesc)
+            AlertDialogFragmentView.builder(view.getContext(), TextUtils.isEmpty(articleInfo.likeAuthDesc) ? view.getLocalizedString(R.string.no_permissions) : articleInfo.likeAuthDesc)
                     .show();
         } else {
             new LikeRequests.ArticleLike(articleId).like(view.getContext());

@@ -2,7 +2,7 @@ package com.naver.plug.cafe.ui.profile.articles;
 
 import android.support.annotation.IdRes;
 
-import com.naver.plug.core.base.PlugBase;
+import com.naver.plug.core.model.PlugBase;
 import com.naver.plug.ui.base.PlugFragmentView;
 
 public class ProfileTab extends PlugBase {

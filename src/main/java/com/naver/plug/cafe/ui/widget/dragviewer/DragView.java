@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.util.EventBus;
-import com.naver.plug.core.event.PlugBase;
+import com.naver.plug.core.model.PlugBase;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
 import com.naver.plug.cafe.util.EventBus;
-import com.naver.plug.core.event.PlugBase;
+import com.naver.plug.core.model.PlugBase;
 
 @SuppressWarnings("unused")
 public class DragViewAnimator {

@@ -1,0 +1,38 @@
+package com.hy.mid;
+
+import android.app.Activity;
+
+import com.garririx.sdk.MQUtils;
+import com.naver.glink.android.sdk.Glink;
+import com.naver.glink.android.sdk.GlinkSdkHolder;
+
+/**
+ * The game's bridge to the community (plug) SDK: Entity calls init on create and startHome on the
+ * "EnterGame" event. The SDK settings come from the app's config (assets/android.cfg, then the
+ * manifest meta-data).
+ */
+public class PLUGSdk {
+    private static PLUGSdk sInstance;
+    private Activity mActivity;
+
+    public static synchronized PLUGSdk getInterest() {
+        if (sInstance == null) {
+            sInstance = new PLUGSdk();
+        }
+        return sInstance;
+    }
+
+    public void init(Activity activity) {
+        mActivity = activity;
+        GlinkSdkHolder.Settings settings = new GlinkSdkHolder.Settings();
+        settings.apiUrl = MQUtils.getConfig(activity, "PlugApiUrl");
+        settings.widgetMode = Integer.parseInt(MQUtils.getConfig(activity, "PlugWidgetMode", "0"));
+        Glink.init(activity, settings);
+    }
+
+    public void startHome() {
+        if (mActivity != null) {
+            Glink.startHome(mActivity);
+        }
+    }
+}

@@ -1,0 +1,215 @@
+package com.naver.glink.android.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.naver.plug.cafe.login.LoginHelper;
+import com.naver.plug.cafe.ui.session.PlugSessionManager;
+import com.naver.plug.cafe.util.DisplayUtil;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * The plug SDK's state: its settings (from the app's config, handed in by Glink.init), the app
+ * context and current activity, the channel settings, and the screen's size, theme and dimensions.
+ */
+public class GlinkSdkHolder {
+    private static final GlinkSdkHolder INSTANCE = new GlinkSdkHolder();
+    private static Settings settings = new Settings();
+    private static Context context;
+    private static WeakReference<Activity> currentActivity = new WeakReference<>(null);
+    private static ChannelSettings channelSettings = new ChannelSettings(false, -1);
+    private static boolean reloadNeeded;
+    private static final Theme THEME = new Theme();
+    private static final Dimensions DIMENSIONS = new Dimensions();
+
+    public final Info plugInfo = new Info();
+    public final Info cafeInfo = new Info();
+
+    /** SDK settings: the API base URL and the options the app's config gives. */
+    public static class Settings {
+        public String apiUrl;
+        public int widgetMode;
+        public boolean koreanCafe;
+        public String plugNeoIdServiceId;
+        public String plugNeoIdServiceKey;
+        public final NaverLogin naverLogin = new NaverLogin();
+
+        public static class NaverLogin {
+            public String clientId;
+            public String clientSecret;
+        }
+    }
+
+    public static class Info {
+        public int id;
+    }
+
+    /** The language channel shown: a lounge number, or -1 for the Korean cafe. */
+    public static class ChannelSettings {
+        private final boolean koreanCafe;
+        private int loungeNo;
+
+        ChannelSettings(boolean koreanCafe, int loungeNo) {
+            this.koreanCafe = koreanCafe;
+            this.loungeNo = loungeNo;
+        }
+
+        public boolean hasKoreanCafe() {
+            return koreanCafe;
+        }
+
+        public int getLoungeNo() {
+            return loungeNo;
+        }
+
+        public void setLoungeNo(int loungeNo) {
+            this.loungeNo = loungeNo;
+        }
+    }
+
+    /** The theme colour: tab icons show it when activated. */
+    public static class Theme {
+        public int themeColor = Color.rgb(0x00, 0xC7, 0x3C);
+
+        public void apply(View view) {
+            if (view instanceof ImageView) {
+                ((ImageView) view).setImageTintList(new ColorStateList(
+                        new int[][]{{android.R.attr.state_activated}, {}},
+                        new int[]{themeColor, Color.LTGRAY}));
+            }
+        }
+    }
+
+    /** Sizes of the plug screen's parts, in pixels. */
+    public static class Dimensions {
+        public int tabWidth = DisplayUtil.dpToPx(60);
+        public int tabHeight = DisplayUtil.dpToPx(48);
+
+        public void setSize(View view, int widthDp, int heightDp) {
+            DisplayUtil.setLayoutSize(view, DisplayUtil.dpToPx(widthDp), DisplayUtil.dpToPx(heightDp));
+        }
+    }
+
+    /** The screen the SDK draws on. */
+    public static class ScreenInfo {
+        public Point getScreenSize() {
+            DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+            return new Point(metrics.widthPixels, metrics.heightPixels);
+        }
+    }
+
+    /** Posted on the EventBus when the SDK's state changes. */
+    public static class SdkEvent {
+    }
+
+    public static class ConfigurationChangedEvent extends SdkEvent {
+    }
+
+    static void init(Activity activity, Settings sdkSettings) {
+        settings = sdkSettings;
+        context = activity.getApplicationContext();
+        currentActivity = new WeakReference<>(activity);
+        channelSettings = new ChannelSettings(sdkSettings.koreanCafe, LoginHelper.getLoungeNo(context));
+    }
+
+    static void setCurrentActivity(Activity activity) {
+        currentActivity = new WeakReference<>(activity);
+    }
+
+    public static GlinkSdkHolder getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean isPlug() {
+        return plugInfo.id != 0;
+    }
+
+    public boolean isKoreanChannelAllowed() {
+        return channelSettings.hasKoreanCafe();
+    }
+
+    public static Settings getSettings() {
+        return settings;
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    public static Activity getCurrentActivity() {
+        return currentActivity.get();
+    }
+
+    public static ChannelSettings getChannelSettings() {
+        return channelSettings;
+    }
+
+    /** The Korean cafe is shown (not a language lounge). */
+    public static boolean isCafe() {
+        return channelSettings.hasKoreanCafe() && channelSettings.getLoungeNo() == -1;
+    }
+
+    /** The Korean cafe uses the Naver login; the language lounges use their own. */
+    public static boolean useNaverLogin() {
+        return isCafe();
+    }
+
+    public static boolean isStaging() {
+        return false;
+    }
+
+    public static boolean useSsl() {
+        return false;
+    }
+
+    /** A context that is no activity starts activities in a new task. */
+    public static boolean needsNewTask(Context context) {
+        return !(context instanceof Activity);
+    }
+
+    /** Closes the plug screen and opens it again from the start (a restored screen). */
+    public static void restart(Context context) {
+        Activity activity = getCurrentActivity();
+        PlugSessionManager.close();
+        if (activity != null) {
+            Glink.startHome(activity);
+        }
+    }
+
+    public static boolean isReloadNeeded() {
+        return reloadNeeded;
+    }
+
+    public static void setReloadNeeded(Context context, boolean needed) {
+        reloadNeeded = needed;
+    }
+
+    public static boolean isLandscape() {
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    public static Dimensions getDimensions() {
+        return DIMENSIONS;
+    }
+
+    public static Theme getTheme() {
+        return THEME;
+    }
+
+    public static ScreenInfo getScreenInfo() {
+        return new ScreenInfo();
+    }
+
+    public static boolean isRecordSupported() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+}

@@ -1,0 +1,54 @@
+package com.naver.plug.cafe.api.requests;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+
+import com.naver.glink.android.sdk.GlinkSdkHolder;
+import com.naver.plug.cafe.api.Responses;
+import com.naver.plug.cafe.util.CafeManager;
+import com.naver.plug.core.api.Response;
+import com.naver.plug.core.api.request.Request;
+import com.naver.plug.core.api.request.RequestListener;
+import com.naver.plug.moot.api.response.MootResponses;
+
+/** Requests of the community (cafe) API. */
+public class CafeRequests {
+    public static final Request<Responses.CafeInfoResponse> forStreamingCafeRequest =
+            new Request<>("GET", "cafe", Responses.CafeInfoResponse.class);
+    public static final Request<MootResponses.MootLoungesResponse> forMootChannelsRequest =
+            new Request<>("GET", "lounges", MootResponses.MootLoungesResponse.class);
+    private static final Request<Responses.CafeInfoResponse> cafeInfoRequest =
+            new Request<>("GET", "cafe", Responses.CafeInfoResponse.class);
+
+    /** Loads the cafe info of the current channel; the loaded info is kept by CafeManager. */
+    public static void requestCafeInfo(Context context, final RequestListener<Response> listener) {
+        cafeInfoRequest.execute(context, new RequestListener<Responses.CafeInfoResponse>() {
+            @Override
+            public void onSuccess(@NonNull Responses.CafeInfoResponse response) {
+                CafeManager.getInstance().setCafeInfo(response);
+                GlinkSdkHolder.getInstance().cafeInfo.id = response.cafeId;
+                listener.onSuccess(response);
+            }
+
+            @Override
+            public void onFailure(@NonNull com.naver.plug.core.api.PlugError error) {
+                listener.onFailure(error);
+            }
+        });
+    }
+
+    /** Switches the community to another language channel (a lounge, or -1 for "ko"). */
+    public static void requestChannelChange(Context context, String langCode, int loungeNo, RequestListener<Response> listener) {
+        new Request<>("POST", "channel", Responses.SuccessResponse.class, "langCode", langCode, "loungeNo", loungeNo)
+                .showProgress(true)
+                .execute(context, listener);
+    }
+
+    /** Forgets what was loaded for the previous channel or user, and drops answers still on the way. */
+    public static void reset() {
+        CafeManager.getInstance().setCafeInfo(null);
+        cafeInfoRequest.cancel();
+        forMootChannelsRequest.cancel();
+        forStreamingCafeRequest.cancel();
+    }
+}

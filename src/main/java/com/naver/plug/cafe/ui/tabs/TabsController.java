@@ -1,0 +1,78 @@
+package com.naver.plug.cafe.ui.tabs;
+
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+
+import com.naver.plug.cafe.api.Responses;
+import com.naver.plug.cafe.model.Menu;
+import com.naver.plug.cafe.util.CafeManager;
+import com.naver.plug.ui.base.PlugFragmentView;
+import com.naver.plug.ui.tab.TabsFragmentView;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Which tabs the plug screen has (from the cafe info), their content fragments, and opening a
+ * place of the community in them.
+ */
+public class TabsController {
+    private static TabsFragmentView tabsView;
+
+    public static void attach(TabsFragmentView view) {
+        tabsView = view;
+    }
+
+    /**
+     * The tab types in order. Without all, the notice tab is left out when the cafe info names
+     * neither a notice nor an event board.
+     */
+    public static Collection<Tab.Type> getTabTypes(boolean all) {
+        Responses.CafeInfoResponse info = CafeManager.getInstance().getCafeInfo();
+        List<Tab.Type> types = new ArrayList<>();
+        for (Tab.Type type : Tab.Type.values()) {
+            boolean noNotice = type == Tab.Type.NOTICE && info != null && info.noticeMenuId < 0 && info.eventMenuId < 0;
+            if (type != Tab.Type.NONE && (all || !noNotice)) {
+                types.add(type);
+            }
+        }
+        return types;
+    }
+
+    public static List<Tab> createTabs(List<Tab.Type> types) {
+        List<Tab> tabs = new ArrayList<>();
+        for (Tab.Type type : types) {
+            PlugFragmentView fragment = null;
+            if (type != Tab.Type.NONE) {
+                fragment = new PlugFragmentView(tabsView.getContext(), type.layoutResId);
+            }
+            tabs.add(new Tab(type, fragment));
+        }
+        return tabs;
+    }
+
+    public static List<Tab> createDefaultTabs() {
+        return createTabs(new ArrayList<>(getTabTypes(true)));
+    }
+
+    /** Before another tab shows, the keyboard of the current one goes away. */
+    public static void prepareTabChange() {
+        InputMethodManager imm = (InputMethodManager) tabsView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(tabsView.getWindowToken(), 0);
+    }
+
+    /** An article opens in the boards tab. */
+    public static void openArticle(int articleId) {
+        tabsView.selectTabType(Tab.Type.ARTICLES);
+    }
+
+    public static void openMenuById(int menuId, boolean write, boolean addRecent) {
+        tabsView.selectTabType(Tab.Type.ARTICLES);
+    }
+
+    public static void openMenu(Menu menu) {
+        tabsView.selectTabType(menu.getMenuId() == Menu.ALL_VIDEOS_ID || menu.getMenuId() == Menu.ALL_IMAGES_ID
+                ? Tab.Type.MEDIA : Tab.Type.ARTICLES);
+    }
+}

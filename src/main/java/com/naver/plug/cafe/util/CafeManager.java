@@ -1,0 +1,26 @@
+package com.naver.plug.cafe.util;
+
+import com.naver.plug.cafe.api.Responses;
+
+/** Holds the community's loaded state (cafe info) and the SDK's screen log. */
+public class CafeManager {
+    private static final CafeManager INSTANCE = new CafeManager();
+    private static final Logger LOG = Logger.getLogger("CafeManager");
+    private Responses.CafeInfoResponse cafeInfo;
+
+    public static CafeManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void log(String message) {
+        LOG.debug(message);
+    }
+
+    public Responses.CafeInfoResponse getCafeInfo() {
+        return cafeInfo;
+    }
+
+    public void setCafeInfo(Responses.CafeInfoResponse cafeInfo) {
+        this.cafeInfo = cafeInfo;
+    }
+}

@@ -1,0 +1,12 @@
+package com.naver.plug.ui;
+
+import com.naver.plug.ui.tab.TabsFragmentView;
+import com.naver.plug.ui.tab.TabsPresenter;
+import com.naver.plug.ui.tab.TabsPresenterView;
+
+/** Makes the presenter of each screen view. */
+public class PresenterFactory {
+    public static TabsPresenterView create(TabsFragmentView view) {
+        return TabsPresenter.create(view);
+    }
+}
