@@ -28,6 +28,7 @@ public class LocalServer {
             thread.setDaemon(true);
             return thread;
         }));
+        CommunityApi.register(sServer);
         sServer.start();
     }
 

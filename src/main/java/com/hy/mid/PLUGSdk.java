@@ -26,7 +26,7 @@ public class PLUGSdk {
         mActivity = activity;
         GlinkSdkHolder.Settings settings = new GlinkSdkHolder.Settings();
         settings.apiUrl = MQUtils.getConfig(activity, "PlugApiUrl");
-        settings.widgetMode = Integer.parseInt(MQUtils.getConfig(activity, "PlugWidgetMode", "0"));
+        settings.koreanCafe = "1".equals(MQUtils.getConfig(activity, "PlugKoreanCafe", "0"));
         Glink.init(activity, settings);
     }
 

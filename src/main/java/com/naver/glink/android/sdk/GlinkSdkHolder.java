@@ -1,12 +1,14 @@
 package com.naver.glink.android.sdk;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Build;
+import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,7 +39,6 @@ public class GlinkSdkHolder {
     /** SDK settings: the API base URL and the options the app's config gives. */
     public static class Settings {
         public String apiUrl;
-        public int widgetMode;
         public boolean koreanCafe;
         public String plugNeoIdServiceId;
         public String plugNeoIdServiceKey;
@@ -119,7 +120,42 @@ public class GlinkSdkHolder {
         context = activity.getApplicationContext();
         currentActivity = new WeakReference<>(activity);
         channelSettings = new ChannelSettings(sdkSettings.koreanCafe, LoginHelper.getLoungeNo(context));
+        activity.getApplication().unregisterActivityLifecycleCallbacks(LIFECYCLE);
+        activity.getApplication().registerActivityLifecycleCallbacks(LIFECYCLE);
     }
+
+    /** Follows the host's current activity; a resumed game refreshes an open plug screen. */
+    private static final Application.ActivityLifecycleCallbacks LIFECYCLE = new Application.ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityResumed(Activity activity) {
+            setCurrentActivity(activity);
+            PlugSessionManager.onResume();
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    };
 
     static void setCurrentActivity(Activity activity) {
         currentActivity = new WeakReference<>(activity);

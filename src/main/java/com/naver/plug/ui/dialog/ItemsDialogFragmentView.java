@@ -77,9 +77,10 @@ public class ItemsDialogFragmentView {
                 final int position = i;
                 final Pair<String, Runnable> item = items.get(i);
                 View row = inflater.inflate(R.layout.item_items_dialog_item, list, false);
-                ((TextView) row.findViewById(R.id.name)).setText(item.first);
+                TextView name = (TextView) row.findViewById(R.id.name);
+                name.setText(item.first);
                 row.findViewById(R.id.check_icon).setVisibility(i == checkedIndex ? View.VISIBLE : View.INVISIBLE);
-                row.setOnClickListener(v -> {
+                name.setOnClickListener(v -> {
                     dialog.dismiss();
                     if (item.second != null) {
                         item.second.run();

@@ -20,6 +20,7 @@ import com.naver.plug.cafe.api.requests.CafeRequests;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.cafe.ui.tabs.Tab;
 import com.naver.plug.cafe.ui.tabs.TabsController;
+import com.naver.plug.cafe.util.CafeManager;
 import com.naver.plug.cafe.util.EventBus;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
@@ -87,6 +88,10 @@ public class TabsFragmentView extends FrameLayout {
         }
     }
 
+    public void onResume() {
+        presenter.onResume();
+    }
+
     public void selectTabType(Tab.Type type) {
         presenter.selectTabType(type);
     }
@@ -95,8 +100,8 @@ public class TabsFragmentView extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         EventBus.register(this);
+        PlugFragmentManager.getInstance().addListener(this::bindHeader);
         presenter.onViewCreated();
-        presenter.onResume();
         loadTabs();
     }
 
@@ -117,11 +122,9 @@ public class TabsFragmentView extends FrameLayout {
         CafeRequests.requestCafeInfo(getContext(), new RequestListener<Response>() {
             @Override
             public void onSuccess(@NonNull Response response) {
-                Responses.CafeInfoResponse info = (Responses.CafeInfoResponse) response;
-                Responses.ChannelInfo channel = info.getChannel();
-                ((TextView) findViewById(R.id.channel_name)).setText(
-                        channel == null ? info.cafeName : info.cafeName + " · " + channel.language);
+                bindHeader();
                 presenter.onTabsLoaded(response);
+                presenter.onResume();
             }
 
             @Override
@@ -135,6 +138,16 @@ public class TabsFragmentView extends FrameLayout {
                 presenter.hideProgress();
             }
         });
+    }
+
+    /** The header names the cafe and the channel of the loaded cafe info. */
+    private void bindHeader() {
+        Responses.CafeInfoResponse info = CafeManager.getInstance().getCafeInfo();
+        if (info != null) {
+            Responses.ChannelInfo channel = info.getChannel();
+            ((TextView) findViewById(R.id.channel_name)).setText(
+                    channel == null ? info.cafeName : info.cafeName + " · " + channel.language);
+        }
     }
 
     /** The channel list: the lounges in the server's order, then the Korean cafe where there is one. */

@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import com.naver.glink.android.sdk.GlinkSdkHolder;
 import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.util.CafeManager;
+import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.Request;
 import com.naver.plug.core.api.request.RequestListener;
@@ -31,17 +32,31 @@ public class CafeRequests {
             }
 
             @Override
-            public void onFailure(@NonNull com.naver.plug.core.api.PlugError error) {
+            public void onFailure(@NonNull PlugError error) {
                 listener.onFailure(error);
             }
         });
     }
 
-    /** Switches the community to another language channel (a lounge, or -1 for "ko"). */
-    public static void requestChannelChange(Context context, String langCode, int loungeNo, RequestListener<Response> listener) {
-        new Request<>("POST", "channel", Responses.SuccessResponse.class, "langCode", langCode, "loungeNo", loungeNo)
+    /**
+     * Switches the community to another language channel (a lounge, or -1 for "ko"); the answer is
+     * the new channel's cafe info, kept by CafeManager.
+     */
+    public static void requestChannelChange(Context context, String langCode, int loungeNo, final RequestListener<Response> listener) {
+        new Request<>("POST", "channel", Responses.CafeInfoResponse.class, "langCode", langCode, "loungeNo", loungeNo)
                 .showProgress(true)
-                .execute(context, listener);
+                .execute(context, new RequestListener<Responses.CafeInfoResponse>() {
+                    @Override
+                    public void onSuccess(@NonNull Responses.CafeInfoResponse response) {
+                        CafeManager.getInstance().setCafeInfo(response);
+                        listener.onSuccess(response);
+                    }
+
+                    @Override
+                    public void onFailure(@NonNull PlugError error) {
+                        listener.onFailure(error);
+                    }
+                });
     }
 
     /** Forgets what was loaded for the previous channel or user, and drops answers still on the way. */

@@ -11,9 +11,11 @@ import com.naver.plug.ui.tab.TabsFragmentView;
 public class PlugSessionManager {
     private static PlugSessionManager instance;
     private final Dialog plugDialog;
+    private final TabsFragmentView tabsView;
 
-    private PlugSessionManager(Dialog plugDialog) {
+    private PlugSessionManager(Dialog plugDialog, TabsFragmentView tabsView) {
         this.plugDialog = plugDialog;
+        this.tabsView = tabsView;
     }
 
     public static PlugSessionManager getInstance() {
@@ -30,13 +32,21 @@ public class PlugSessionManager {
             return;
         }
         Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        dialog.setContentView(new TabsFragmentView(activity, startTo));
+        TabsFragmentView tabsView = new TabsFragmentView(activity, startTo);
+        dialog.setContentView(tabsView);
         dialog.setOnDismissListener(d -> {
             PlugFragmentManager.getInstance().clear();
             instance = null;
         });
-        instance = new PlugSessionManager(dialog);
+        instance = new PlugSessionManager(dialog, tabsView);
         dialog.show();
+    }
+
+    /** The game came back: an open plug screen refreshes. */
+    public static void onResume() {
+        if (instance != null) {
+            instance.tabsView.onResume();
+        }
     }
 
     public static void close() {
