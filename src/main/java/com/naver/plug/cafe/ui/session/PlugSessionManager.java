@@ -2,12 +2,14 @@ package com.naver.plug.cafe.ui.session;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.ViewGroup;
 
 import com.naver.glink.android.sdk.StartTo;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
+import com.naver.plug.cafe.ui.widget.TransparentGlinkLayout;
 import com.naver.plug.ui.tab.TabsFragmentView;
 
-/** The plug screen over the game: one full-screen dialog holding the tabs screen. */
+/** The plug screen over the game: one full-screen dialog holding the tabs screen (in a layout that can fade). */
 public class PlugSessionManager {
     private static PlugSessionManager instance;
     private final Dialog plugDialog;
@@ -33,7 +35,9 @@ public class PlugSessionManager {
         }
         Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         TabsFragmentView tabsView = new TabsFragmentView(activity, startTo);
-        dialog.setContentView(tabsView);
+        TransparentGlinkLayout root = new TransparentGlinkLayout(activity);
+        root.addView(tabsView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        dialog.setContentView(root);
         dialog.setOnDismissListener(d -> {
             PlugFragmentManager.getInstance().clear();
             instance = null;
