@@ -221,10 +221,6 @@ public class GlinkSdkHolder {
         }
     }
 
-    public static boolean isReloadNeeded() {
-        return reloadNeeded;
-    }
-
     public static void setReloadNeeded(Context context, boolean needed) {
         reloadNeeded = needed;
     }

@@ -19,7 +19,7 @@ public class CafeRequests {
     public static final Request<MootResponses.MootLoungesResponse> forMootChannelsRequest =
             new Request<>("GET", "lounges", MootResponses.MootLoungesResponse.class);
     private static final Request<Responses.CafeInfoResponse> cafeInfoRequest =
-            new Request<>("GET", "cafe", Responses.CafeInfoResponse.class);
+            new Request<>("GET", "cafe", Responses.CafeInfoResponse.class).checkNetworkConnected(true);
 
     /** Loads the cafe info of the current channel; the loaded info is kept by CafeManager. */
     public static void requestCafeInfo(Context context, final RequestListener<Response> listener) {

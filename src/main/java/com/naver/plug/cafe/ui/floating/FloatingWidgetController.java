@@ -55,7 +55,7 @@ public class FloatingWidgetController {
 
         // Short-circuit order: open is tried only if the device supports the widget and widgetMode
         // is not 0, and the listener is set only if open succeeds.
-        if (DeviceUtils.isWidgetAvailable(activity) && GlinkSdkHolder.getConfig().widgetMode != 0 && WidgetFloatingLayout.open(activity)) {
+        if (DeviceUtils.isWidgetAvailable(activity) && GlinkSdkHolder.getSettings().widgetMode != 0 && WidgetFloatingLayout.open(activity)) {
             setFloatingListener(activity, fragmentManager);
         }
     }

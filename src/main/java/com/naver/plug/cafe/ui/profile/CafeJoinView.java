@@ -111,7 +111,7 @@ public class CafeJoinView extends RelativeLayout {
 
         agreeLayout = (ViewGroup) root.findViewById(R.id.agree_layout);
         agreeCheck = (CheckBox) root.findViewById(R.id.agree_check);
-        GlinkSdkHolder.dimension().setSize(agreeCheck, 20, 20);
+        GlinkSdkHolder.getDimensions().setSize(agreeCheck, 20, 20);
         agreeText = (TextView) root.findViewById(R.id.agree_text);
 
         joinButton = (Button) root.findViewById(R.id.join);
@@ -200,13 +200,13 @@ public class CafeJoinView extends RelativeLayout {
         TextView midText = (TextView) cafeHeader.findViewById(R.id.cafe_info);
         View logoutButton = cafeHeader.findViewById(R.id.btn_logout);
 
-        GlinkSdkHolder.dimension().setSize(iconImage, 72, 72);
+        GlinkSdkHolder.getDimensions().setSize(iconImage, 72, 72);
         BitmapImageViewTarget bitmapImageViewTarget = new BitmapImageViewTarget(iconImage) {
             @Override
             protected void setResource(Bitmap resource) {
                 RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), resource);
                 // The corner radius is 19 dp converted to pixels, on a 72 x 72 icon.
-                circularBitmapDrawable.setCornerRadius(GlinkSdkHolder.dimension().toPixel(19));
+                circularBitmapDrawable.setCornerRadius(GlinkSdkHolder.getDimensions().toPixel(19));
                 setDrawable(circularBitmapDrawable);
             }
         };
@@ -239,7 +239,7 @@ public class CafeJoinView extends RelativeLayout {
 
         // This load on the same view comes after the cover load and replaces it, so the member's
         // community background wins over the cafe cover.
-        if (GlinkSdkHolder.config().isMootEnabled() && TextValidator.isNotEmpty(CafeManager.getInstance().getUserId())) {
+        if (GlinkSdkHolder.getSettings().isMootEnabled() && TextValidator.isNotEmpty(CafeManager.getInstance().getUserId())) {
             // 회원의 커뮤니티 배경 이미지로 배경을 덮어쓴다.
             String bg = ProfileImageUrls.getImageUrl(CafeManager.getInstance().getUserId(), MootAccount.USER_COMMUNITY_BG);
             Glide.with(getContext())
@@ -269,7 +269,7 @@ public class CafeJoinView extends RelativeLayout {
                     // A click with no cafe URL does nothing. When the configured channel code has
                     // no matching channel, -1 is passed as the channel id.
                     if (!TextUtils.isEmpty(cafeInfo.cafeUrl)) {
-                        Responses.ChannelInfo channel = cafeInfo.findChannel(GlinkSdkHolder.config().getChannelCode());
+                        Responses.ChannelInfo channel = cafeInfo.findChannel(GlinkSdkHolder.getSettings().getChannelCode());
                         IntentLauncher.openCafeUrl(getContext(), cafeInfo.cafeUrl, channel == null ? -1 : channel.channelId);
                     }
                 }

@@ -45,7 +45,7 @@ public class Request<T extends Response> {
     private final Class<T> type;
     private final Map<String, Object> params = new LinkedHashMap<>();
     private boolean showProgress;
-    private boolean checkNetworkConnected = true;
+    private boolean checkNetworkConnected;
     private volatile int generation;
 
     /** keyValues: name, value, name, value ... (GET: query, else a JSON body). */
@@ -63,6 +63,7 @@ public class Request<T extends Response> {
         return this;
     }
 
+    /** When set, an offline device fails at once with the "not connected" message. */
     public Request<T> checkNetworkConnected(boolean check) {
         this.checkNetworkConnected = check;
         return this;

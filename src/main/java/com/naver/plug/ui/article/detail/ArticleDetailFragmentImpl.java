@@ -409,7 +409,7 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
     }
 
     private void fetchArticle(final boolean refresh) {
-        CafeRequests.loadCafeInfo(view.getContext(),
+        CafeRequests.requestCafeInfo(view.getContext(),
                 new RequestListener<Response>() {
                     @Override
                     public void onSuccess(@NonNull Response response) {
@@ -724,7 +724,7 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
             if (GlinkSdkHolder.getContext() != null && willLogin) {
                 final ArticleDetailFragmentImpl fragment = fragmentRef.get();
                 if (fragment != null) {
-                    CafeRequests.loadCafeInfo(GlinkSdkHolder.getContext(),
+                    CafeRequests.requestCafeInfo(GlinkSdkHolder.getContext(),
                             new RequestListener<Response>() {
                                 @Override
                                 public void onSuccess(@NonNull Response response) {
