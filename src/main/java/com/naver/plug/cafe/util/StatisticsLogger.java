@@ -6,7 +6,19 @@ import com.naver.glink.android.sdk.statistics.jackpot.JackpotEvent;
 public class StatisticsLogger {
     private static final Logger LOG = Logger.getLogger("Statistics");
 
+    public static void log(JackpotEvent.CLICK click) {
+        LOG.debug("click %s", click);
+    }
+
+    public static void log(JackpotEvent.CLICK click, int value) {
+        LOG.debug("click %s %d", click, value);
+    }
+
     public static void log(JackpotEvent.CLICK click, int value, String label) {
         LOG.debug("click %s %d %s", click, value, label);
+    }
+
+    public static void log(JackpotEvent.SCENE_ENTER scene) {
+        LOG.debug("scene %s", scene);
     }
 }

@@ -119,7 +119,7 @@ public class CafeJoinView extends RelativeLayout {
         joinButton.setEnabled(false);
         joinButton.setText(getResources().getString(R.string.nick_name_join));
 
-        StatisticsLogger.logSceneEnter(JackpotEvent.SCENE_ENTER.PROFILE_JOIN);
+        StatisticsLogger.log(JackpotEvent.SCENE_ENTER.PROFILE_JOIN);
     }
 
     public void showJoinForm(final Context context, PlugError error) {
