@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.garririx.host.AppTest;
 import com.garririx.host.GameHost;
-import com.garririx.server.LocalServer;
 import com.hy.mid.PLUGSdk;
+import com.naver.glink.android.sdk.GlinkSdkHolder;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.ui.session.PlugSessionManager;
 
@@ -52,7 +52,7 @@ public class PlugHomeTest extends AppTest {
     }
 
     private static void post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + LocalServer.PORT + "/plug/" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(GlinkSdkHolder.getSettings().apiUrl + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.getOutputStream().write(json.getBytes("UTF-8"));
