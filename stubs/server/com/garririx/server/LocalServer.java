@@ -29,6 +29,7 @@ public class LocalServer {
             return thread;
         }));
         UploadApi.register(sServer);
+        CommunityApi.register(sServer);
         sServer.start();
     }
 

@@ -1,5 +1,6 @@
 package com.garririx.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -17,7 +18,7 @@ public class GameShellTest extends AppTest {
         assertTrue(out(), out().contains("PartnerID=1001|"));
         assertTrue(out(), out().contains("|ObbPatch="));
         assertFalse(out(), out().contains("ObbPatch=="));
-        assertTrue(out(), out().contains("NativeSetConfigItems Channel=ThirdParty"));
+        assertEquals("ThirdParty", MQHelper.NativeGetConfigItem("Channel"));
     }
 
     @Test

@@ -55,7 +55,7 @@ public class FloatingWidgetController {
 
         // Short-circuit order: open is tried only if the device supports the widget and widgetMode
         // is not 0, and the listener is set only if open succeeds.
-        if (DeviceUtils.isWidgetAvailable(activity) && GlinkSdkHolder.getConfig().widgetMode != 0 && WidgetFloatingLayout.open(activity)) {
+        if (DeviceUtils.isWidgetAvailable(activity) && GlinkSdkHolder.getSettings().widgetMode != 0 && WidgetFloatingLayout.open(activity)) {
             setFloatingListener(activity, fragmentManager);
         }
     }
@@ -274,7 +274,7 @@ public class FloatingWidgetController {
                 if (permissionsNeeded.size() == permissions.size()) { // 모두 거절
                     // All denied or first request.
                     ((PermissionDialogFragmentView.Builder) PermissionDialogFragmentView.builder(activity, messageStorage)
-                            .setOnConfirmListener(new AlertDialogFragmentView.OnConfirmListener() {
+                            .setClickListener(new AlertDialogFragmentView.ClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     ActivityCompat.requestPermissions(activity, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 8080);
@@ -292,7 +292,7 @@ public class FloatingWidgetController {
                             Toast.makeText(activity, messageCamera, Toast.LENGTH_SHORT).show();
                         } else {
                             ((PermissionDialogFragmentView.Builder) PermissionDialogFragmentView.builder(activity, messageStorage)
-                                    .setOnConfirmListener(new AlertDialogFragmentView.OnConfirmListener() {
+                                    .setClickListener(new AlertDialogFragmentView.ClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             // At this point permissionsNeeded holds only
