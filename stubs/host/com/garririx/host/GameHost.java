@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -20,6 +21,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -41,8 +44,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -51,6 +58,8 @@ public class GameHost {
     public final MQActivity activity;
     private int mToasts;
     private Dialog mDialog;
+    private String mDialogText;
+    private final Map<WebView, String> mPages = new WeakHashMap<>();
 
     private GameHost() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -88,6 +97,7 @@ public class GameHost {
             case "background": MQHelper.JniBackground(); break;
             case "foreground": MQHelper.JniForeground(); break;
             case "step": MQHelper.JniStepInfo(1, 1, arg); break;
+            case "js": js(arg); break;
             case "click": find(arg).performClick(); break;
             case "longclick": find(arg).performLongClick(); break;
             case "type": String[] t = arg.split(" ", 2); ((TextView) find(t[0])).setText(t[1]); break;
@@ -100,8 +110,8 @@ public class GameHost {
     }
 
     private void key(int code) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = topDialog();
+        if (dialog != null) {
             dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
             dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         } else if (!activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code)) && code == KeyEvent.KEYCODE_BACK) {
@@ -109,20 +119,26 @@ public class GameHost {
         }
     }
 
-    /** Runs the main looper for a second of its clock, lets the game thread finish, prints news. */
+    /**
+     * Runs the main looper for a second of its clock (longer while the app's "HY-" network or
+     * billing threads work), lets the game thread finish, prints news.
+     */
     private void settle() throws Exception {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 250; i++) {
+            boolean busy = appThreadsBusy();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
             CountDownLatch gl = new CountDownLatch(1);
             activity.runOnGLThread(gl::countDown);
             gl.await(5, TimeUnit.SECONDS);
+            finishPages();
+            if (i >= 2 && !busy && !appThreadsBusy()) break;
+            if (appThreadsBusy()) Thread.sleep(20);
         }
         for (; mToasts < ShadowToast.shownToastCount(); mToasts++) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog != mDialog && dialog.isShowing()) {
-            mDialog = dialog;
+        Dialog dialog = topDialog();
+        if (dialog != null) {
             StringBuilder text = new StringBuilder("dialog:");
             collect(dialog.getWindow().getDecorView(), text);
             for (int which = -1; dialog instanceof AlertDialog && which >= -3; which--) {
@@ -131,15 +147,82 @@ public class GameHost {
                     text.append(" [").append(button.getText()).append("]");
                 }
             }
-            System.out.println(text);
+            // a dialog is printed when it is new or shows another page
+            if (dialog != mDialog || !text.toString().equals(mDialogText)) System.out.println(text);
+            mDialog = dialog;
+            mDialogText = text.toString();
         }
         Application app = RuntimeEnvironment.getApplication();
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
             System.out.println("intent: " + i + (i.getData() != null ? " " + i.getData() : ""));
+            launch(i);
         }
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
             System.out.println("service: " + i.getComponent().getClassName());
         }
+    }
+
+    /** The last shown dialog that still shows. */
+    private static Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
+    }
+
+    private static boolean appThreadsBusy() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("HY-") && t.isAlive()) return true;
+        }
+        return false;
+    }
+
+    /** The device starts an activity of this app that the app asked for (the main one runs already). */
+    private void launch(Intent intent) throws Exception {
+        ComponentName c = intent.getComponent();
+        if (c == null || !c.getPackageName().equals(activity.getPackageName()) || c.getClassName().equals(MQActivity.class.getName())) return;
+        Robolectric.buildActivity(Class.forName(c.getClassName()).asSubclass(Activity.class), intent).setup();
+    }
+
+    /** The browser engine's part: a shown web view that was given a new URL finishes loading it. */
+    private void finishPages() {
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            for (WebView view : webViews(root, new ArrayList<>())) {
+                String url = shadowOf(view).getLastLoadedUrl();
+                if (url == null || url.equals(mPages.get(view))) continue;
+                mPages.put(view, url);
+                System.out.println("page: " + url);
+                if (shadowOf(view).getWebViewClient() != null) shadowOf(view).getWebViewClient().onPageFinished(view, url);
+            }
+        }
+    }
+
+    private static List<WebView> webViews(View view, List<WebView> found) {
+        if (view.getVisibility() == View.GONE) return found;
+        if (view instanceof WebView) found.add((WebView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) webViews(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
+    }
+
+    /** A shown page's script calls its app bridge: `js NAME.METHOD ARG`. */
+    private void js(String arg) throws Exception {
+        String[] w = arg.split(" ", 2);
+        String[] call = w[0].split("\\.");
+        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int r = roots.size() - 1; r >= 0; r--) {
+            for (WebView view : webViews(roots.get(r), new ArrayList<>())) {
+                Object bridge = shadowOf(view).getJavascriptInterface(call[0]);
+                if (bridge == null) continue;
+                Method method = bridge.getClass().getMethod(call[1], String.class);
+                if (!method.isAnnotationPresent(JavascriptInterface.class)) break;
+                method.invoke(bridge, w.length > 1 ? w[1] : "");
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no page bridge: " + w[0]);
     }
 
     private static void collect(View view, StringBuilder text) {

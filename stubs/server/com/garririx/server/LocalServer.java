@@ -28,6 +28,7 @@ public class LocalServer {
             thread.setDaemon(true);
             return thread;
         }));
+        HyApi.register(sServer);
         sServer.start();
     }
 

@@ -23,7 +23,7 @@ import com.hy.mid.MidListener;
 import com.hy.mid.MidResult;
 import com.hy.mid.MidSdk;
 import com.hy.mid.PLUGSdk;
-import com.hy.mid.gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;

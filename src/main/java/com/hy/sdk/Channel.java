@@ -11,7 +11,7 @@ import com.hy.mid.MidListener;
 import com.hy.mid.MidLog;
 import com.hy.mid.MidResult;
 import com.hy.mid.MidUtils;
-import com.hy.mid.gson.Gson;
+import com.google.gson.Gson;
 import com.hy.mid.http.RequestParams;
 import com.hy.sdk.pay.GooglePayActivity;
 import com.hy.sdk.ui.FloatView;
@@ -69,6 +69,10 @@ public class Channel extends IMidSdk{
 						public void onCallback(MidResult result) {
 							extras.put("Token", MidUtils.getAccessToken());
 							listener.onCallback(result);
+							if(result.opt != 3) {
+								MidUtils.showToast(context, result.data);
+								return;
+							}
 							if(floatView != null) {
 								floatView.show();
 								floatView.setData(extras, Channel.this.listener);
@@ -95,6 +99,7 @@ public class Channel extends IMidSdk{
 						}
 					});
 				} else if(result.opt == 6) {
+					loggedIn = false;
 					if(floatView != null) {
 						floatView.hide();
 					}

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.hy.mid.MidCache;
 import com.hy.mid.MidLog;
 import com.hy.mid.MidUtils;
-import com.hy.mid.gson.Gson;
+import com.google.gson.Gson;
 import com.hy.sdk.util.DesCipher;
 
 import java.util.ArrayList;

@@ -11,6 +11,9 @@ import android.widget.PopupWindow;
 import com.hy.mid.ContextUtil;
 import com.hy.mid.ResourceManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class OptionPopupWindow extends PopupWindow implements AdapterView.OnItemClickListener {
 	private StringSelectAdapter adapter;
 	private ResourceManager resourceManager;
@@ -19,6 +22,8 @@ public class OptionPopupWindow extends PopupWindow implements AdapterView.OnItem
 	private ListView listView;
 	private int rowCount;
 	private SelectAdapter.OnItemPickedListener itemListener;
+	private SelectAdapter.OnItemSelectedListener selectedListener;
+	private List<String> items = new ArrayList<String>();
 	
 	public OptionPopupWindow(Context ctx, ResourceManager rm, int rows) {
 		super(ctx);
@@ -30,7 +35,14 @@ public class OptionPopupWindow extends PopupWindow implements AdapterView.OnItem
 	
 	public void setCallbacks(SelectAdapter.OnItemPickedListener itemListener, SelectAdapter.OnItemSelectedListener onItemSelectedListener) {
 		this.itemListener = itemListener;
+		selectedListener = onItemSelectedListener;
 		adapter.setListener(onItemSelectedListener);
+	}
+	
+	public void setItems(List<String> rows) {
+		items = rows;
+		rowCount = rows.size();
+		adapter.setItems(rows);
 	}
 	
 	private void initView() {
@@ -48,6 +60,8 @@ public class OptionPopupWindow extends PopupWindow implements AdapterView.OnItem
 		listView.setDivider(new android.graphics.drawable.ColorDrawable(0));
 		listView.setDividerHeight(1);
 		adapter = new StringSelectAdapter(context, resourceManager);
+		adapter.setItems(items);
+		adapter.setListener(selectedListener);
 		listView.setAdapter(adapter);
 		
 		// more than three rows: fixed height, otherwise wrap content

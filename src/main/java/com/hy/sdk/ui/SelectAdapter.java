@@ -96,6 +96,11 @@ public abstract class SelectAdapter<T> extends BaseAdapter {
 		return linearLayout;
 	}
 	
+	public void setItems(List<T> items) {
+		this.items = new ArrayList<T>(items);
+		notifyDataSetChanged();
+	}
+	
 	public void setListener(OnItemSelectedListener listener) {
 		this.listener = listener;
 	}
