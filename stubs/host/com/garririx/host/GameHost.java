@@ -131,6 +131,7 @@ public class GameHost {
             activity.runOnGLThread(gl::countDown);
             gl.await(5, TimeUnit.SECONDS);
             finishPages();
+            startActivities();
             if (i >= 2 && !busy && !appThreadsBusy()) break;
             if (appThreadsBusy()) Thread.sleep(20);
         }
@@ -153,10 +154,6 @@ public class GameHost {
             mDialogText = text.toString();
         }
         Application app = RuntimeEnvironment.getApplication();
-        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-            System.out.println("intent: " + i + (i.getData() != null ? " " + i.getData() : ""));
-            launch(i);
-        }
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
             System.out.println("service: " + i.getComponent().getClassName());
         }
@@ -178,11 +175,14 @@ public class GameHost {
         return false;
     }
 
-    /** The device starts an activity of this app that the app asked for (the main one runs already). */
-    private void launch(Intent intent) throws Exception {
-        ComponentName c = intent.getComponent();
-        if (c == null || !c.getPackageName().equals(activity.getPackageName()) || c.getClassName().equals(MQActivity.class.getName())) return;
-        Robolectric.buildActivity(Class.forName(c.getClassName()).asSubclass(Activity.class), intent).setup();
+    /** Prints the started activities; the device starts those of this app (the main one runs already). */
+    private void startActivities() throws Exception {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            System.out.println("intent: " + i + (i.getData() != null ? " " + i.getData() : ""));
+            ComponentName c = i.getComponent();
+            if (c == null || !c.getPackageName().equals(activity.getPackageName()) || c.getClassName().equals(MQActivity.class.getName())) continue;
+            Robolectric.buildActivity(Class.forName(c.getClassName()).asSubclass(Activity.class), i).setup();
+        }
     }
 
     /** The browser engine's part: a shown web view that was given a new URL finishes loading it. */

@@ -32,7 +32,7 @@ public class HyApi {
     private static String sNotice = "Welcome! Server maintenance every Thursday 04:00-06:00.";
 
     static {
-        for (String account : System.getProperty("hy.accounts", "player1:secret1:01000000001").split(",")) {
+        for (String account : System.getProperty("hy.accounts", "player1:secret1:01000000001,player2:secret2:01000000002").split(",")) {
             String[] a = account.split(":");
             if (a.length == 3) addAccount(a[0], a[1], a[2]);
         }
