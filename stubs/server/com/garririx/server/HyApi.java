@@ -1,6 +1,6 @@
 // Stand-in for the HY sign-in, SMS, order and notice server and the mid token server, under /hy on
 // the local server program. In memory: the accounts it was told about (the system property
-// hy.accounts, "name:password:phone,...", or addAccount), the login codes and tokens it gave out,
+// hy.accounts, "name:password:phone,...", and the Facebook and Google users it saw), the login codes and tokens it gave out,
 // the SMS codes it "sent" (printed, as the SMS gateway), the order ids it made, one notice.
 package com.garririx.server;
 
@@ -29,7 +29,7 @@ public class HyApi {
     private static final Map<String, String> sOrders = new HashMap<>();     // HY order id -> game order id
     private static final SecureRandom sRandom = new SecureRandom();
     private static int sNextUid = 10001;
-    private static String sNotice = "Welcome! Server maintenance every Thursday 04:00-06:00.";
+    private static final String sNotice = "Welcome! Server maintenance every Thursday 04:00-06:00.";
 
     static {
         for (String account : System.getProperty("hy.accounts", "player1:secret1:01000000001,player2:secret2:01000000002").split(",")) {
@@ -38,12 +38,8 @@ public class HyApi {
         }
     }
 
-    public static synchronized void addAccount(String name, String password, String phone) {
+    private static void addAccount(String name, String password, String phone) {
         sAccounts.put(name, new String[] {password, phone, String.valueOf(sNextUid++)});
-    }
-
-    public static synchronized void setNotice(String text) {
-        sNotice = text;
     }
 
     static void register(HttpServer server) {

@@ -10,10 +10,7 @@ import android.os.Bundle;
  * do nothing unless a channel overrides them.
  */
 public abstract class IMidSdk {
-	protected Context context;
-
 	public IMidSdk(Context context) {
-		this.context = context;
 	}
 
 	public static class EventParams {

@@ -24,6 +24,7 @@ import com.hy.mid.ContextUtil;
 import com.hy.mid.MidListener;
 import com.hy.mid.MidResult;
 import com.hy.mid.MidUtils;
+import com.hy.mid.R;
 import com.hy.mid.ResourceManager;
 import com.hy.sdk.FacebookLoginActivity;
 import com.hy.sdk.GoogleLoginActivity;
@@ -253,6 +254,7 @@ public class AccountDialog {
 			LinearLayout row = row();
 			accountInput = input(row, "账号", false);
 			arrowView = icon(row, "ic_up.png");
+			arrowView.setId(R.id.hy_arrow);
 			row = row();
 			passwordInput = input(row, "密码", true);
 			state.firstTarget = passwordInput;

@@ -127,6 +127,7 @@ public class BillingClient {
 	}
 
 	private synchronized void startAsync(Runnable task) {
+		if (asyncInProgress) MidLog.dumpD("billing: an operation starts while another runs");
 		asyncInProgress = true;
 		new Thread(task, "HY-billing").start();
 	}

@@ -8,7 +8,6 @@ public class Purchase {
 	String itemType;
 	String sku;
 	String token;
-	String developerPayload;
 	String originalJson;
 	String signature;
 
@@ -19,7 +18,6 @@ public class Purchase {
 		JSONObject o = new JSONObject(jsonPurchaseInfo);
 		sku = o.optString("productId");
 		token = o.optString("purchaseToken");
-		developerPayload = o.optString("developerPayload");
 	}
 
 	public String getSku() { return sku; }
