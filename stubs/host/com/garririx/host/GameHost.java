@@ -152,6 +152,8 @@ public class GameHost {
             if (dialog != mDialog || !text.toString().equals(mDialogText)) System.out.println(text);
             mDialog = dialog;
             mDialogText = text.toString();
+        } else {
+            mDialog = null;
         }
         Application app = RuntimeEnvironment.getApplication();
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
