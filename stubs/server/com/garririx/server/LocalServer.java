@@ -30,6 +30,7 @@ public class LocalServer {
         }));
         UploadApi.register(sServer);
         CommunityApi.register(sServer);
+        HyApi.register(sServer);
         sServer.start();
     }
 
