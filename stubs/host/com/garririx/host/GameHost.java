@@ -2,24 +2,36 @@
 // starts GameApplication and MQActivity under Robolectric and reads typed lines, one per action:
 // the native game's MQHelper.Jni* calls and a user's touches. It prints what the app shows:
 // toasts, dialogs, started intents and services; the native stand-in prints its own callbacks.
+// It also plays the device's system: it mounts the sd card, answers memory queries, runs the
+// services and activities the app starts, sends system broadcasts and answers picture picks.
 package com.garririx.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,30 +47,54 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.io.InputStreamReader;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 public class GameHost {
-    public final ActivityController<MQActivity> controller;
-    public final MQActivity activity;
+    public ActivityController<MQActivity> controller;
+    public MQActivity activity;
     private int mToasts;
     private Dialog mDialog;
+    private String mClip;
+    private Intent mPick;
+    private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
 
     private GameHost() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        memory(DeviceMemory.kb("/proc/meminfo", "MemAvailable:") / 1024);
         controller = Robolectric.buildActivity(MQActivity.class).setup();
         activity = controller.get();
         settle();
+    }
+
+    /** The device's free memory in MB; its low-memory threshold is a sixteenth of the total. */
+    private void memory(long availMb) {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.totalMem = DeviceMemory.kb("/proc/meminfo", "MemTotal:") * 1024;
+        info.availMem = availMb * 1024 * 1024;
+        info.threshold = info.totalMem / 16;
+        info.lowMemory = info.availMem <= info.threshold;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
     }
 
     public static GameHost start() throws Exception {
@@ -70,24 +106,35 @@ public class GameHost {
     public void run(String line) throws Exception {
         String[] w = line.split(" ", 2);
         String arg = w.length > 1 ? w[1] : null;
+        int logs = ShadowLog.getLogsForTag("MQLib").size();
         switch (w[0]) {
-            case "login": MQHelper.JniLogin(); break;
-            case "logout": MQHelper.JniLogout(); break;
-            case "recharge": MQHelper.JniRecharge(arg); break;
-            case "invoke": String[] m = arg.split(" ", 2); MQHelper.JniInvoke(m[0], m.length > 1 ? m[1] : ""); break;
-            case "openurl": MQHelper.JniOpenUrl("null".equals(arg) ? null : arg); break;
+            case "login": game(MQHelper::JniLogin); break;
+            case "logout": game(MQHelper::JniLogout); break;
+            case "recharge": game(() -> MQHelper.JniRecharge(arg)); break;
+            case "invoke": String[] m = arg.split(" ", 2); game(() -> MQHelper.JniInvoke(m[0], m.length > 1 ? m[1] : "")); break;
+            case "openurl": game(() -> MQHelper.JniOpenUrl("null".equals(arg) ? null : arg)); break;
             case "webview": String[] v = arg.split(" ", 5);
-                MQHelper.JniOpenWebView(Integer.parseInt(v[0]), Integer.parseInt(v[1]), Integer.parseInt(v[2]), Integer.parseInt(v[3]), v[4]); break;
-            case "closewebview": MQHelper.JniCloseWebView(0); break;
-            case "copy": MQHelper.JniCopyWords(arg); break;
-            case "error": MQHelper.JniSendError(arg); break;
-            case "lowmem": System.out.println("JniIsLowMemory " + MQHelper.JniIsLowMemory()); activity.onLowMemory(); break;
-            case "crash": MQHelper.JniCrash(arg); break;
-            case "reboot": MQHelper.JniReboot(); break;
-            case "destroy": MQHelper.JniDestroy(); break;
-            case "background": MQHelper.JniBackground(); break;
-            case "foreground": MQHelper.JniForeground(); break;
-            case "step": MQHelper.JniStepInfo(1, 1, arg); break;
+                game(() -> MQHelper.JniOpenWebView(Integer.parseInt(v[0]), Integer.parseInt(v[1]), Integer.parseInt(v[2]), Integer.parseInt(v[3]), v[4])); break;
+            case "closewebview": game(() -> MQHelper.JniCloseWebView(0)); break;
+            case "copy": game(() -> MQHelper.JniCopyWords(arg)); break;
+            case "error": game(() -> MQHelper.JniSendError(arg)); break;
+            case "lowmem": if (arg != null) memory(Long.parseLong(arg));
+                game(() -> System.out.println("JniIsLowMemory " + MQHelper.JniIsLowMemory())); activity.onLowMemory(); break;
+            case "crash": game(() -> MQHelper.JniCrash(arg)); break;
+            case "reboot": game(MQHelper::JniReboot); break;
+            case "destroy": game(MQHelper::JniDestroy); break;
+            case "background": game(MQHelper::JniBackground); break;
+            case "foreground": game(MQHelper::JniForeground); break;
+            case "step": game(() -> MQHelper.JniStepInfo(1, 1, arg)); break;
+            case "pick": pick(arg); break;
+            case "mqcfg": Files.write(new File(Environment.getExternalStorageDirectory(), ".mqcfg").toPath(), arg.getBytes(StandardCharsets.UTF_8)); break;
+            case "home": broadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", arg == null ? "homekey" : arg)); break;
+            case "screen": broadcast(new Intent("off".equals(arg) ? Intent.ACTION_SCREEN_OFF : Intent.ACTION_SCREEN_ON)); break;
+            case "battery": String[] b = arg.split(" ");
+                RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", Integer.parseInt(b[0]))
+                        .putExtra("scale", Integer.parseInt(b[1])).putExtra("temperature", Integer.parseInt(b[2]))); break;
+            case "wait": for (int i = 0; i < Integer.parseInt(arg) * 10; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(10); } break;
+            case "show": StringBuilder screen = new StringBuilder("screen:"); collect(activity.getWindow().getDecorView(), screen); System.out.println(screen); break;
             case "click": find(arg).performClick(); break;
             case "longclick": find(arg).performLongClick(); break;
             case "type": String[] t = arg.split(" ", 2); ((TextView) find(t[0])).setText(t[1]); break;
@@ -97,25 +144,72 @@ public class GameHost {
             default: System.out.println("unknown: " + line);
         }
         settle();
+        if (w[0].equals("home") || w[0].equals("screen")) {
+            List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag("MQLib");
+            for (int i = logs; i < items.size(); i++) System.out.println("log: " + items.get(i).msg);
+        }
+    }
+
+    /** The native game's call, made on its GL thread; what it throws goes to the uncaught handler. */
+    private void game(Runnable call) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        activity.runOnGLThread(() -> {
+            try {
+                call.run();
+            } catch (RuntimeException e) {
+                System.out.println("uncaught: " + e);
+                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                if (ShadowProcess.wasKilled(android.os.Process.myPid())) System.out.println("process killed");
+                ShadowProcess.clearKilledProcesses();
+            } finally {
+                done.countDown();
+            }
+        });
+        done.await(5, TimeUnit.SECONDS);
+    }
+
+    private static void broadcast(Intent intent) {
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+    }
+
+    /** The user's answer to the last picture pick or camera intent: a picture (made here unless FILE is given) or cancel. */
+    private void pick(String file) throws Exception {
+        Intent data = null;
+        if (!"cancel".equals(file)) {
+            Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.rgb(40, 120, 200));
+            new Canvas(picture).drawCircle(320, 240, 150, new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG));
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(mPick.getAction())) {
+                data = new Intent().putExtra("data", picture);
+            } else {
+                if (file == null) {
+                    file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png").getPath();
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
+                }
+                data = new Intent().setData(Uri.fromFile(new File(file)));
+            }
+        }
+        shadowOf(activity).receiveResult(mPick, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
     }
 
     private void key(int code) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        } else if (!activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code)) && code == KeyEvent.KEYCODE_BACK) {
-            activity.onBackPressed();
-        }
+        Window.Callback target = dialog != null && dialog.isShowing() ? dialog : activity;
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
     /** Runs the main looper for a second of its clock, lets the game thread finish, prints news. */
     private void settle() throws Exception {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0, busy = 0; i < 3 || busy > 0 && i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
             CountDownLatch gl = new CountDownLatch(1);
             activity.runOnGLThread(gl::countDown);
             gl.await(5, TimeUnit.SECONDS);
+            busy = system() ? 3 : busy - 1;
+            if (busy > 0) Thread.sleep(50);
         }
         for (; mToasts < ShadowToast.shownToastCount(); mToasts++) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
@@ -133,17 +227,55 @@ public class GameHost {
             }
             System.out.println(text);
         }
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard.hasPrimaryClip() && !String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()).equals(mClip)) {
+            mClip = String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText());
+            System.out.println("clipboard: " + mClip);
+        }
+    }
+
+    /**
+     * The system's part: prints started intents and services, runs the services and the app's own
+     * activities (a new MQActivity replaces the old one, whose game has ended), keeps a pick for `pick`.
+     */
+    @SuppressWarnings("unchecked")
+    private boolean system() throws Exception {
+        boolean acted = false;
         Application app = RuntimeEnvironment.getApplication();
-        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; acted = true) {
             System.out.println("intent: " + i + (i.getData() != null ? " " + i.getData() : ""));
+            if (i.getComponent() == null) {
+                mPick = i;
+            } else if (i.getComponent().getClassName().equals(MQActivity.class.getName())) {
+                controller.pause().stop().destroy();
+                controller = Robolectric.buildActivity(MQActivity.class, i).setup();
+                activity = controller.get();
+            } else {
+                Robolectric.buildActivity((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i).setup();
+            }
         }
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            System.out.println("service: " + i.getComponent().getClassName());
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; acted = true) {
+            String name = i.getComponent().getClassName();
+            System.out.println("service: " + name);
+            if (!mServices.containsKey(name)) {
+                mServices.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), i).create());
+            }
+            mServices.get(name).withIntent(i).startCommand(0, 1);
         }
+        for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = mServices.remove(i.getComponent().getClassName());
+            if (service != null) service.destroy();
+        }
+        return acted;
     }
 
     private static void collect(View view, StringBuilder text) {
         if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadData() != null) {
+            ViewGroup.MarginLayoutParams at = (ViewGroup.MarginLayoutParams) ((View) view.getParent()).getLayoutParams();
+            text.append(" [web ").append(at.leftMargin).append(",").append(at.topMargin).append(" ").append(at.width).append("x")
+                    .append(at.height).append(": ").append(shadowOf((WebView) view).getLastLoadData().data).append("]");
+        }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             text.append(view instanceof Button ? " [" : " ").append(((TextView) view).getText()).append(view instanceof Button ? "]" : "");
         }
@@ -216,6 +348,8 @@ public class GameHost {
     }
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(Session.class).wasSuccessful() ? 0 : 1);
+        org.junit.runner.Result result = JUnitCore.runClasses(Session.class);
+        result.getFailures().forEach(f -> System.out.println("failed: " + f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 }

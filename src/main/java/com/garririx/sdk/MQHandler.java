@@ -167,8 +167,10 @@ public class MQHandler extends Handler {
 		case MQHelper.MSG_HIDESYSTEMUI:
 			MQUtils.hideSystemUI(IBase.getInstance().getMQActivity());
 			break;
-		// These are consumed on purpose, so they do not reach the "unhandle msg" log.
 		case MQHelper.MSG_STEPINFO:
+			MQUtils.postStepInfo2(msg.arg1, msg.arg2, (String)msg.obj);
+			break;
+		// This is consumed on purpose, so it does not reach the "unhandle msg" log.
 		case MQHelper.MSG_SCALING:
 			break;
 		case MQHelper.MSG_BATTERYCHANGED:

@@ -215,19 +215,20 @@ public class MQHelper {
 	public static void JniInvoke(String method, String value) {
 		MQUtils.dumpD("JniInvoke: " + method + " -> " + value);
 		
-		// CropPortrait runs directly on the calling thread and returns its result through
-		// invokeEnd. method must not be null.
+		// CropPortrait is parsed on the calling thread, and the picker (or the dialog of a bad
+		// source) opens on the UI thread; the result comes back through invokeEnd. method must not
+		// be null.
 		if (method.equalsIgnoreCase("CropPortrait")) {
 			Gson gson = new Gson();
 			CropParams param = gson.fromJson(value, CropParams.class);
-			IBase.getInstance().getMQActivity().mCropImage.selectImage(
+			IBase.getInstance().getMQActivity().runOnUiThread(() -> IBase.getInstance().getMQActivity().mCropImage.selectImage(
 					param.source, param.path, param.shape, param.width, param.height, param.quality, new CropListener() {
 
 				@Override
 				public void OnResultListener(String value) {
 					IBase.getInstance().getMQUtils().invokeEnd("CropPortrait", value);
 				}
-			});
+			}));
 		} else {
 			Message message = mHandler.obtainMessage();
 			message.what = MQHelper.MSG_INVOKE;

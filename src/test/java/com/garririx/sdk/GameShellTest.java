@@ -1,12 +1,18 @@
 package com.garririx.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import com.garririx.host.AppTest;
 import com.garririx.host.GameHost;
 
 import org.junit.Test;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 public class GameShellTest extends AppTest {
 
@@ -17,15 +23,33 @@ public class GameShellTest extends AppTest {
         assertTrue(out(), out().contains("PartnerID=1001|"));
         assertTrue(out(), out().contains("|ObbPatch="));
         assertFalse(out(), out().contains("ObbPatch=="));
-        assertTrue(out(), out().contains("NativeSetConfigItems Channel=ThirdParty"));
+        // the native library keeps its items for the whole test run, so the game's value is asked
+        assertEquals("ThirdParty", MQHelper.NativeGetConfigItem("Channel"));
     }
 
     @Test
-    public void versionLongPressThenVolumeDownShowsTheResetDialog() throws Exception {
+    public void versionLongPressThenVolumeDownShowsTheResetDialogWhoseOkRemovesFilesAndReboots() throws Exception {
         GameHost host = GameHost.start();
         host.run("longclick  ");
         host.run("key 25");
         assertTrue(out(), out().contains("toast: p: 1001"));
         assertTrue(out(), out().contains("dialog: 警告"));
+
+        File update = new File(MQUtils.getWritablePath(host.activity), "Download/project.manifest");
+        update.getParentFile().mkdirs();
+        Files.write(update.toPath(), "{\"version\":\"1.0.7\"}".getBytes(StandardCharsets.UTF_8));
+        host.run("click Cancel");
+        host.run("key 25"); // the long-press counts once
+        assertTrue(update.exists());
+        assertFalse(out(), out().contains("MQRebootService"));
+
+        MQActivity first = host.activity;
+        host.run("longclick  ");
+        host.run("key 25");
+        host.run("click OK");
+        assertFalse(update.exists());
+        assertTrue(out(), out().contains("NativeDestroy"));
+        assertTrue(out(), out().contains("service: com.garririx.sdk.MQRebootService"));
+        assertNotSame(first, host.activity);
     }
 }
