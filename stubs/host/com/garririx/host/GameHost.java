@@ -57,10 +57,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.io.InputStreamReader;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,6 +76,7 @@ public class GameHost {
     private String mClip;
     private Intent mPick;
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
+    private final List<ActivityController<? extends Activity>> mOthers = new ArrayList<>();
 
     private GameHost() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -251,9 +253,10 @@ public class GameHost {
                 controller = Robolectric.buildActivity(MQActivity.class, i).setup();
                 activity = controller.get();
             } else {
-                Robolectric.buildActivity((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i).setup();
+                mOthers.add(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i).setup());
             }
         }
+        mOthers.removeIf(other -> other.get().isFinishing() && other.pause().stop().destroy() != null);
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; acted = true) {
             String name = i.getComponent().getClassName();
             System.out.println("service: " + name);

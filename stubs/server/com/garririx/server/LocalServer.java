@@ -28,6 +28,7 @@ public class LocalServer {
             thread.setDaemon(true);
             return thread;
         }));
+        CrashApi.register(sServer);
         sServer.start();
     }
 

@@ -11,6 +11,9 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -120,8 +123,41 @@ public class MQCrashService extends Service {
 	}
 	
 	public void postCrash(Context context, String url, String jsonStr) {
+		post(context, url, jsonStr);
     }
 	
+	/**
+	 * Posts the step kept as "url|log" and clears it, so the timer counts the quiet periods.
+	 */
 	public void postStep() {
+		String step = mStep;
+		mStep = null;
+		if (!TextUtils.isEmpty(step)) {
+			post(mContext, step.substring(0, step.indexOf('|')), step.substring(step.indexOf('|') + 1));
+		}
     }
+
+	/**
+	 * Sends the JSON to the crash server off the main thread. The config item CrashServer, where
+	 * set, takes the place of the server part of the url.
+	 */
+	private void post(Context context, final String url, final String jsonStr) {
+		String server = MQUtils.getConfig(context, "CrashServer");
+		final String target = TextUtils.isEmpty(server) ? url : url.replaceFirst("^[a-z]+://[^/]+", server);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					HttpURLConnection connection = (HttpURLConnection) new URL(target).openConnection();
+					connection.setDoOutput(true);
+					connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+					connection.getOutputStream().write(jsonStr.getBytes("UTF-8"));
+					Log.d(TAG, "post " + target + ": " + connection.getResponseCode());
+					connection.disconnect();
+				} catch (IOException e) {
+					Log.d(TAG, "post " + target + ": " + e);
+				}
+			}
+		}).start();
+	}
 }

@@ -1616,11 +1616,11 @@ public class MQUtils
             Calendar cal = Calendar.getInstance();
             builder.append(cal.get(Calendar.YEAR));
             builder.append(":");
-            builder.append(cal.get(Calendar.MONTH));
+            builder.append(cal.get(Calendar.MONTH) + 1);
             builder.append(":");
             builder.append(cal.get(Calendar.DAY_OF_MONTH));
             builder.append(" ");
-            builder.append(cal.get(Calendar.HOUR));
+            builder.append(cal.get(Calendar.HOUR_OF_DAY));
             builder.append(":");
             builder.append(cal.get(Calendar.MINUTE));
             builder.append(":");

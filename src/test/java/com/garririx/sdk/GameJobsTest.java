@@ -10,6 +10,7 @@ import android.app.ActivityManager;
 import android.content.ClipboardManager;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -19,6 +20,7 @@ import android.webkit.WebView;
 
 import com.garririx.host.AppTest;
 import com.garririx.host.GameHost;
+import com.garririx.server.LocalServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -88,6 +92,7 @@ public class GameJobsTest extends AppTest {
     @Test
     public void webOverlayShowsTheHtmlOnceSendsLinksToTheBrowserAndCloses() throws Exception {
         GameHost host = GameHost.start();
+        host.run("closewebview"); // none open yet
         host.run("webview 10 20 300 200 <b>Event</b> <a href='http://example.org/more'>more</a>");
         host.run("webview 0 0 50 50 <b>Second</b>");
         host.run("show");
@@ -157,14 +162,31 @@ public class GameJobsTest extends AppTest {
         assertTrue(out(), out().contains("Cocos2dxHelper.terminateProcess"));
     }
 
+    private static String server(String path) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:" + LocalServer.PORT + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     @Test
-    public void anUncaughtExceptionIsLoggedToTheMqLogFile() throws Exception {
+    public void anUncaughtExceptionIsLoggedAndTheCrashServiceSendsStepsAndReportsOfThisGame() throws Exception {
         GameHost host = GameHost.start();
         host.run("invoke CropPortrait not-json");
         assertTrue(out(), out().contains("uncaught: com.google.gson.JsonSyntaxException"));
         String log = read(new File(MQUtils.getMQLogFile(host.activity)));
         assertTrue(log, log.contains("--------------------\ncom.google.gson.JsonSyntaxException"));
         assertTrue(log, log.contains("at com.garririx.sdk.MQHelper.JniInvoke"));
+
+        host.run("step enter-lobby-7");
+        MQUtils.postError2(host.activity, "lua error 7");
+        host.activity.sendBroadcast(new Intent("com.garririx.sdk.MQCrashService.Crash").putExtra("Type", "report")
+                .putExtra("Url", "http://crash.studio.example/api/report.ashx").putExtra("Log", "{\"ExtInfo\":\"other game 7\"}").putExtra("GameID", "2"));
+        for (int i = 0; i < 20 && !(server("/api/report.ashx").contains("lua error 7") && server("/api/stepnew.ashx").contains("enter-lobby-7")); i++) {
+            host.run("wait 1");
+        }
+        assertTrue(server("/api/stepnew.ashx").contains("\"Step\":\"1\",\"SubStep\":\"1\",\"ExtInfo\":\"enter-lobby-7 "));
+        assertTrue(server("/api/report.ashx").contains("\"ExtInfo\":\"lua error 7\",\"GameID\":\"1\""));
+        assertFalse(server("/api/report.ashx").contains("other game 7"));
     }
 
     @Test
