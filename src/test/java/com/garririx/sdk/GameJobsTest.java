@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ClipboardManager;
 import android.content.ComponentCallbacks2;
@@ -33,6 +34,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Calendar;
 
 /** The game shell's jobs G6, G9 to G15 and G17, driven from the start command's host. */
 public class GameJobsTest extends AppTest {
@@ -68,6 +70,9 @@ public class GameJobsTest extends AppTest {
         host.run("invoke CropPortrait {\"source\":2,\"path\":\"" + saved + "\"}");
         assertTrue(out(), out().contains("android.media.action.IMAGE_CAPTURE"));
         host.run("pick cancel");
+        assertEquals(2, count("NativeInvokeEnd CropPortrait error"));
+        host.activity.onActivityResult(64207, Activity.RESULT_CANCELED, null); // another screen's result
+        host.run("wait 1");
         assertEquals(2, count("NativeInvokeEnd CropPortrait error"));
     }
 
@@ -184,7 +189,9 @@ public class GameJobsTest extends AppTest {
         for (int i = 0; i < 20 && !(server("/api/report.ashx").contains("lua error 7") && server("/api/stepnew.ashx").contains("enter-lobby-7")); i++) {
             host.run("wait 1");
         }
-        assertTrue(server("/api/stepnew.ashx").contains("\"Step\":\"1\",\"SubStep\":\"1\",\"ExtInfo\":\"enter-lobby-7 "));
+        Calendar now = Calendar.getInstance();
+        assertTrue(server("/api/stepnew.ashx").contains("\"Step\":\"1\",\"SubStep\":\"1\",\"ExtInfo\":\"enter-lobby-7 "
+                + now.get(Calendar.YEAR) + ":" + (now.get(Calendar.MONTH) + 1) + ":" + now.get(Calendar.DAY_OF_MONTH) + " " + now.get(Calendar.HOUR_OF_DAY) + ":"));
         assertTrue(server("/api/report.ashx").contains("\"ExtInfo\":\"lua error 7\",\"GameID\":\"1\""));
         assertFalse(server("/api/report.ashx").contains("other game 7"));
     }

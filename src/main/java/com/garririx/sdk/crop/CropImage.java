@@ -117,7 +117,7 @@ public class CropImage {
                 default:  
                     break;  
                 } 
-            }else{
+            } else if (requestCode == REQUEST_CODE_ALBUM || requestCode == REQUEST_CODE_CAMERA) {
             	Listener.CropListenerResult("error");
             }
 		}
