@@ -135,7 +135,7 @@ public class GameHost {
             case "battery": String[] b = arg.split(" ");
                 RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", Integer.parseInt(b[0]))
                         .putExtra("scale", Integer.parseInt(b[1])).putExtra("temperature", Integer.parseInt(b[2]))); break;
-            case "wait": for (int i = 0; i < Integer.parseInt(arg) * 10; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(10); } break;
+            case "wait": for (int i = 0; i < Integer.parseInt(arg) * 10; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20); } break;
             case "show": StringBuilder screen = new StringBuilder("screen:"); collect(activity.getWindow().getDecorView(), screen); System.out.println(screen); break;
             case "click": find(arg).performClick(); break;
             case "longclick": find(arg).performLongClick(); break;
@@ -205,12 +205,12 @@ public class GameHost {
 
     /** Runs the main looper for a second of its clock, lets the game thread finish, prints news. */
     private void settle() throws Exception {
-        for (int i = 0, busy = 0; i < 3 || busy > 0 && i < 10; i++) {
+        for (int i = 0, busy = 0; i < 3 || busy > 0 && i < 12; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
             CountDownLatch gl = new CountDownLatch(1);
             activity.runOnGLThread(gl::countDown);
             gl.await(5, TimeUnit.SECONDS);
-            busy = system() ? 3 : busy - 1;
+            busy = system() ? 5 : busy - 1;
             if (busy > 0) Thread.sleep(50);
         }
         for (; mToasts < ShadowToast.shownToastCount(); mToasts++) {

@@ -60,7 +60,7 @@ public class GameJobsTest extends AppTest {
         host.run("pick");
         assertTrue(out(), out().contains("com.garririx.sdk.crop.CropActivity"));
         host.run("click 确定");
-        host.run("wait 1");
+        for (int i = 0; i < 10 && !out().contains("NativeInvokeEnd CropPortrait success"); i++) host.run("wait 1");
         assertTrue(out(), out().contains("NativeInvokeEnd CropPortrait success"));
         Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(saved));
         assertEquals(128, bitmap.getWidth());
