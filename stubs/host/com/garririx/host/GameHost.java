@@ -116,7 +116,8 @@ public class GameHost {
             case "invoke": String[] m = arg.split(" ", 2); game(() -> MQHelper.JniInvoke(m[0], m.length > 1 ? m[1] : "")); break;
             case "openurl": game(() -> MQHelper.JniOpenUrl("null".equals(arg) ? null : arg)); break;
             case "webview": String[] v = arg.split(" ", 5);
-                game(() -> MQHelper.JniOpenWebView(Integer.parseInt(v[0]), Integer.parseInt(v[1]), Integer.parseInt(v[2]), Integer.parseInt(v[3]), v[4])); break;
+                int x = Integer.parseInt(v[0]), y = Integer.parseInt(v[1]), width = Integer.parseInt(v[2]), height = Integer.parseInt(v[3]);
+                game(() -> MQHelper.JniOpenWebView(x, y, width, height, v[4])); break;
             case "closewebview": game(() -> MQHelper.JniCloseWebView(0)); break;
             case "copy": game(() -> MQHelper.JniCopyWords(arg)); break;
             case "error": game(() -> MQHelper.JniSendError(arg)); break;
