@@ -9,6 +9,8 @@ import android.content.Context;
 import android.view.View;
 
 import com.facebook.AccessToken;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.garririx.host.AppTest;
 import com.garririx.host.GameHost;
 
@@ -100,7 +102,7 @@ public class HyLoginTest extends AppTest {
     }
 
     @Test
-    public void facebookLoginEndsLikeAnAccountLogin() throws Exception {
+    public void facebookAndGoogleLoginsEndLikeAnAccountLogin() throws Exception {
         GameHost host = GameHost.start();
         host.run("login");
         host.run("click Facebook");
@@ -111,6 +113,15 @@ public class HyLoginTest extends AppTest {
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token-1"));
         host.run("click Facebook");
         host.run("foreground");
+        assertTrue(out(), out().contains("NativeLoginEnd {\"platformId\":\"1001\",\"token\":\""));
+
+        host.run("logout");
+        printed.reset();
+        GoogleSignInApi.signedIn = new GoogleSignInAccount("g-1", "g1@example.org", "g-token-1");
+        host.run("login");
+        host.run("click Google");
+        host.run("foreground");
+        GoogleSignInApi.signedIn = null;
         assertTrue(out(), out().contains("NativeLoginEnd {\"platformId\":\"1001\",\"token\":\""));
     }
 }

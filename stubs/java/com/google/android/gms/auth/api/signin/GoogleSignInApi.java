@@ -1,5 +1,5 @@
 // Stand-in for Google Play services sign-in (called members only): this device has no Google account, so every sign-in
-// answers SIGN_IN_REQUIRED; the sign-in screen's intent starts nothing here.
+// answers SIGN_IN_REQUIRED, unless a test signs an account in; the sign-in screen's intent starts nothing here.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -8,8 +8,11 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.OptionalPendingResult;
 
 public class GoogleSignInApi {
+    /** The device's signed-in account: none, unless a test sets one. */
+    public static GoogleSignInAccount signedIn;
+
     public OptionalPendingResult<GoogleSignInResult> silentSignIn(GoogleApiClient client) {
-        return new OptionalPendingResult<>(new GoogleSignInResult(null, "SIGN_IN_REQUIRED"));
+        return new OptionalPendingResult<>(new GoogleSignInResult(signedIn, signedIn == null ? "SIGN_IN_REQUIRED" : "SUCCESS"));
     }
 
     public Intent getSignInIntent(GoogleApiClient client) {
