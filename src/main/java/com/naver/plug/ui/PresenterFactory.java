@@ -1,5 +1,8 @@
 package com.naver.plug.ui;
 
+import com.naver.plug.ui.article.detail.ArticleDetailFragmentImpl;
+import com.naver.plug.ui.article.detail.ArticleDetailFragmentView;
+import com.naver.plug.ui.article.detail.ArticleDetailPresenter;
 import com.naver.plug.ui.tab.TabsFragmentView;
 import com.naver.plug.ui.tab.TabsPresenter;
 import com.naver.plug.ui.tab.TabsPresenterView;
@@ -8,5 +11,9 @@ import com.naver.plug.ui.tab.TabsPresenterView;
 public class PresenterFactory {
     public static TabsPresenterView create(TabsFragmentView view) {
         return TabsPresenter.create(view);
+    }
+
+    public static ArticleDetailPresenter create(ArticleDetailFragmentView view) {
+        return ArticleDetailFragmentImpl.create2(view);
     }
 }

@@ -88,6 +88,10 @@ public class GlinkSdkHolder {
                         new int[]{themeColor, Color.LTGRAY}));
             }
         }
+
+        public void applyBackground(View view, int drawableResId) {
+            view.setBackgroundResource(drawableResId);
+        }
     }
 
     /** Sizes of the plug screen's parts, in pixels. */

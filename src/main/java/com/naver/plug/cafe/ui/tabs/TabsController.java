@@ -1,7 +1,14 @@
 package com.naver.plug.cafe.ui.tabs;
 
 import android.content.Context;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+
+import com.naver.glink.android.sdk.R;
+import com.naver.plug.cafe.api.ApiModels;
+import com.naver.plug.cafe.api.requests.comment.model.CommentItem;
+import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
+import com.naver.plug.ui.article.detail.ArticleDetailFragmentView;
 
 import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.model.Menu;
@@ -19,9 +26,13 @@ import java.util.List;
  */
 public class TabsController {
     private static TabsFragmentView tabsView;
+    /** Screens opened over the tabs' contents (an article, its replies), the top one last. */
+    private static final List<PlugFragmentView> screens = new ArrayList<>();
+    private static int screenCount;
 
     public static void attach(TabsFragmentView view) {
         tabsView = view;
+        screens.clear();
     }
 
     /**
@@ -65,6 +76,7 @@ public class TabsController {
     /** An article opens in the boards tab. */
     public static void openArticle(int articleId) {
         tabsView.selectTabType(Tab.Type.ARTICLES);
+        showArticle(articleId, true, false);
     }
 
     public static void openMenuById(int menuId, boolean write, boolean addRecent) {
@@ -74,5 +86,41 @@ public class TabsController {
     public static void openMenu(Menu menu) {
         tabsView.selectTabType(menu.getMenuId() == Menu.ALL_VIDEOS_ID || menu.getMenuId() == Menu.ALL_IMAGES_ID
                 ? Tab.Type.MEDIA : Tab.Type.ARTICLES);
+    }
+
+    /** Opens a screen over the tabs' contents; without addToBackStack it takes the top screen's place. */
+    private static void showScreen(PlugFragmentView screen, boolean addToBackStack) {
+        if (!addToBackStack) {
+            back();
+        }
+        ViewGroup contents = (ViewGroup) tabsView.findViewById(R.id.tab_contents);
+        PlugFragmentManager.getInstance().beginTransaction()
+                .add(screen, "SCREEN:" + ++screenCount, contents, R.id.tab_contents).commit();
+        screens.add(screen);
+    }
+
+    /** Closes the top screen; false when none is open. */
+    public static boolean back() {
+        if (screens.isEmpty()) {
+            return false;
+        }
+        PlugFragmentManager.getInstance().beginTransaction().remove(screens.remove(screens.size() - 1)).commit();
+        return true;
+    }
+
+    public static void showArticle(int articleId, boolean addToBackStack, boolean commentEditOn) {
+        showScreen(ArticleDetailFragmentView.newInstance(tabsView.getContext(), articleId, null, null, commentEditOn), addToBackStack);
+    }
+
+    public static void showReplies(int articleId, ApiModels.ArticleDetailResponse article, CommentItem comment, boolean writeReply) {
+        showScreen(ArticleDetailFragmentView.newInstance(tabsView.getContext(), articleId, article, comment, writeReply), true);
+    }
+
+    public static void showProfile(String userId, boolean isMine) {
+        tabsView.selectTabType(Tab.Type.PROFILE);
+    }
+
+    /** The writer of the article opens it in the write screen. */
+    public static void openEditing(int articleId) {
     }
 }

@@ -8,6 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -25,10 +26,10 @@ import com.naver.plug.cafe.api.requests.CafeRequests;
 import com.naver.plug.cafe.api.requests.CommentRequests;
 import com.naver.plug.cafe.api.requests.CommentRequests.CommentListResponse;
 import com.naver.plug.cafe.api.requests.CommentRequests.CommentListResponse.CommentCounter;
-import com.naver.plug.cafe.api.requests.CommentRequests.CommentListResponse.CommentItem;
 import com.naver.plug.cafe.api.requests.CommentRequests.CommentListResponse.CommentPage;
 import com.naver.plug.cafe.api.requests.CommentRequests.CommentResponse;
 import com.naver.plug.cafe.api.requests.LikeRequests;
+import com.naver.plug.cafe.api.requests.comment.model.CommentItem;
 import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.model.Comment;
 import com.naver.plug.cafe.ui.article.ArticleActions;
@@ -36,7 +37,7 @@ import com.naver.plug.cafe.ui.article.CommentListAdapter;
 import com.naver.plug.cafe.ui.article.viewholder.RecyclableViewHolder;
 import com.naver.plug.cafe.ui.input.CommentInputPresenter;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
-import com.naver.plug.cafe.ui.tabs.TabNavigator;
+import com.naver.plug.cafe.ui.tabs.TabsController;
 import com.naver.plug.cafe.util.PopupMenuHelper;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
@@ -64,7 +65,7 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
     private String commentAuthDesc;
     private int cafeMemberLevel;
     private List<CommentItem> pendingComments;
-    private PlugFragmentManager.OnChangeListener visibilityListener;
+    private PlugFragmentManager.Callback visibilityListener;
     private Request<CommentListResponse> commentRequest;
     private CommentInputPresenter commentInputPresenter;
 
@@ -151,17 +152,13 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
         swipeRefresh.setColorSchemeColors(GlinkSdkHolder.getTheme().themeColor);
         // The swipe spinner already shows progress, so the article is fetched without the progress
         // dialog.
-        swipeRefresh.setOnRefreshListener(() -> {
-            resetState();
-            fetchArticle(false);
-        });
+        swipeRefresh.setOnRefreshListener(ArticleDetailRefreshListener.create(this));
 
         backButton = view.findViewById(R.id.back);
-        backButton.setOnClickListener(v -> TabNavigator.back());
+        backButton.setOnClickListener(ArticleDetailClickListener.getInstance());
         commentWriteButton = view.findViewById(R.id.comment_write);
-        GlinkSdkHolder.getTheme().applyDrawable(commentWriteButton, R.drawable.cf_btn_flcomment);
-        commentWriteButton.setOnClickListener(
-                v -> writeComment(Comment.newComment(-1, articleId, getParentCommentNo(), null)));
+        GlinkSdkHolder.getTheme().applyBackground(commentWriteButton, R.drawable.cf_btn_flcomment);
+        commentWriteButton.setOnClickListener(ArticleDetailViewClickListener.create(this));
 
         // resetState dereferences commentInputView, so it must not run before this line.
         commentInputView = TextInputFragmentView.newInstance(view.getContext());
@@ -174,6 +171,20 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
         refreshData();
     }
 
+    final void onSwipeRefresh() {
+        resetState();
+        fetchArticle(false);
+    }
+
+    static void handleClick(View v) {
+        TabsController.back();
+    }
+
+    /** The comment write button. */
+    final void onViewClick(View v) {
+        writeComment(Comment.newComment(-1, articleId, getParentCommentNo(), null));
+    }
+
     @Override
     public void onPause() {
         backButton.setVisibility(View.VISIBLE);
@@ -182,17 +193,19 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
         commentWriteButton.setVisibility(hasParentComment() ? View.GONE : View.VISIBLE);
         PlugFragmentManager glinkFm = PlugFragmentManager.getInstance();
         // Hide the buttons while the text input is shown
-        this.visibilityListener = () -> {
-            boolean inputShown = TextInputFragmentView.isInputShown(glinkFm);
-            backButton.setVisibility(inputShown ? View.GONE : View.VISIBLE);
-            commentWriteButton.setVisibility(hasParentComment() || inputShown ? View.GONE : View.VISIBLE);
-        };
+        this.visibilityListener = ArticleDetailCallbackListener.create(this, glinkFm);
         glinkFm.addListener(visibilityListener);
         // One-shot: the flag is cleared before opening the input so it opens only once.
         if (showCommentEdit) {
             showCommentEdit = false;
             writeComment(Comment.newComment(-1, articleId, getParentCommentNo(), null));
         }
+    }
+
+    final void onFragmentCallback(PlugFragmentManager glinkFm) {
+        boolean inputShown = TextInputFragmentView.isInputShown(glinkFm);
+        backButton.setVisibility(inputShown ? View.GONE : View.VISIBLE);
+        commentWriteButton.setVisibility(hasParentComment() || inputShown ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -213,7 +226,7 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
     }
 
     @Override
-    public void onLoggedIn2() {
+    public void onLoggedIn() {
 
     }
 
@@ -231,14 +244,17 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
                 if (isArticleMode() && result.from == CommentInputPresenter.From.ARTICLE
                         || hasParentComment() && result.from == CommentInputPresenter.From.REPLIES) {
                     commentAdapter.addComment(result.response);
-                    view.getListView().postDelayed(
-                            () -> view.getListView().setSelection(view.getListView().getCount() - 1), 100L);
+                    view.getListView().postDelayed(ArticleDetailTask.create(this), 100L);
                 }
                 // In reply mode, this sends the updated parent comment and counts as an
                 // ArticleCommentChange.
                 onCommentDeleted(result.response);
             }
         }
+    }
+
+    final void runScheduledTask() {
+        view.getListView().setSelection(view.getListView().getCount() - 1);
     }
 
     @Override
@@ -249,7 +265,7 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
     }
 
     @Override
-    public void onConfigurationChanged(GlinkSdkHolder.ConfigurationChangedEvent event) {
+    public void onConfigurationChanged(GlinkSdkHolder.SdkEvent event) {
         resetState();
         refreshVisibleComments();
     }
@@ -274,15 +290,18 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
     @Override
     public void showCommentMenu(View anchor, CommentItem comment) {
         resetState();
-        PopupMenuHelper.show(anchor, R.menu.article_more_actions, item -> {
-            if (item.getItemId() == R.id.contents_edit) {
-                replyToComment(comment);
-            } else if (item.getItemId() == R.id.contents_delete) {
-                confirmDelete(comment);
-            }
-            // Report is always hidden for comments; edit goes through replyToComment.
-            return true;
-        }).getMenu().findItem(R.id.contents_report).setVisible(false);
+        PopupMenuHelper.show(anchor, R.menu.article_more_actions, ArticleDetailMenuItemListener.create(this, comment))
+                .getMenu().findItem(R.id.contents_report).setVisible(false);
+    }
+
+    final boolean onCommentMenuItemClick(CommentItem comment, MenuItem item) {
+        if (item.getItemId() == R.id.contents_edit) {
+            replyToComment(comment);
+        } else if (item.getItemId() == R.id.contents_delete) {
+            confirmDelete(comment);
+        }
+        // Report is always hidden for comments; edit goes through replyToComment.
+        return true;
     }
 
     @Override
@@ -293,8 +312,8 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
     @Override
     public void openArticle(int id) {
         // Pops this detail screen before showing the other article, so the two do not stack.
-        TabNavigator.back();
-        TabNavigator.showArticle(id, true, false);
+        TabsController.back();
+        TabsController.showArticle(id, true, false);
     }
 
     @Override
@@ -329,23 +348,14 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
             // Otherwise the replies screen opens for this comment, with writeReply deciding
             // whether input opens there.
             resetState();
-            TabNavigator.showReplies(articleId, articleInfo, comment, writeReply);
+            TabsController.showReplies(articleId, articleInfo, comment, writeReply);
         }
     }
 
     @Override
     public void showArticleMenu(View anchor) {
         resetState();
-        PopupMenu menu = PopupMenuHelper.show(anchor, R.menu.article_more_actions, item -> {
-            if (item.getItemId() == R.id.contents_edit) {
-                ArticleActions.editArticle(view.getContext(), articleInfo.articleId);
-            } else if (item.getItemId() == R.id.contents_delete) {
-                ArticleActions.deleteArticle(view.getContext(), view, articleInfo.articleId, false);
-            } else if (item.getItemId() == R.id.contents_report) {
-                reportArticle(false);
-            }
-            return true;
-        });
+        PopupMenu menu = PopupMenuHelper.show(anchor, R.menu.article_more_actions, ArticleDetailOptionsMenuListener.create(this));
         // Writers get edit and delete; everyone else gets only report.
         if (articleInfo.isWriter) {
             menu.getMenu().findItem(R.id.contents_report).setVisible(false);
@@ -355,6 +365,17 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
         }
     }
 
+    final boolean onOptionsMenuItemClick(MenuItem item) {
+        if (item.getItemId() == R.id.contents_edit) {
+            ArticleActions.editArticle(view.getContext(), articleInfo.articleId);
+        } else if (item.getItemId() == R.id.contents_delete) {
+            ArticleActions.deleteArticle(view.getContext(), view, articleInfo.articleId, false);
+        } else if (item.getItemId() == R.id.contents_report) {
+            reportArticle(false);
+        }
+        return true;
+    }
+
     @Override
     public void onAuthResult(String userId, boolean isMine) {
         resetState();
@@ -362,7 +383,7 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
     }
 
     @Override
-    public void onLoggedOut() {
+    public void onLikeClick() {
         resetState();
         likeArticle();
     }
@@ -490,7 +511,7 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
                         @Override
                         public void onSuccess(@NonNull Response response) {
                             CommentListResponse listResponse = (CommentListResponse) response;
-                            if (listResponse.success || listResponse.result !=  null) {
+                            if (listResponse.success && listResponse.result != null) {
                                 CommentPage result = listResponse.result;
                                 // A short reply page is topped up with the previous page
                                 if (hasParentComment() && !result.isFirstPage() && result.commentList.size() < 20) {
@@ -508,6 +529,8 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
                                     commentAdapter.addComments(result);
                                     commentRequest = null;
                                 }
+                            } else {
+                                commentRequest = null;
                             }
                         }
 
@@ -519,15 +542,15 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
         }
     }
 
-    private void writeComment(Comment comment) {
+    void writeComment(Comment comment) {
         // In article mode nothing happens until articleInfo has loaded, since permission text
         // comes from it. Order of checks: login first, then permission, then the input.
         if (!isArticleMode() || articleInfo != null) {
             if (LoginHelper.currentLoginType().isLogin(view.getContext()) == false) {
                 // The listener replays this same comment once login finishes.
                 LoginHelper.currentLoginType().builder(view.getContext(), LoggedInListener.createForComment(this, comment))
-                        .setMessage(view.getResources().getString(R.string.need_login), null)
-                        .show();
+                        .withAlert(view.getResources().getString(R.string.need_login), null)
+                        .login();
             } else if (canWriteComment()) {
                 // The article's own permission text is used in article mode, and the argument text
                 // in reply mode. An empty text falls back to the generic permission error.
@@ -593,11 +616,11 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
      * forced false shows a confirmation first; confirming calls back with true to send the report.
      * A replay after login uses false, so the confirmation is shown again.
      */
-    private void reportArticle(boolean forced) {
+    void reportArticle(boolean forced) {
         if (LoginHelper.currentLoginType().isLogin(view.getContext()) == false) {
             LoginHelper.currentLoginType().builder(view.getContext(), LoggedInListener.createForReport(this))
-                    .setMessage(view.getLocalizedString(R.string.need_login), null)
-                    .show();
+                    .withAlert(view.getLocalizedString(R.string.need_login), null)
+                    .login();
         } else if (forced == false) {
             AlertDialogFragmentView.builder(view.getContext(), view.getLocalizedString(R.string.article_report_alert_message)).setClickListener(new AlertDialogFragmentView.ClickListener() {
                 @Override
@@ -628,10 +651,10 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
     final void openProfile(String userId, boolean isMine) {
         if (LoginHelper.currentLoginType().isLogin(view.getContext()) == false) {
             LoginHelper.currentLoginType().builder(view.getContext(), LoggedInListener.createForProfile(this, userId, isMine))
-                    .setMessage(view.getLocalizedString(R.string.need_login), null)
-                    .show();
+                    .withAlert(view.getLocalizedString(R.string.need_login), null)
+                    .login();
         } else {
-            TabNavigator.showProfile(userId, isMine);
+            TabsController.showProfile(userId, isMine);
         }
     }
 
@@ -642,8 +665,8 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
     final void likeArticle() {
         if (LoginHelper.currentLoginType().isLogin(view.getContext()) == false) {
             LoginHelper.currentLoginType().builder(view.getContext(), LoggedInListener.createForLike(this))
-                    .setMessage(view.getLocalizedString(R.string.need_login), null)
-                    .show();
+                    .withAlert(view.getLocalizedString(R.string.need_login), null)
+                    .login();
         } else if (canLike() == false) {
             // Shows the article's like permission text, or the generic message when it is empty.
             // It reads articleInfo here.
@@ -724,45 +747,50 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
             if (GlinkSdkHolder.getContext() != null && willLogin) {
                 final ArticleDetailFragmentImpl fragment = fragmentRef.get();
                 if (fragment != null) {
-                    CafeRequests.requestCafeInfo(GlinkSdkHolder.getContext(),
-                            new RequestListener<Response>() {
-                                @Override
-                                public void onSuccess(@NonNull Response response) {
-                                    fragment.applyArticle((Responses.CafeInfoResponse) response, false, true, true,
-                                            new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    // Resume the action that required the login
-                                                    ArticleDetailFragmentImpl current = fragmentRef.get();
-                                                    if (current != null) {
-                                                        switch (after) {
-                                                            case COMMENT:
-                                                                current.writeComment(comment);
-                                                                break;
-                                                            case LIKE:
-                                                                current.likeArticle();
-                                                                break;
-                                                            case PROFILE:
-                                                                current.openProfile(userId, isWriter);
-                                                                break;
-                                                            case REPORT:
-                                                                current.reportArticle(false);
-                                                                break;
-                                                            default:
-                                                                break;
-                                                        }
-                                                    }
-                                                }
-                                            });
-                                }
-
-                                // A failed reload drops the pending action; it is not replayed.
-                                @Override
-                                public void onFailure(@NonNull PlugError error) {
-
-                                }
-                            });
+                    CafeRequests.requestCafeInfo(GlinkSdkHolder.getContext(), new ArticleDetailFragmentImpl$LoggedInListener$1(this, fragment));
                 }
+            }
+        }
+    }
+}
+
+/**
+ * After a login: the cafe info and the article are loaded again, then the action that asked for the
+ * login runs (through ArticleDetailLoginTask). A failed reload drops the pending action.
+ */
+final class ArticleDetailFragmentImpl$LoggedInListener$1 extends RequestListener<Response> {
+    private final ArticleDetailFragmentImpl.LoggedInListener listener;
+    private final ArticleDetailFragmentImpl fragment;
+
+    ArticleDetailFragmentImpl$LoggedInListener$1(ArticleDetailFragmentImpl.LoggedInListener listener, ArticleDetailFragmentImpl fragment) {
+        this.listener = listener;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onSuccess(@NonNull Response response) {
+        fragment.applyArticle((Responses.CafeInfoResponse) response, fragment.hasParentComment(), true, true, ArticleDetailLoginTask.create(this));
+    }
+
+    /** Resumes the action that required the login. */
+    void handleLoggedIn() {
+        ArticleDetailFragmentImpl current = listener.fragmentRef.get();
+        if (current != null) {
+            switch (listener.after) {
+                case COMMENT:
+                    current.writeComment(listener.comment);
+                    break;
+                case LIKE:
+                    current.likeArticle();
+                    break;
+                case PROFILE:
+                    current.openProfile(listener.userId, listener.isWriter);
+                    break;
+                case REPORT:
+                    current.reportArticle(false);
+                    break;
+                default:
+                    break;
             }
         }
     }

@@ -9,13 +9,13 @@ import android.widget.ImageView;
 
 import com.naver.glink.android.sdk.GlinkSdkHolder;
 import com.naver.glink.android.sdk.R;
-import com.naver.plug.cafe.api.ArticleDetailResponse;
+import com.naver.plug.cafe.api.ApiModels.ArticleDetailResponse;
 import com.naver.plug.cafe.api.requests.comment.model.CommentItem;
-import com.naver.plug.cafe.api.requests.like.LikeEvent;
+import com.naver.plug.cafe.api.requests.LikeRequests;
 import com.naver.plug.cafe.ui.input.CommentInputPresenter;
 import com.naver.plug.cafe.util.CafeManager;
 import com.naver.plug.ui.PresenterFactory;
-import com.naver.plug.ui.article.write.model.event.ArticleWrittenEvent;
+import com.naver.plug.ui.article.write.post.event.ArticleWrittenEvent;
 import com.naver.plug.ui.base.PlugListFragmentView;
 import com.squareup.otto.Subscribe;
 
@@ -133,56 +133,60 @@ public class ArticleDetailFragmentView extends PlugListFragmentView {
   }
 
   @Subscribe
-  public void onCommentInputEvent(CommentInputPresenter.CommentInputEvent event) {
-    presenter.onCommentInputEvent(event);
+  public void onCommentInputEvent(CommentInputPresenter.Result event) {
+    presenter.onCommentInputResult(event);
   }
 
   @Subscribe
   public void onArticleCommentChanged(ArticleDetailFragmentImpl.ArticleCommentChange event) {
-    presenter.onArticleCommentChanged(event);
+    presenter.onCommentChanged(event);
   }
 
   @Subscribe
   public void onSdkEvent(GlinkSdkHolder.SdkEvent event) {
-    presenter.onSdkEvent(event);
+    presenter.onConfigurationChanged(event);
   }
 
   @Subscribe
-  public void onLikeEvent(LikeEvent event) {
-    presenter.onLikeEvent(event);
+  public void onLikeEvent(LikeRequests.LikeResult event) {
+    presenter.onLikeResult(event);
   }
 
-  public void updateCounts(int likeCount, int commentCount) {
-    presenter.updateCounts(likeCount, commentCount);
+  public void onLoadMore(int articlePage, int replyPage) {
+    presenter.onLoadMore(articlePage, replyPage);
   }
 
 
-  public void onCommentMenuClick(View anchor, CommentItem item) {
-    presenter.onCommentMenuClick(anchor, item);
+  public void showCommentMenu(View anchor, CommentItem item) {
+    presenter.showCommentMenu(anchor, item);
   }
 
-  public void reloadComments() {
-    presenter.reloadComments();
+  public void onArticleClick() {
+    presenter.onArticleClick();
   }
 
-  public void setPosition(int position) {
-    presenter.setPosition(position);
+  public void openArticle(int id) {
+    presenter.openArticle(id);
   }
 
-  public void onCommentAdded(CommentItem comment) {
-    presenter.onCommentAdded(comment);
+  public void writeComment(CommentItem comment) {
+    presenter.writeComment(comment);
   }
 
-  public void setLikeState(int state, boolean hasFocus) {
-    presenter.setLikeState(state, hasFocus);
+  public void onReplyClick(int position, boolean writeReply) {
+    presenter.onReplyClick(position, writeReply);
   }
 
-  public void onCommentLiked(CommentItem comment, boolean liked) {
-    presenter.onCommentLiked(comment, liked);
+  public void onReplyClick(CommentItem comment, boolean writeReply) {
+    presenter.onReplyClick(comment, writeReply);
   }
 
-  public void onViewClick(View v) {
-    presenter.onViewClick(v);
+  public void showArticleMenu(View v) {
+    presenter.showArticleMenu(v);
+  }
+
+  public void onLikeClick() {
+    presenter.onLikeClick();
   }
 
   public void onAuthResult(String clientId, boolean isNewAuth) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.naver.glink.android.sdk.GlinkSdkHolder;
 import com.naver.plug.cafe.api.requests.comment.model.CommentItem;
-import com.naver.plug.cafe.api.requests.like.LikeEvent;
+import com.naver.plug.cafe.api.requests.LikeRequests;
 import com.naver.plug.cafe.ui.input.CommentInputPresenter;
 
 /**
@@ -15,27 +15,27 @@ public interface ArticleDetailPresenter {
 
   void initialize();
 
-  void setPosition(int position);
+  void openArticle(int id);
 
-  void updateCounts(int likeCount, int commentCount);
+  void onLoadMore(int articlePage, int replyPage);
 
-  void setLikeState(int state, boolean hasFocus);
+  void onReplyClick(int position, boolean writeReply);
 
-  void onViewClick(View v);
+  void showArticleMenu(View anchor);
 
-  void onCommentMenuClick(View anchor, CommentItem item);
+  void showCommentMenu(View anchor, CommentItem comment);
 
-  void onSdkEvent(GlinkSdkHolder.SdkEvent event);
+  void onConfigurationChanged(GlinkSdkHolder.SdkEvent event);
 
-  void onCommentAdded(CommentItem comment);
+  void writeComment(CommentItem comment);
 
-  void onCommentLiked(CommentItem comment, boolean liked);
+  void onReplyClick(CommentItem comment, boolean writeReply);
 
-  void onLikeEvent(LikeEvent event);
+  void onLikeResult(LikeRequests.LikeResult result);
 
-  void onCommentInputEvent(CommentInputPresenter.CommentInputEvent event);
+  void onCommentInputResult(CommentInputPresenter.Result result);
 
-  void onArticleCommentChanged(ArticleDetailFragmentImpl.ArticleCommentChange event);
+  void onCommentChanged(ArticleDetailFragmentImpl.ArticleCommentChange change);
 
   void onAuthResult(String clientId, boolean isNewAuth);
 
@@ -55,9 +55,9 @@ public interface ArticleDetailPresenter {
 
   void onLoggedIn();
 
-  void reloadComments();
+  void onArticleClick();
 
-  void onLoggedOut();
+  void onLikeClick();
 
   void resetState();
 }

@@ -14,11 +14,11 @@ import java.util.Map;
 public class PlugFragmentManager {
     private static final PlugFragmentManager INSTANCE = new PlugFragmentManager();
     private final Map<String, PlugFragmentView> fragments = new LinkedHashMap<>();
-    private final List<OnChangeListener> listeners = new ArrayList<>();
+    private final List<Callback> listeners = new ArrayList<>();
 
     /** Told after each committed transaction. */
-    public interface OnChangeListener {
-        void onChange();
+    public interface Callback {
+        void call();
     }
 
     public static PlugFragmentManager getInstance() {
@@ -33,11 +33,11 @@ public class PlugFragmentManager {
         return fragments.get(tag);
     }
 
-    public void addListener(OnChangeListener listener) {
+    public void addListener(Callback listener) {
         listeners.add(listener);
     }
 
-    public void removeListener(OnChangeListener listener) {
+    public void removeListener(Callback listener) {
         listeners.remove(listener);
     }
 
@@ -92,8 +92,8 @@ public class PlugFragmentManager {
                 step.run();
             }
             steps.clear();
-            for (OnChangeListener listener : new ArrayList<>(listeners)) {
-                listener.onChange();
+            for (Callback listener : new ArrayList<>(listeners)) {
+                listener.call();
             }
         }
     }

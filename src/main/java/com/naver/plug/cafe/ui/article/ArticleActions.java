@@ -1,0 +1,54 @@
+package com.naver.plug.cafe.ui.article;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.annotation.NonNull;
+import android.widget.Toast;
+
+import com.naver.glink.android.sdk.R;
+import com.naver.plug.cafe.api.Responses;
+import com.naver.plug.cafe.api.requests.ArticleRequests;
+import com.naver.plug.cafe.ui.detail.event.ArticleDeletedEvent;
+import com.naver.plug.cafe.ui.tabs.TabsController;
+import com.naver.plug.core.api.PlugError;
+import com.naver.plug.core.api.request.RequestListener;
+import com.naver.plug.ui.article.detail.ArticleDetailFragmentView;
+import com.naver.plug.ui.dialog.AlertDialogFragmentView;
+
+/** The writer's actions on an article: edit it in the write screen, delete it. */
+public class ArticleActions {
+    public static void editArticle(Context context, int articleId) {
+        TabsController.openEditing(articleId);
+    }
+
+    /**
+     * confirmed false asks first; confirming calls back with true. A deleted article is announced
+     * on the EventBus and its screen goes back.
+     */
+    public static void deleteArticle(final Context context, final ArticleDetailFragmentView view, final int articleId, boolean confirmed) {
+        if (!confirmed) {
+            AlertDialogFragmentView.builder(context, context.getString(R.string.delete_confirm_message))
+                    .setClickListener(new AlertDialogFragmentView.ClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            deleteArticle(context, view, articleId, true);
+                        }
+                    }).show();
+            return;
+        }
+        ArticleRequests.delete(articleId).checkNetworkConnected(true).execute(context, new RequestListener<Responses.StatusResponse>() {
+            @Override
+            public void onSuccess(@NonNull Responses.StatusResponse response) {
+                if (response.success) {
+                    view.post(new ArticleDeletedEvent(articleId));
+                    TabsController.back();
+                }
+            }
+
+            @Override
+            public void onFailure(@NonNull PlugError error) {
+                Toast.makeText(context, error.errorMessage, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+}
