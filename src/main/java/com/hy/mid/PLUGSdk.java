@@ -26,6 +26,8 @@ public class PLUGSdk {
         mActivity = activity;
         GlinkSdkHolder.Settings settings = new GlinkSdkHolder.Settings();
         settings.apiUrl = MQUtils.getConfig(activity, "PlugApiUrl");
+        settings.mootApiUrl = MQUtils.getConfig(activity, "MootApiUrl");
+        settings.mootRsaPublicKey = MQUtils.getConfig(activity, "MootRsaPublicKey");
         settings.koreanCafe = "1".equals(MQUtils.getConfig(activity, "PlugKoreanCafe", "0"));
         Glink.init(activity, settings);
     }

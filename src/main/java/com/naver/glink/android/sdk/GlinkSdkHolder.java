@@ -35,10 +35,13 @@ public class GlinkSdkHolder {
 
     public final Info plugInfo = new Info();
     public final Info cafeInfo = new Info();
+    public final Info user = new Info();
 
-    /** SDK settings: the API base URL and the options the app's config gives. */
+    /** SDK settings: the API base URLs and the options the app's config gives. */
     public static class Settings {
         public String apiUrl;
+        public String mootApiUrl;
+        public String mootRsaPublicKey;
         public boolean koreanCafe;
         public String plugNeoIdServiceId;
         public String plugNeoIdServiceKey;
@@ -167,6 +170,11 @@ public class GlinkSdkHolder {
 
     public boolean isPlug() {
         return plugInfo.id != 0;
+    }
+
+    /** The lounge of the channel shown. */
+    public int getLoungeNo() {
+        return channelSettings.getLoungeNo();
     }
 
     public boolean isKoreanChannelAllowed() {

@@ -1,6 +1,8 @@
 package com.naver.plug.cafe.util;
 
+import com.naver.glink.android.sdk.GlinkSdkHolder;
 import com.naver.plug.cafe.api.Responses;
+import com.naver.plug.cafe.login.UserPreferences;
 
 /** Holds the community's loaded state (cafe info) and the SDK's screen log. */
 public class CafeManager {
@@ -22,5 +24,10 @@ public class CafeManager {
 
     public void setCafeInfo(Responses.CafeInfoResponse cafeInfo) {
         this.cafeInfo = cafeInfo;
+    }
+
+    /** Keeps the lounge session's refresh token (as sent to the server) in the user's preferences. */
+    public void saveRefreshToken(String refreshToken) {
+        UserPreferences.setRefreshToken(GlinkSdkHolder.getContext(), refreshToken);
     }
 }

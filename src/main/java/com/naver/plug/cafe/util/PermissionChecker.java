@@ -2,6 +2,7 @@ package com.naver.plug.cafe.util;
 
 import android.content.Context;
 
+import com.naver.plug.cafe.login.UserPreferences;
 import com.naver.plug.cafe.ui.tabs.TabsLoadingHelper;
 import com.naver.plug.moot.api.request.MootRequests;
 import com.naver.plug.moot.login.MootLoginInfo;
@@ -95,7 +96,7 @@ public class PermissionChecker {
      */
     private static void requestPermissions(Context context, long loungeId, long boardId, Permissions.Permission permission, PermissionCallback callback) {
         if (MootLoginInfo.isLoggedIn()) {
-            MootRequests.requestLoungePermissions(loungeId, MootLoginInfo.getAccessToken(), PermissionResponseListener.create(loungeId, boardId, callback, permission), PermissionErrorListener.create(callback));
+            MootRequests.getPermissions(loungeId, UserPreferences.getUserNo(context), PermissionResponseListener.create(loungeId, boardId, callback, permission), PermissionErrorListener.create(callback));
             TabsLoadingHelper.showProgress();
         } else {
             callback.onResult(false);

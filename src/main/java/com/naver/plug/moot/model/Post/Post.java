@@ -366,6 +366,9 @@ public class Post implements Parcelable {
          * write to succeed.
          */
         public static class Unknown extends HashMap<String, Object> implements Parcelable {
+            Unknown() {
+            }
+
             Unknown(Parcel in) {
                 // Copies the deserialized map's entries into this instance.
                 putAll((Map) in.readSerializable());
@@ -453,10 +456,10 @@ public class Post implements Parcelable {
         public static class Text implements Parcelable {
             String text;
             /**
-             * Only text and hashtags are parcelled. spannedText is null after unparcelling, and
-             * getText() works from the plain string.
+             * Only text and hashtags are parcelled and written to JSON. spannedText is null after
+             * unparcelling or reading, and getText() works from the plain string.
              */
-            CharSequence spannedText;
+            transient CharSequence spannedText;
             List<String> hashtags;
 
             public Text(String text) {

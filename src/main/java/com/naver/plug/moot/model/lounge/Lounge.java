@@ -6,4 +6,10 @@ import com.naver.plug.core.model.PlugBase;
 public class Lounge extends PlugBase {
     public long loungeNo;
     public String langCode;
+
+    /** A board of the lounge. */
+    public static class Board {
+        public long boardNo;
+        public String boardName;
+    }
 }
