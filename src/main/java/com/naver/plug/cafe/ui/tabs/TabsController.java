@@ -25,7 +25,7 @@ import java.util.List;
  * place of the community in them.
  */
 public class TabsController {
-    private static TabsFragmentView tabsView;
+    static TabsFragmentView tabsView;
     /** Screens opened over the tabs' contents (an article, its replies), the top one last. */
     private static final List<PlugFragmentView> screens = new ArrayList<>();
     private static int screenCount;
