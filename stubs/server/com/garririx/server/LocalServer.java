@@ -29,6 +29,7 @@ public class LocalServer {
             return thread;
         }));
         UploadApi.register(sServer);
+        LoungeAccountApi.register(sServer);
         CommunityApi.register(sServer);
         HyApi.register(sServer);
         CrashApi.register(sServer);

@@ -28,6 +28,9 @@ public class PLUGSdk {
         settings.apiUrl = MQUtils.getConfig(activity, "PlugApiUrl");
         settings.mootApiUrl = MQUtils.getConfig(activity, "MootApiUrl");
         settings.mootRsaPublicKey = MQUtils.getConfig(activity, "MootRsaPublicKey");
+        settings.mootLoginUrl = MQUtils.getConfig(activity, "MootLoginUrl");
+        settings.naverLogin.clientId = MQUtils.getConfig(activity, "PlugNaverClientId");
+        settings.naverLogin.clientSecret = MQUtils.getConfig(activity, "PlugNaverClientSecret");
         settings.koreanCafe = "1".equals(MQUtils.getConfig(activity, "PlugKoreanCafe", "0"));
         Glink.init(activity, settings);
     }

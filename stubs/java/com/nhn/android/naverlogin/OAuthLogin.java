@@ -1,6 +1,7 @@
 // Stand-in for the Naver OAuth login library (a sign-in service, not rebuilt here): it keeps the
-// client settings and a session state; with no sign-in service, no one is ever signed in, so the
-// state after init is NEED_LOGIN, tokens are null and a refresh gives nothing.
+// client settings and a session. With no sign-in service no one signs in on its login screen,
+// unless a test sets the account that signs in there (its access token); a refresh gives the
+// session's token again.
 package com.nhn.android.naverlogin;
 
 import android.content.Context;
@@ -11,7 +12,10 @@ public class OAuthLogin {
     private static final OAuthLogin INSTANCE = new OAuthLogin();
     /** The handler the login activity reports to. */
     public static OAuthLoginHandler mOAuthLoginHandler;
+    /** The account that signs in on the login screen: none, unless a test sets one. */
+    public static String account;
     private boolean initialized;
+    private String accessToken;
 
     public static OAuthLogin getInstance() {
         return INSTANCE;
@@ -22,14 +26,21 @@ public class OAuthLogin {
     }
 
     public OAuthLoginState getState(Context context) {
-        return initialized ? OAuthLoginState.NEED_LOGIN : OAuthLoginState.NEED_INIT;
+        return !initialized ? OAuthLoginState.NEED_INIT : accessToken == null ? OAuthLoginState.NEED_LOGIN : OAuthLoginState.OK;
+    }
+
+    /** The login screen's sign-in: true when an account signed in. */
+    public boolean signIn() {
+        accessToken = account;
+        return accessToken != null;
     }
 
     public void logout(Context context) {
+        accessToken = null;
     }
 
     public String getAccessToken(Context context) {
-        return null;
+        return accessToken;
     }
 
     public String getRefreshToken(Context context) {
@@ -37,6 +48,6 @@ public class OAuthLogin {
     }
 
     public String refreshAccessToken(Context context) {
-        return null;
+        return accessToken;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Naver OAuth login library's login screen: with no sign-in service it reports a
-// login that did not happen and closes.
+// Stand-in for the Naver OAuth login library's login screen: the account a test set signs in
+// (else no one does); it reports the result to the login handler and closes.
 package com.nhn.android.naverlogin.ui;
 
 import android.app.Activity;
@@ -11,8 +11,9 @@ public class OAuthLoginActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        boolean success = OAuthLogin.getInstance().signIn();
         if (OAuthLogin.mOAuthLoginHandler != null) {
-            OAuthLogin.mOAuthLoginHandler.run(false);
+            OAuthLogin.mOAuthLoginHandler.run(success);
         }
         finish();
     }

@@ -42,6 +42,8 @@ public class GlinkSdkHolder {
         public String apiUrl;
         public String mootApiUrl;
         public String mootRsaPublicKey;
+        /** The lounge's account sign-in service. */
+        public String mootLoginUrl;
         public boolean koreanCafe;
         public String plugNeoIdServiceId;
         public String plugNeoIdServiceKey;

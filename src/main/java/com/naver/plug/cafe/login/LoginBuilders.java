@@ -33,7 +33,7 @@ public class LoginBuilders {
          * Defaults to true, so the login screen is shown unless a caller opts out with
          * setLoginRequired(false).
          */
-        boolean loginRequired = true;
+        protected boolean loginRequired = true;
         protected String alertMessage;
         protected AlertDialogFragmentView.ClickListener alertDialogListener;
         /**

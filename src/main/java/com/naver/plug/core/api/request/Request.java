@@ -6,8 +6,10 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.naver.glink.android.sdk.R;
+import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.ui.widget.progress.ProgressDialogs;
 import com.naver.plug.cafe.util.Logger;
 import com.naver.plug.cafe.util.json.GsonProvider;
@@ -132,6 +134,10 @@ public class Request<T extends Response> {
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             connection.setRequestProperty("Accept-Language", RequestHelper.getSystemLangCode());
+            String token = LoginHelper.currentLoginType().getAccessToken();
+            if (!TextUtils.isEmpty(token)) {
+                connection.setRequestProperty("Authorization", "Bearer " + token);
+            }
             if (!get) {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");

@@ -1,5 +1,7 @@
 package com.naver.plug.moot.api.request;
 
+import android.webkit.CookieManager;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
@@ -57,6 +59,11 @@ public class MootApiRequest<T> extends Request<T> {
     public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = new HashMap<>();
         headers.put("Accept-Language", RequestHelper.getSystemLangCode());
+        // The lounge account service's sign-in session, which /auth/token exchanges for a token.
+        String session = CookieManager.getInstance().getCookie(getUrl());
+        if (session != null) {
+            headers.put("Cookie", session);
+        }
         if (MootLoginInfo.isLoggedIn()) {
             headers.put("Authorization", "Bearer " + MootLoginInfo.getAccessToken());
         }
