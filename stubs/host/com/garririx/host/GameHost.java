@@ -27,6 +27,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -34,6 +35,7 @@ import android.view.WindowManagerGlobal;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.PopupMenu;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -52,6 +54,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +79,7 @@ public class GameHost {
     public MQActivity activity;
     private int mToasts;
     private Dialog mDialog;
+    private PopupMenu mMenu;
     private String mDialogText;
     private final Map<WebView, String> mPages = new WeakHashMap<>();
     private String mClip;
@@ -144,7 +148,7 @@ public class GameHost {
             case "wait": for (int i = 0; i < Integer.parseInt(arg) * 10; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20); } break;
             case "show": StringBuilder screen = new StringBuilder("screen:"); collect(activity.getWindow().getDecorView(), screen); System.out.println(screen); break;
             case "js": js(arg); break;
-            case "click": find(arg).performClick(); break;
+            case "click": if (!menuItem(arg)) find(arg).performClick(); break;
             case "longclick": find(arg).performLongClick(); break;
             case "type": String[] t = arg.split(" ", 2); ((TextView) find(t[0])).setText(t[1]); break;
             case "key": key(Integer.parseInt(arg)); break;
@@ -246,6 +250,15 @@ public class GameHost {
         } else {
             mDialog = null;
         }
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        if (menu != null && shadowOf(menu).isShowing() && menu != mMenu) {
+            StringBuilder items = new StringBuilder("menu:");
+            for (int i = 0; i < menu.getMenu().size(); i++) {
+                if (menu.getMenu().getItem(i).isVisible()) items.append(" [").append(menu.getMenu().getItem(i).getTitle()).append("]");
+            }
+            System.out.println(items);
+        }
+        mMenu = menu;
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboard.hasPrimaryClip() && !String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()).equals(mClip)) {
             mClip = String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText());
@@ -358,6 +371,20 @@ public class GameHost {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text);
         }
+    }
+
+    /** Picks an item of the shown popup menu by its title; false when none shows it. */
+    private static boolean menuItem(String title) {
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; menu != null && shadowOf(menu).isShowing() && i < menu.getMenu().size(); i++) {
+            MenuItem item = menu.getMenu().getItem(i);
+            if (item.isVisible() && title.equals(String.valueOf(item.getTitle()))) {
+                menu.dismiss();
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Finds a shown view by its text, hint or id name, top window first. */

@@ -14,6 +14,8 @@ import com.garririx.host.GameHost;
 import com.hy.mid.PLUGSdk;
 import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.GlinkSdkHolder;
+import com.naver.plug.moot.login.MootLoginInfo;
+import com.naver.plug.moot.login.MootLoginManager;
 import com.nhn.android.naverlogin.OAuthLogin;
 
 import org.junit.After;
@@ -31,6 +33,30 @@ public class CommunityLoginTest extends AppTest {
     public void logout() {
         LoginHelper.currentLoginType().logout(GlinkSdkHolder.getContext());
         OAuthLogin.account = null;
+    }
+
+    @Test
+    public void loungeLoginRefusesAWrongPasswordThenStoresAndRefreshesTheToken() throws Exception {
+        GameHost host = GameHost.start();
+        PLUGSdk.getInterest().init(host.activity);
+        assertEquals(LoginHelper.LoginType.MOOT_ID, LoginHelper.currentLoginType());
+        LoginHelper.currentLoginType().builder(host.activity, results::add).withAlert("Log in to like it.", null).login();
+        host.run("click OK");
+        host.run("type ID hero");
+        host.run("type Password wrong");
+        host.run("click Log in");
+        assertTrue(out().contains("toast: The ID or the password is wrong."));
+        host.run("type Password secret1");
+        host.run("click Log in");
+        assertEquals(List.of(true), results);
+        String token = MootLoginInfo.getToken();
+        assertTrue(LoginHelper.currentLoginType().isLogin(host.activity) && !token.isEmpty());
+
+        UserPreferences.setValidateAt(host.activity, 0);
+        LoginHelper.currentLoginType().builder(host.activity, results::add).login();
+        host.run("wait 1");
+        assertEquals(List.of(true, true), results);
+        assertTrue(!token.equals(MootLoginInfo.getToken()) && MootLoginManager.getTokenState() == MootLoginManager.MootTokenState.OK);
     }
 
     @Test
