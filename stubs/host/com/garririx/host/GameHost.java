@@ -33,6 +33,8 @@ import android.view.Window;
 import android.view.WindowManagerGlobal;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -144,7 +146,8 @@ public class GameHost {
             case "wait": for (int i = 0; i < Integer.parseInt(arg) * 10; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20); } break;
             case "show": StringBuilder screen = new StringBuilder("screen:"); collect(activity.getWindow().getDecorView(), screen); System.out.println(screen); break;
             case "js": js(arg); break;
-            case "click": find(arg).performClick(); break;
+            case "click": tap(find(arg)); break;
+            case "scroll": AbsListView list = (AbsListView) find(arg); list.setSelection(list.getCount() - 1); break;
             case "longclick": find(arg).performLongClick(); break;
             case "type": String[] t = arg.split(" ", 2); ((TextView) find(t[0])).setText(t[1]); break;
             case "key": key(Integer.parseInt(arg)); break;
@@ -212,7 +215,7 @@ public class GameHost {
 
     /**
      * Runs the main looper for a second of its clock (longer while the app's "HY-" network or
-     * billing threads work), lets the game thread finish, prints news.
+     * billing threads or a community request work), lets the game thread finish, prints news.
      */
     private void settle() throws Exception {
         for (int i = 0, busy = 0; i < 250; i++) {
@@ -221,10 +224,9 @@ public class GameHost {
             activity.runOnGLThread(gl::countDown);
             gl.await(5, TimeUnit.SECONDS);
             finishPages();
-            busy = system() ? 5 : busy - 1;
-            boolean threads = appThreadsBusy();
-            if (i >= 2 && busy <= 0 && !threads) break;
-            if (busy > 0 || threads) Thread.sleep(20);
+            busy = system() ? 5 : appThreadsBusy() ? Math.max(busy, 2) : busy - 1;
+            if (i >= 2 && busy <= 0) break;
+            if (busy > 0) Thread.sleep(20);
         }
         for (; mToasts < ShadowToast.shownToastCount(); mToasts++) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
@@ -301,6 +303,8 @@ public class GameHost {
     private static boolean appThreadsBusy() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t.getName().startsWith("HY-") && t.isAlive()) return true;
+            // the community SDK's request workers stay in their pool: busy while they run
+            if (t.getName().equals("PlugRequest") && t.getState() == Thread.State.RUNNABLE) return true;
         }
         return false;
     }
@@ -360,7 +364,7 @@ public class GameHost {
         }
     }
 
-    /** Finds a shown view by its text, hint or id name, top window first. */
+    /** Finds a shown view by its text, hint, content description or id name, top window first. */
     public View find(String key) {
         List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
         for (int i = roots.size() - 1; i >= 0; i--) {
@@ -378,6 +382,7 @@ public class GameHost {
             if (key.equals(text) || key.equals(String.valueOf(((TextView) view).getHint()))
                     || (key.isBlank() && !text.isEmpty() && text.isBlank())) return view;
         }
+        if (key.equals(String.valueOf(view.getContentDescription()))) return view;
         if (view.getId() > 0) {
             try {
                 if (key.equals(view.getResources().getResourceEntryName(view.getId()))) return view;
@@ -392,6 +397,23 @@ public class GameHost {
             }
         }
         return null;
+    }
+
+    /** A finger's tap: the nearest clickable view from the one found up, or the item click of a list row. */
+    private static void tap(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        view.performClick();
     }
 
     private void screenshot(String file) throws Exception {

@@ -1,6 +1,9 @@
 // The local replacement of the community ("plug") API: in memory, under /plug/ on LocalServer.
 // It keeps the language channels (one lounge each, plus the Korean cafe), the channel shown, each
 // channel's notice and event boards with the time of their newest post, and game user links.
+// Each channel's boards hold articles (ids, subjects, contents, writers, times and counts): lists
+// by board (paged by the last article id), search and category, one article, writing, and the
+// game popups (each shows a notice post). Other server parts read the store (BOARDS, ARTICLES).
 package com.garririx.server;
 
 import com.google.gson.Gson;
@@ -11,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -43,6 +47,47 @@ public class CommunityApi {
         }
     }
 
+    /** A board of a channel. */
+    static class Board {
+        final int channelId;
+        final int menuId;
+        final String menuName;
+
+        Board(int channelId, int menuId, String menuName) {
+            this.channelId = channelId;
+            this.menuId = menuId;
+            this.menuName = menuName;
+        }
+    }
+
+    /** An article; its JSON is the list row of the app's Article model. */
+    static class Post {
+        final int articleId;
+        final int menuId;
+        final String menuName;
+        final String subject;
+        final String writerNickname;
+        final long writeDateTimestamp;
+        int readCount;
+        int commentCount;
+        int likeCount;
+        final transient String contents;
+
+        Post(Board board, String subject, String contents, String writer, long time) {
+            this.articleId = ++lastArticleId;
+            this.menuId = board.menuId;
+            this.menuName = board.menuName;
+            this.subject = subject;
+            this.contents = contents;
+            this.writerNickname = writer;
+            this.writeDateTimestamp = time;
+        }
+    }
+
+    static final List<Board> BOARDS = new ArrayList<>();
+    /** Every article, oldest first. */
+    static final List<Post> ARTICLES = new ArrayList<>();
+    private static int lastArticleId = 1000;
     private static final List<Channel> CHANNELS = new ArrayList<>();
     private static final Map<String, String> GAME_USERS = new LinkedHashMap<>();
     private static Channel current;
@@ -53,6 +98,70 @@ public class CommunityApi {
         CHANNELS.add(new Channel("ภาษาไทย", "th", 3, 103, -1, -1));
         CHANNELS.add(new Channel("한국어", "ko", 4, -1, 41, 42));
         current = CHANNELS.get(0);
+        long now = System.currentTimeMillis();
+        for (Channel channel : CHANNELS) {
+            int id = channel.channelId;
+            if (channel.noticeMenuId >= 0) {
+                Board notice = board(id, channel.noticeMenuId, "Notice");
+                for (int i = 1; i <= 3; i++) {
+                    write(notice, "Notice " + i + " (" + channel.language + ")", "Notice text " + i, "GM", now - (4 - i) * 3600_000L);
+                }
+            }
+            if (channel.eventMenuId >= 0) {
+                write(board(id, channel.eventMenuId, "Event"), "Weekend event", "Double rewards", "GM", now - 7200_000L);
+            }
+            Board free = board(id, id * 10 + 3, "Free board");
+            Board tips = board(id, id * 10 + 4, "Tips");
+            for (int i = 1; i <= 25; i++) {
+                write(free, "Free post " + i, "Hello from player " + i, "Player" + i, now - (30 - i) * 60_000L);
+            }
+            write(tips, "Boss guide", "Dodge the red circles", "Hero", now - 86400_000L * 3);
+        }
+    }
+
+    private static Board board(int channelId, int menuId, String name) {
+        Board board = new Board(channelId, menuId, name);
+        BOARDS.add(board);
+        return board;
+    }
+
+    /** A new article; its text is kept in the app's saved-contents form (a JSON array of blocks). */
+    static Post write(Board board, String subject, String text, String writer, long time) {
+        List<Map<String, Object>> blocks = new ArrayList<>();
+        blocks.add(Map.of("type", "text", "content", text));
+        return addPost(board, subject, GSON.toJson(blocks), writer, time);
+    }
+
+    static Post addPost(Board board, String subject, String contents, String writer, long time) {
+        Post post = new Post(board, subject, contents, writer, time);
+        ARTICLES.add(post);
+        for (Channel channel : CHANNELS) {
+            if (channel.noticeMenuId == board.menuId) {
+                channel.noticeUpdateTimestamp = Math.max(channel.noticeUpdateTimestamp, time);
+            } else if (channel.eventMenuId == board.menuId) {
+                channel.eventUpdateTimestamp = Math.max(channel.eventUpdateTimestamp, time);
+            }
+        }
+        return post;
+    }
+
+    /** The board of the channel shown (0: all its boards). */
+    static Board findBoard(int menuId) {
+        for (Board board : BOARDS) {
+            if (board.channelId == current.channelId && board.menuId == menuId) {
+                return board;
+            }
+        }
+        return null;
+    }
+
+    static Post findArticle(int articleId) {
+        for (Post post : ARTICLES) {
+            if (post.articleId == articleId) {
+                return post;
+            }
+        }
+        return null;
     }
 
     static void register(HttpServer server) {
@@ -83,11 +192,30 @@ public class CommunityApi {
                 current.noticeUpdateTimestamp = System.currentTimeMillis();
                 send(exchange, 200, success());
                 return;
+            case "false popups":
+                send(exchange, 200, popups());
+                return;
+            case "false menus":
+                send(exchange, 200, menus());
+                return;
+            case "false articles":
+            case "false articles/search":
+            case "false articles/category":
+                send(exchange, 200, articles(path, query(exchange)));
+                return;
+            case "true articles":
+                writeArticle(exchange, body);
+                return;
             case "true members/game-user":
                 GAME_USERS.put(body.get("gameUserId").getAsString(), current.langCode);
                 send(exchange, 200, success());
                 return;
             default:
+                Post article = path.matches("articles/\\d+") && !post ? findArticle(Integer.parseInt(path.substring(9))) : null;
+                if (article != null && findBoard(article.menuId) != null) {
+                    send(exchange, 200, detail(article));
+                    return;
+                }
                 send(exchange, 404, error("not_found", "No such API: " + exchange.getRequestMethod() + " " + path));
         }
     }
@@ -141,6 +269,150 @@ public class CommunityApi {
             }
         }
         send(exchange, 400, error("no_channel", "No channel " + langCode + " / " + loungeNo));
+    }
+
+    private static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> query = new LinkedHashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        return query;
+    }
+
+    /** One popup a channel: its first notice post; "don't show again" is offered. */
+    private static Map<String, Object> popups() {
+        List<Map<String, Object>> data = new ArrayList<>();
+        for (Post post : ARTICLES) {
+            if (post.menuId == current.noticeMenuId && data.isEmpty()) {
+                Map<String, Object> details = new LinkedHashMap<>();
+                details.put("title", post.subject);
+                details.put("postNo", post.articleId);
+                details.put("targetType", "ARTICLE");
+                Map<String, Object> popup = new LinkedHashMap<>();
+                popup.put("id", 500 + current.channelId);
+                popup.put("popupType", "ARTICLE");
+                popup.put("stopOption", true);
+                popup.put("details", details);
+                data.add(popup);
+            }
+        }
+        return Map.of("data", data);
+    }
+
+    private static Map<String, Object> menuJson(int menuId, String name) {
+        Map<String, Object> menu = new LinkedHashMap<>();
+        menu.put("menuId", menuId);
+        menu.put("menuName", name);
+        return menu;
+    }
+
+    /** The boards of the channel shown, and its article count. */
+    private static Map<String, Object> menus() {
+        List<Map<String, Object>> menus = new ArrayList<>();
+        for (Board board : BOARDS) {
+            if (board.channelId == current.channelId) {
+                menus.add(menuJson(board.menuId, board.menuName));
+            }
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("menus", menus);
+        answer.put("metadata", Map.of("allPosts", String.valueOf(channelArticles(0, "").size())));
+        return answer;
+    }
+
+    /** The channel's articles of a board (0: every board) whose subject or text holds the words, newest first. */
+    private static List<Post> channelArticles(int menuId, String words) {
+        List<Post> found = new ArrayList<>();
+        for (int i = ARTICLES.size() - 1; i >= 0; i--) {
+            Post post = ARTICLES.get(i);
+            Board board = findBoard(post.menuId);
+            if (board != null && (menuId == 0 || menuId == post.menuId)
+                    && (post.subject + " " + post.contents).toLowerCase().contains(words.toLowerCase())) {
+                found.add(post);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * A page of a list. A board pages by the last article id shown (-1: the first page, which
+     * also carries the newest notices unless it is the notice board); a search by page number
+     * (sort 1 puts subject matches first); the category "A" is every article at once.
+     */
+    private static Map<String, Object> articles(String path, Map<String, String> query) {
+        int menuId = Integer.parseInt(query.getOrDefault("menuId", "0"));
+        int perPage = Integer.parseInt(query.getOrDefault("perPage", "20"));
+        Map<String, Object> metadata = new LinkedHashMap<>();
+        List<Post> page = new ArrayList<>();
+        List<Post> notices = new ArrayList<>();
+        Board board = findBoard(menuId);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("menu", menuJson(menuId, board != null ? board.menuName : "All posts"));
+        if (path.endsWith("search")) {
+            String words = query.getOrDefault("query", "");
+            List<Post> found = channelArticles(menuId, words);
+            if ("1".equals(query.get("sort"))) {
+                found.sort((a, b) -> Boolean.compare(!a.subject.toLowerCase().contains(words.toLowerCase()), !b.subject.toLowerCase().contains(words.toLowerCase())));
+            }
+            int from = (Integer.parseInt(query.getOrDefault("page", "1")) - 1) * perPage;
+            page.addAll(found.subList(Math.min(from, found.size()), Math.min(from + perPage, found.size())));
+            metadata.put("isLastPage", from + perPage >= found.size());
+            metadata.put("totalCount", found.size());
+        } else if (path.endsWith("category")) {
+            page.addAll(channelArticles(0, ""));
+            metadata.put("isLast", true);
+            answer.put("menu", menuJson(-4, "All posts"));
+        } else {
+            int last = Integer.parseInt(query.getOrDefault("lastArticleId", "-1"));
+            List<Post> all = channelArticles(menuId, "");
+            all.removeIf(post -> last >= 0 && post.articleId >= last);
+            page.addAll(all.subList(0, Math.min(perPage, all.size())));
+            metadata.put("isLast", all.size() <= perPage);
+            metadata.put("totalCount", all.size());
+            metadata.put("lastArticleId", page.isEmpty() ? last : page.get(page.size() - 1).articleId);
+            if (last < 0 && menuId != current.noticeMenuId && current.noticeMenuId >= 0) {
+                notices.addAll(channelArticles(current.noticeMenuId, ""));
+                notices.subList(Math.min(2, notices.size()), notices.size()).clear();
+            }
+        }
+        answer.put("articles", page);
+        answer.put("notices", notices);
+        answer.put("metadata", metadata);
+        return answer;
+    }
+
+    /** One article, read once more. */
+    private static Map<String, Object> detail(Post post) {
+        post.readCount++;
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("articleId", post.articleId);
+        answer.put("menuId", post.menuId);
+        answer.put("menuName", post.menuName);
+        answer.put("subject", post.subject);
+        answer.put("contents", post.contents);
+        answer.put("writerNickname", post.writerNickname);
+        answer.put("writeDateTime", new java.util.Date(post.writeDateTimestamp).toString());
+        answer.put("readCount", post.readCount);
+        return answer;
+    }
+
+    /** A new article in a board of the channel shown; it needs a subject. */
+    private static void writeArticle(HttpExchange exchange, JsonObject body) throws IOException {
+        Board board = findBoard(body.get("menuId").getAsInt());
+        String subject = body.has("subject") ? body.get("subject").getAsString().trim() : "";
+        if (board == null || board.menuId == 0 || subject.isEmpty()) {
+            send(exchange, 400, error("bad_article", board == null ? "No such board" : "No subject"));
+            return;
+        }
+        String contents = body.has("contents") ? body.get("contents").getAsString() : "[]";
+        Post post = addPost(board, subject, contents, "Hero", System.currentTimeMillis());
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("menuId", post.menuId);
+        answer.put("articleId", post.articleId);
+        answer.put("success", true);
+        send(exchange, 200, answer);
     }
 
     private static Map<String, Object> success() {

@@ -1,5 +1,7 @@
 package com.naver.plug.ui;
 
+import com.naver.plug.ui.article.detail.cafe.CafeArticlePresenter;
+import com.naver.plug.ui.popup.GamePopupFragment;
 import com.naver.plug.ui.tab.TabsFragmentView;
 import com.naver.plug.ui.tab.TabsPresenter;
 import com.naver.plug.ui.tab.TabsPresenterView;
@@ -8,5 +10,9 @@ import com.naver.plug.ui.tab.TabsPresenterView;
 public class PresenterFactory {
     public static TabsPresenterView create(TabsFragmentView view) {
         return TabsPresenter.create(view);
+    }
+
+    public static CafeArticlePresenter create(GamePopupFragment fragment) {
+        return new CafeArticlePresenter(fragment);
     }
 }

@@ -88,6 +88,10 @@ public class GlinkSdkHolder {
                         new int[]{themeColor, Color.LTGRAY}));
             }
         }
+
+        public void applyBackground(View view, int drawableRes) {
+            view.setBackgroundResource(drawableRes);
+        }
     }
 
     /** Sizes of the plug screen's parts, in pixels. */
@@ -239,6 +243,19 @@ public class GlinkSdkHolder {
 
     public static ScreenInfo getScreenInfo() {
         return new ScreenInfo();
+    }
+
+    public static String getString(int resId, Object... args) {
+        return context.getString(resId, args);
+    }
+
+    /** The language lounges (Moot) are shown, not the Korean cafe. */
+    public static boolean isMoot() {
+        return !isCafe();
+    }
+
+    public static boolean isLoggedIn() {
+        return LoginHelper.currentLoginType().isLogin(context);
     }
 
     public static boolean isRecordSupported() {

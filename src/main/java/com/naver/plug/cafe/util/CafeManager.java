@@ -7,6 +7,7 @@ public class CafeManager {
     private static final CafeManager INSTANCE = new CafeManager();
     private static final Logger LOG = Logger.getLogger("CafeManager");
     private Responses.CafeInfoResponse cafeInfo;
+    private Responses.PopupListResponse popupList = new Responses.PopupListResponse();
 
     public static CafeManager getInstance() {
         return INSTANCE;
@@ -22,5 +23,13 @@ public class CafeManager {
 
     public void setCafeInfo(Responses.CafeInfoResponse cafeInfo) {
         this.cafeInfo = cafeInfo;
+    }
+
+    public Responses.PopupListResponse getPopupList() {
+        return popupList;
+    }
+
+    public void setPopupList(Responses.PopupListResponse popupList) {
+        this.popupList = popupList;
     }
 }

@@ -1,7 +1,9 @@
 package com.naver.plug.ui.popup;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +15,12 @@ import android.widget.ImageView;
 import com.naver.glink.android.sdk.GlinkSdkHolder;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.Responses;
+import com.naver.plug.cafe.api.requests.CafeRequests;
+import com.naver.plug.cafe.util.AppPreferences;
 import com.naver.plug.cafe.util.CafeManager;
 import com.naver.plug.cafe.util.DisplayUtil;
 import com.naver.plug.cafe.util.LocaleUtil;
+import com.naver.plug.core.api.request.RequestListener;
 import com.naver.plug.ui.PresenterFactory;
 import com.naver.plug.ui.article.detail.cafe.CafeArticlePresenter;
 
@@ -144,9 +149,27 @@ public class GamePopupFragment extends DialogFragment {
 	}
 
 	/**
+	 * Loads the popup list and shows its first popup whose "don't show again" was not chosen. It
+	 * goes on the back stack, so that back (and its close button) takes it away.
+	 */
+	public static void showPopups(final Activity activity) {
+		CafeRequests.requestPopupList(activity, new RequestListener<Responses.PopupListResponse>() {
+			@Override
+			public void onSuccess(@NonNull Responses.PopupListResponse response) {
+				for (int i = 0; i < response.data.size() && !activity.isFinishing(); i++) {
+					if (AppPreferences.getLongPreference(activity, "popup" + response.data.get(i).id) == 0) {
+						newInstance(i).show(activity.getFragmentManager().beginTransaction().addToBackStack(null), "GAME_POPUP");
+						return;
+					}
+				}
+			}
+		});
+	}
+
+	/**
 	 * Reads the same list entry as onCreateView, so the list must not have shrunk since then.
 	 */
 	public int getDetailId(){
-		return CafeManager.getInstance().getPopupList().data.get(index).details.getId();
+		return CafeManager.getInstance().getPopupList().data.get(index).details.getPostNo();
 	}
 }

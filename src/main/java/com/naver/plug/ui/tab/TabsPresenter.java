@@ -290,6 +290,7 @@ public class TabsPresenter implements TabsPresenterView {
             View imageView = view.findViewById(R.id.image_view);
 
             view.setBackgroundColor(ContextCompat.getColor(fragmentView.getContext(), R.color.black2));
+            view.setContentDescription(tab.type.name());
             GlinkSdkHolder.getTheme().apply(imageView);
 
             TabHolder tabHolder = new TabHolder(tab.type, view);

@@ -96,7 +96,7 @@ public class PlugHomeTest extends AppTest {
         tabs().getChildAt(1).performClick();
         assertTrue(tabs().getChildAt(1).isActivated());
         assertEquals(View.GONE, contents.getChildAt(0).getVisibility());
-        assertEquals("Notice", ((TextView) contents.getChildAt(1).findViewById(R.id.title)).getText().toString());
+        assertEquals("Notice", ((TextView) contents.getChildAt(1).findViewById(R.id.menu_name)).getText().toString());
         assertTrue(!badge(1));
 
         Thread.sleep(5);

@@ -18,6 +18,10 @@ public class CafeRequests {
             new Request<>("GET", "cafe", Responses.CafeInfoResponse.class);
     public static final Request<MootResponses.MootLoungesResponse> forMootChannelsRequest =
             new Request<>("GET", "lounges", MootResponses.MootLoungesResponse.class);
+    public static final Request<Responses.MenuListResponse> menusRequest =
+            new Request<>("GET", "menus", Responses.MenuListResponse.class);
+    private static final Request<Responses.PopupListResponse> popupListRequest =
+            new Request<>("GET", "popups", Responses.PopupListResponse.class);
     private static final Request<Responses.CafeInfoResponse> cafeInfoRequest =
             new Request<>("GET", "cafe", Responses.CafeInfoResponse.class).checkNetworkConnected(true);
 
@@ -34,6 +38,17 @@ public class CafeRequests {
             @Override
             public void onFailure(@NonNull PlugError error) {
                 listener.onFailure(error);
+            }
+        });
+    }
+
+    /** Loads the game popups of the current channel; the list is kept by CafeManager. */
+    public static void requestPopupList(Context context, final RequestListener<Responses.PopupListResponse> listener) {
+        popupListRequest.execute(context, new RequestListener<Responses.PopupListResponse>() {
+            @Override
+            public void onSuccess(@NonNull Responses.PopupListResponse response) {
+                CafeManager.getInstance().setPopupList(response);
+                listener.onSuccess(response);
             }
         });
     }
@@ -65,5 +80,6 @@ public class CafeRequests {
         cafeInfoRequest.cancel();
         forMootChannelsRequest.cancel();
         forStreamingCafeRequest.cancel();
+        menusRequest.cancel();
     }
 }

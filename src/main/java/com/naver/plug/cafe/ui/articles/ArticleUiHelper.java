@@ -8,12 +8,12 @@ import android.view.View;
 
 import com.naver.glink.android.sdk.GlinkSdkHolder;
 import com.naver.glink.android.sdk.R;
-import com.naver.plug.cafe.ui.tabs.TabController;
+import com.naver.plug.cafe.ui.tabs.TabsController;
 import com.naver.plug.cafe.ui.write.model.WritingArticle;
 
 public class ArticleUiHelper {
     /**
-     * Shows or hides the button. Its click goes to TabController.onWriteButtonClicked and does not
+     * Shows or hides the button. Its click goes to TabsController.onWriteButtonClicked and does not
      * open the writer.
      */
     public static void setWriteButtonVisibility(View button, boolean visible) {
@@ -41,7 +41,7 @@ public class ArticleUiHelper {
                 (menuId == 0) ? -1 : menuId,
                 -1
         ).build();
-        TabController.openWriting(writingArticle);
+        TabsController.openWriting(writingArticle);
     }
 
     /**

@@ -2,10 +2,10 @@ package com.naver.plug.cafe.ui.articles;
 
 import android.view.View;
 
-import com.naver.plug.cafe.ui.tabs.TabController;
+import com.naver.plug.cafe.ui.tabs.TabsController;
 
 /**
- * A shared, stateless instance. A click is forwarded to TabController.onWriteButtonClicked.
+ * A shared, stateless instance. A click is forwarded to TabsController.onWriteButtonClicked.
  */
 final class NoOpClickListener implements View.OnClickListener {
     private static final NoOpClickListener INSTANCE = new NoOpClickListener();
@@ -19,6 +19,6 @@ final class NoOpClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        TabController.onWriteButtonClicked();
+        TabsController.onWriteButtonClicked();
     }
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.naver.glink.android.sdk.StartTo;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.cafe.ui.widget.TransparentGlinkLayout;
+import com.naver.plug.ui.popup.GamePopupFragment;
 import com.naver.plug.ui.tab.TabsFragmentView;
 
 /** The plug screen over the game: one full-screen dialog holding the tabs screen (in a layout that can fade). */
@@ -44,6 +45,7 @@ public class PlugSessionManager {
         });
         instance = new PlugSessionManager(dialog, tabsView);
         dialog.show();
+        GamePopupFragment.showPopups(activity);
     }
 
     /** The game came back: an open plug screen refreshes. */

@@ -1,11 +1,19 @@
 package com.naver.plug.cafe.ui.tabs;
 
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
+import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.model.Menu;
+import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
+import com.naver.plug.cafe.ui.write.model.WritingArticle;
+import com.naver.plug.cafe.util.AppPreferences;
 import com.naver.plug.cafe.util.CafeManager;
+import com.naver.plug.ui.article.individual.IndividualArticlesBoardFragmentView;
+import com.naver.plug.ui.article.write.post.ArticleWriteFragmentView;
 import com.naver.plug.ui.base.PlugFragmentView;
 import com.naver.plug.ui.tab.TabsFragmentView;
 
@@ -18,6 +26,7 @@ import java.util.List;
  * place of the community in them.
  */
 public class TabsController {
+    private static final String WRITING_TAG = "WRITING";
     private static TabsFragmentView tabsView;
 
     public static void attach(TabsFragmentView view) {
@@ -44,7 +53,9 @@ public class TabsController {
         List<Tab> tabs = new ArrayList<>();
         for (Tab.Type type : types) {
             PlugFragmentView fragment = null;
-            if (type != Tab.Type.NONE) {
+            if (type == Tab.Type.NOTICE || type == Tab.Type.ARTICLES) {
+                fragment = new IndividualArticlesBoardFragmentView(tabsView.getContext(), type.layoutResId, type == Tab.Type.NOTICE);
+            } else if (type != Tab.Type.NONE) {
                 fragment = new PlugFragmentView(tabsView.getContext(), type.layoutResId);
             }
             tabs.add(new Tab(type, fragment));
@@ -67,12 +78,53 @@ public class TabsController {
         tabsView.selectTabType(Tab.Type.ARTICLES);
     }
 
+    /** The board opens in the boards tab (kept as a recent board when asked), then the writer on it when asked. */
     public static void openMenuById(int menuId, boolean write, boolean addRecent) {
         tabsView.selectTabType(Tab.Type.ARTICLES);
+        PlugFragmentView boards = PlugFragmentManager.getInstance().findFragmentByTag(Tab.Type.ARTICLES.fragmentTag);
+        if (boards instanceof IndividualArticlesBoardFragmentView) {
+            ((IndividualArticlesBoardFragmentView) boards).loadMenu(menuId);
+        }
+        if (addRecent) {
+            AppPreferences.addRecentlyMenuId(tabsView.getContext(), menuId);
+        }
+        if (write) {
+            openWriting(WritingArticle.newBuilder(menuId, -1).build());
+        }
     }
 
     public static void openMenu(Menu menu) {
-        tabsView.selectTabType(menu.getMenuId() == Menu.ALL_VIDEOS_ID || menu.getMenuId() == Menu.ALL_IMAGES_ID
-                ? Tab.Type.MEDIA : Tab.Type.ARTICLES);
+        if (menu.getMenuId() == Menu.ALL_VIDEOS_ID || menu.getMenuId() == Menu.ALL_IMAGES_ID) {
+            tabsView.selectTabType(Tab.Type.MEDIA);
+        } else {
+            openMenuById(menu.getMenuId(), false, false);
+        }
+    }
+
+    /** The writer opens over the tabs. */
+    public static void openWriting(WritingArticle article) {
+        PlugFragmentManager.getInstance().beginTransaction()
+                .add(new ArticleWriteFragmentView(tabsView.getContext(), article), WRITING_TAG, tabsView, R.id.tab_contents)
+                .commit();
+    }
+
+    /** The write button without a board: the writer opens with no board chosen. */
+    public static void onWriteButtonClicked() {
+        openWriting(WritingArticle.newBuilder().build());
+    }
+
+    /** Closes the screen opened last over the tabs. */
+    public static void back() {
+        ViewGroup contents = (ViewGroup) tabsView.findViewById(R.id.tab_contents);
+        View top = contents.getChildAt(contents.getChildCount() - 1);
+        for (Tab.Type type : Tab.Type.values()) {
+            if (top == null || PlugFragmentManager.getInstance().findFragmentByTag(type.fragmentTag) == top) {
+                return;
+            }
+        }
+        if (top instanceof PlugFragmentView) {
+            PlugFragmentManager.getInstance().beginTransaction().remove((PlugFragmentView) top).commit();
+        }
+        contents.removeView(top);
     }
 }

@@ -11,6 +11,10 @@ public class MootResponses {
     public static class NullResponse extends Response {
     }
 
+    /** The lounge a post is written in. */
+    public static class MootCommunityInfo extends Response {
+    }
+
     public static class MootLoungesResponse extends Response {
         public List<Lounge> data = new ArrayList<>();
     }

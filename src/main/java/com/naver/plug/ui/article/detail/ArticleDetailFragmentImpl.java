@@ -36,7 +36,7 @@ import com.naver.plug.cafe.ui.article.CommentListAdapter;
 import com.naver.plug.cafe.ui.article.viewholder.RecyclableViewHolder;
 import com.naver.plug.cafe.ui.input.CommentInputPresenter;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
-import com.naver.plug.cafe.ui.tabs.TabNavigator;
+import com.naver.plug.cafe.ui.tabs.TabsController;
 import com.naver.plug.cafe.util.PopupMenuHelper;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
@@ -157,7 +157,7 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
         });
 
         backButton = view.findViewById(R.id.back);
-        backButton.setOnClickListener(v -> TabNavigator.back());
+        backButton.setOnClickListener(v -> TabsController.back());
         commentWriteButton = view.findViewById(R.id.comment_write);
         GlinkSdkHolder.getTheme().applyDrawable(commentWriteButton, R.drawable.cf_btn_flcomment);
         commentWriteButton.setOnClickListener(
@@ -293,8 +293,8 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
     @Override
     public void openArticle(int id) {
         // Pops this detail screen before showing the other article, so the two do not stack.
-        TabNavigator.back();
-        TabNavigator.showArticle(id, true, false);
+        TabsController.back();
+        TabsController.showArticle(id, true, false);
     }
 
     @Override
@@ -329,7 +329,7 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
             // Otherwise the replies screen opens for this comment, with writeReply deciding
             // whether input opens there.
             resetState();
-            TabNavigator.showReplies(articleId, articleInfo, comment, writeReply);
+            TabsController.showReplies(articleId, articleInfo, comment, writeReply);
         }
     }
 
@@ -631,7 +631,7 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
                     .setMessage(view.getLocalizedString(R.string.need_login), null)
                     .show();
         } else {
-            TabNavigator.showProfile(userId, isMine);
+            TabsController.showProfile(userId, isMine);
         }
     }
 

@@ -15,7 +15,7 @@ import com.naver.plug.cafe.api.requests.like.LikeEvent;
 import com.naver.plug.cafe.ui.input.CommentInputPresenter;
 import com.naver.plug.cafe.util.CafeManager;
 import com.naver.plug.ui.PresenterFactory;
-import com.naver.plug.ui.article.write.model.event.ArticleWrittenEvent;
+import com.naver.plug.ui.article.write.post.event.ArticleWrittenEvent;
 import com.naver.plug.ui.base.PlugListFragmentView;
 import com.squareup.otto.Subscribe;
 
