@@ -30,6 +30,7 @@ public class LocalServer {
         }));
         UploadApi.register(sServer);
         LoungeAccountApi.register(sServer);
+        LoungeApi.register(sServer);
         CommunityApi.register(sServer);
         HyApi.register(sServer);
         CrashApi.register(sServer);

@@ -15,9 +15,7 @@ import android.widget.Toast;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.GlinkSdkHolder;
 import com.naver.glink.android.sdk.R;
@@ -27,6 +25,7 @@ import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.util.EventBus;
 import com.naver.plug.cafe.util.json.GsonProvider;
 import com.naver.plug.core.api.PlugError;
+import com.naver.plug.moot.api.request.MootApiClient;
 import com.naver.plug.ui.dialog.AlertDialogFragmentView;
 
 import java.nio.charset.StandardCharsets;
@@ -108,7 +107,7 @@ public class MootLoginBuilder extends LoginBuilders.BaseLoginBuilder {
         credentials.put("password", password);
         final byte[] body = GsonProvider.getGson().toJson(credentials).getBytes(StandardCharsets.UTF_8);
         final String url = GlinkSdkHolder.getSettings().mootLoginUrl.replaceAll("/+$", "") + "/signin";
-        Volley.newRequestQueue(activity).add(new StringRequest(Request.Method.POST, url, answer -> {
+        MootApiClient.add(new StringRequest(Request.Method.POST, url, answer -> {
             dialog.dismiss();
             MootLoginManager.requestToken(tokenListener(activity));
         }, error -> {
@@ -134,9 +133,9 @@ public class MootLoginBuilder extends LoginBuilders.BaseLoginBuilder {
                 if (session != null) {
                     CookieManager.getInstance().setCookie(GlinkSdkHolder.getSettings().mootApiUrl, session);
                 }
-                return Response.success(new String(response.data, StandardCharsets.UTF_8), HttpHeaderParser.parseCacheHeaders(response));
+                return Response.success(new String(response.data, StandardCharsets.UTF_8), null);
             }
-        });
+        }.setShouldCache(false));
     }
 
     private MootLoginManager.TokenListener tokenListener(final Activity activity) {

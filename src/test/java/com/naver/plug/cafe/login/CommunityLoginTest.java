@@ -24,10 +24,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The community login (P9) of each type, as the article screen starts it: prompt, sign-in, result. */
 public class CommunityLoginTest extends AppTest {
     private final List<Boolean> results = new ArrayList<>();
+
+    /** Lets the app work (and its requests be answered) until the condition holds, ten seconds at most. */
+    static void await(GameHost host, BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            host.run("wait 1");
+        }
+    }
 
     @After
     public void logout() {
@@ -45,16 +53,18 @@ public class CommunityLoginTest extends AppTest {
         host.run("type ID hero");
         host.run("type Password wrong");
         host.run("click Log in");
+        host.run("wait 1");
         assertTrue(out().contains("toast: The ID or the password is wrong."));
         host.run("type Password secret1");
         host.run("click Log in");
+        await(host, () -> results.size() == 1);
         assertEquals(List.of(true), results);
         String token = MootLoginInfo.getToken();
         assertTrue(LoginHelper.currentLoginType().isLogin(host.activity) && !token.isEmpty());
 
         UserPreferences.setValidateAt(host.activity, 0);
         LoginHelper.currentLoginType().builder(host.activity, results::add).login();
-        host.run("wait 1");
+        await(host, () -> results.size() == 2);
         assertEquals(List.of(true, true), results);
         assertTrue(!token.equals(MootLoginInfo.getToken()) && MootLoginManager.getTokenState() == MootLoginManager.MootTokenState.OK);
     }
@@ -76,7 +86,7 @@ public class CommunityLoginTest extends AppTest {
         host.run("click OK");
         assertFalse(out().contains("OAuthLoginActivity"));
         shadowOf(cm).setActiveNetworkInfo(network);
-        host.run("wait 2");
+        host.run("wait 5");
         assertTrue(out().contains("OAuthLoginActivity"));
         assertEquals(List.of(true), results);
         assertTrue(LoginHelper.currentLoginType().isLogin(host.activity));

@@ -6,10 +6,12 @@ import android.support.annotation.NonNull;
 import android.widget.Toast;
 
 import com.naver.glink.android.sdk.R;
+import com.naver.plug.cafe.api.ApiModels;
 import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.api.requests.ArticleRequests;
 import com.naver.plug.cafe.ui.detail.event.ArticleDeletedEvent;
 import com.naver.plug.cafe.ui.tabs.TabsController;
+import com.naver.plug.cafe.ui.write.model.WritingArticle;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.request.RequestListener;
 import com.naver.plug.ui.article.detail.ArticleDetailFragmentView;
@@ -17,8 +19,20 @@ import com.naver.plug.ui.dialog.AlertDialogFragmentView;
 
 /** The writer's actions on an article: edit it in the write screen, delete it. */
 public class ArticleActions {
-    public static void editArticle(Context context, int articleId) {
-        TabsController.openEditing(articleId);
+    /** The article as it is now opens in the write screen; saving it changes the article. */
+    public static void editArticle(final Context context, final int articleId) {
+        ArticleRequests.detail(articleId).showProgress(true).execute(context, new RequestListener<ApiModels.ArticleDetailResponse>() {
+            @Override
+            public void onSuccess(@NonNull ApiModels.ArticleDetailResponse article) {
+                TabsController.openWriting(WritingArticle.newBuilder(article.menuId, articleId)
+                        .setSubject(article.subject).setText2(CommentListAdapter.text(article)).build());
+            }
+
+            @Override
+            public void onFailure(@NonNull PlugError error) {
+                Toast.makeText(context, error.errorMessage, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     /**

@@ -48,7 +48,8 @@ public class MootApiClient {
         return uri.build().toString();
     }
 
-    private static synchronized <T> MootApiRequest<T> add(MootApiRequest<T> request) {
+    /** Sends a request on the lounge's queue. */
+    public static synchronized <T, R extends Request<T>> R add(R request) {
         if (queue == null) {
             queue = Volley.newRequestQueue(GlinkSdkHolder.getContext());
         }
