@@ -30,7 +30,6 @@ public class LocalServer {
         }));
         UploadApi.register(sServer);
         LoungeAccountApi.register(sServer);
-        LoungeApi.register(sServer);
         CommunityApi.register(sServer);
         HyApi.register(sServer);
         CrashApi.register(sServer);
