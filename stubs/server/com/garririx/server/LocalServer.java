@@ -30,6 +30,7 @@ public class LocalServer {
         }));
         UploadApi.register(sServer);
         CommunityApi.register(sServer);
+        LoungeApi.register(sServer);
         HyApi.register(sServer);
         CrashApi.register(sServer);
         sServer.start();

@@ -6,7 +6,9 @@ import android.text.TextUtils;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.naver.glink.android.sdk.GlinkSdkHolder;
 
 import java.util.Map;
@@ -50,7 +52,8 @@ public class MootApiClient {
 
     private static synchronized <T> MootApiRequest<T> add(MootApiRequest<T> request) {
         if (queue == null) {
-            queue = Volley.newRequestQueue(GlinkSdkHolder.getContext());
+            queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+            queue.start();
         }
         queue.add(request);
         return request;

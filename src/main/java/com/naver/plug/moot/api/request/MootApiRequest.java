@@ -6,7 +6,6 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HttpHeaderParser;
 import com.naver.plug.cafe.util.json.GsonProvider;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.request.RequestHelper;
@@ -77,7 +76,7 @@ public class MootApiRequest<T> extends Request<T> {
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
             String json = response.data == null || response.data.length == 0 ? "{}" : new String(response.data, StandardCharsets.UTF_8);
-            return Response.success(GsonProvider.getGson().fromJson(json, type), HttpHeaderParser.parseCacheHeaders(response));
+            return Response.success(GsonProvider.getGson().fromJson(json, type), null);
         } catch (RuntimeException e) {
             return Response.error(new ParseError(e));
         }
