@@ -149,14 +149,14 @@ public class CommunityApi {
         return answer;
     }
 
-    private static Map<String, Object> error(String code, String message) {
+    static Map<String, Object> error(String code, String message) {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("errorCode", code);
         answer.put("errorMessage", message);
         return answer;
     }
 
-    private static void send(HttpExchange exchange, int status, Object answer) throws IOException {
+    static void send(HttpExchange exchange, int status, Object answer) throws IOException {
         byte[] bytes = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);

@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
@@ -85,7 +84,7 @@ public class LoungeApi {
             try {
                 handle(exchange);
             } catch (RuntimeException e) {
-                send(exchange, 500, error("server", String.valueOf(e)));
+                CommunityApi.send(exchange, 500, CommunityApi.error("server", String.valueOf(e)));
             }
         });
     }
@@ -143,32 +142,32 @@ public class LoungeApi {
                 user = (int) ++sNext;
                 member(user, "member" + user);
             }
-            send(exchange, 200, data(newSession(user)));
+            CommunityApi.send(exchange, 200, data(newSession(user)));
         } else if (method.equals("PUT") && path.equals("/auth/authToken")) {
             String[] old = SESSIONS.get(body.get("token").getAsString());
             if (old == null || !old[1].equals(decrypt(body.get("refreshToken").getAsString()))) {
-                send(exchange, 401, error("session_expired", "The session has expired. Log in again."));
+                CommunityApi.send(exchange, 401, CommunityApi.error("session_expired", "The session has expired. Log in again."));
                 return;
             }
             SESSIONS.remove(body.get("token").getAsString());
-            send(exchange, 200, data(newSession(Integer.parseInt(old[0]))));
+            CommunityApi.send(exchange, 200, data(newSession(Integer.parseInt(old[0]))));
         } else if (method.equals("DELETE") && path.equals("/session")) {
             SESSIONS.values().removeIf(s -> s == session);
-            send(exchange, 200, new JsonObject());
+            CommunityApi.send(exchange, 200, new JsonObject());
         } else if (method.equals("GET") && path.matches("/posts/\\d+")) {
             for (String key : STORE.keySet()) {
                 if (key.endsWith(path) && isPost(key)) {
-                    send(exchange, 200, data(view(key, user)));
+                    CommunityApi.send(exchange, 200, data(view(key, user)));
                     return;
                 }
             }
-            send(exchange, 404, error("not_found", "No such post."));
+            CommunityApi.send(exchange, 404, CommunityApi.error("not_found", "No such post."));
         } else if (method.equals("GET") && userPath.matches()) {
             JsonObject member = USERS.get(Integer.valueOf(userPath.group(2)));
             if (member == null || !STORE.containsKey("/lounges/" + userPath.group(1))) {
-                send(exchange, 404, error("not_found", "No such member."));
+                CommunityApi.send(exchange, 404, CommunityApi.error("not_found", "No such member."));
             } else {
-                send(exchange, 200, data(userPath.group(3) == null ? member : permissions(userPath.group(1), member)));
+                CommunityApi.send(exchange, 200, data(userPath.group(3) == null ? member : permissions(userPath.group(1), member)));
             }
         } else if (post.matches() && post.group(4) != null && !post.group(4).startsWith("/comments")) {
             postAction(exchange, method, post, user);
@@ -221,17 +220,17 @@ public class LoungeApi {
         Matcher vote = VOTE.matcher(action);
         JsonObject poll = stored == null || !action.startsWith("/poll/") ? null : poll(stored, action.split("/")[2]);
         if (stored == null || (action.startsWith("/poll/") && poll == null)) {
-            send(exchange, 404, error("not_found", "No such post or poll."));
+            CommunityApi.send(exchange, 404, CommunityApi.error("not_found", "No such post or poll."));
         } else if (action.equals("/read") && method.equals("POST")) {
             stored.addProperty("readCount", (stored.has("readCount") ? stored.get("readCount").getAsInt() : 0) + 1);
-            send(exchange, 200, new JsonObject());
+            CommunityApi.send(exchange, 200, new JsonObject());
         } else if (action.equals("/like") && may(user, board(post), "LIKE")) {
             Set<Integer> likers = LIKES.computeIfAbsent(post.group(1), k -> new HashSet<>());
             if (method.equals("POST")) likers.add(user); else likers.remove(user);
-            send(exchange, 200, new JsonObject());
+            CommunityApi.send(exchange, 200, new JsonObject());
         } else if (vote.matches() && may(user, board(post), "VOTE")) {
             if (poll.has("closed") && poll.get("closed").getAsBoolean()) {
-                send(exchange, 400, error("poll_closed", "The poll is closed."));
+                CommunityApi.send(exchange, 400, CommunityApi.error("poll_closed", "The poll is closed."));
                 return;
             }
             String subject = post.group(1) + action.replaceFirst("/vote$", "");
@@ -242,13 +241,13 @@ public class LoungeApi {
             }
             Set<Integer> voters = VOTES.computeIfAbsent(subject, k -> new HashSet<>());
             if (method.equals("POST")) voters.add(user); else voters.remove(user);
-            send(exchange, 200, new JsonObject());
+            CommunityApi.send(exchange, 200, new JsonObject());
         } else if (action.matches("/poll/\\d+/close") && method.equals("PUT") && isAuthor(stored, user)) {
             poll.addProperty("closed", true);
-            send(exchange, 200, new JsonObject());
+            CommunityApi.send(exchange, 200, new JsonObject());
         } else {
-            send(exchange, user == null ? 401 : 403, user == null ? error("login_required", "Log in to the lounge first.")
-                    : error("no_permission", "You may not do that here."));
+            CommunityApi.send(exchange, user == null ? 401 : 403, user == null ? CommunityApi.error("login_required", "Log in to the lounge first.")
+                    : CommunityApi.error("no_permission", "You may not do that here."));
         }
     }
 
@@ -271,7 +270,7 @@ public class LoungeApi {
         JsonElement stored = STORE.get(path);
         boolean collection = path.matches(".*/(posts|comments|reports)");
         if (method.equals("GET") && stored != null) {
-            send(exchange, 200, data(isPost(path) ? view(path, user) : stored));
+            CommunityApi.send(exchange, 200, data(isPost(path) ? view(path, user) : stored));
         } else if (method.equals("GET") && collection) {
             list(exchange, path, query, user);
         } else if (method.equals("POST") && collection) {
@@ -280,18 +279,18 @@ public class LoungeApi {
             boolean newPost = path.endsWith("/posts");
             if (path.equals("/reports") ? user == null : !item.matches() || !may(user, board(item), newPost ? "WRITE_POST" : "WRITE_COMMENT")
                     || !(newPost || STORE.containsKey(item.group(1)))) {
-                send(exchange, user == null ? 401 : 403, user == null ? error("login_required", "Log in to the lounge first.")
-                        : error("no_permission", "You may not write here."));
+                CommunityApi.send(exchange, user == null ? 401 : 403, user == null ? CommunityApi.error("login_required", "Log in to the lounge first.")
+                        : CommunityApi.error("no_permission", "You may not write here."));
                 return;
             }
             if (item.matches()) {
                 stamp(body, item, USERS.get(user));
             }
             STORE.put(child, body);
-            send(exchange, 200, data(newPost ? view(child, user) : body));
+            CommunityApi.send(exchange, 200, data(newPost ? view(child, user) : body));
         } else if ((method.equals("PUT") || method.equals("DELETE")) && stored instanceof JsonObject && ((JsonObject) stored).has("author")) {
             if (!isAuthor((JsonObject) stored, user)) {
-                send(exchange, 403, error("no_permission", "Only its author may change it."));
+                CommunityApi.send(exchange, 403, CommunityApi.error("no_permission", "Only its author may change it."));
                 return;
             }
             if (method.equals("DELETE")) {
@@ -301,9 +300,9 @@ public class LoungeApi {
                     if (body.has(field)) ((JsonObject) stored).add(field, body.get(field));
                 }
             }
-            send(exchange, 200, data(isPost(path) && method.equals("PUT") ? view(path, user) : stored));
+            CommunityApi.send(exchange, 200, data(isPost(path) && method.equals("PUT") ? view(path, user) : stored));
         } else {
-            send(exchange, 404, error("not_found", "No such API: " + method + " " + path));
+            CommunityApi.send(exchange, 404, CommunityApi.error("not_found", "No such API: " + method + " " + path));
         }
     }
 
@@ -322,7 +321,7 @@ public class LoungeApi {
         }
         JsonObject answer = data(items);
         answer.add("paging", GSON.toJsonTree(Map.of("page", page, "size", size, "hasNext", keys.size() > page * size)));
-        send(exchange, 200, answer);
+        CommunityApi.send(exchange, 200, answer);
     }
 
     private static long number(String path) {
@@ -389,18 +388,5 @@ public class LoungeApi {
         JsonObject answer = new JsonObject();
         answer.add("data", data);
         return answer;
-    }
-
-    private static JsonObject error(String code, String message) {
-        return GSON.toJsonTree(Map.of("errorCode", code, "errorMessage", message)).getAsJsonObject();
-    }
-
-    private static void send(HttpExchange exchange, int status, JsonObject answer) throws IOException {
-        byte[] bytes = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

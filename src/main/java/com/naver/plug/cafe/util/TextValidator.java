@@ -18,7 +18,7 @@ public class TextValidator {
 
     /** The text without white space at its ends; null stays null. */
     public static String strip(String text) {
-        return text == null ? null : text.strip();
+        return text == null ? null : text.trim();
     }
 
     public static boolean isEmpty(CharSequence text) {

@@ -7,11 +7,6 @@ import android.os.Parcelable;
 public class LoungeUserProfile implements Parcelable {
     long userNo;
     String nickname;
-    String profileImageUrl;
-
-    public long getUserNo() {
-        return userNo;
-    }
 
     public String getNickname() {
         return nickname;
@@ -20,14 +15,12 @@ public class LoungeUserProfile implements Parcelable {
     protected LoungeUserProfile(Parcel in) {
         userNo = in.readLong();
         nickname = in.readString();
-        profileImageUrl = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(userNo);
         dest.writeString(nickname);
-        dest.writeString(profileImageUrl);
     }
 
     @Override
