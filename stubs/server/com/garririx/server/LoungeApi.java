@@ -306,11 +306,12 @@ public class LoungeApi {
         }
     }
 
-    /** A page (query page, size) of a collection's items, newest first. */
+    /** A page (query page, size) of a collection's items that hold the query's keywords, newest first. */
     private static void list(HttpExchange exchange, String path, Map<String, String> query, Integer user) throws IOException {
         List<String> keys = new ArrayList<>();
         for (String key : STORE.keySet()) {
-            if (key.startsWith(path + "/") && key.substring(path.length() + 1).matches("\\d+")) keys.add(key);
+            if (key.startsWith(path + "/") && key.substring(path.length() + 1).matches("\\d+")
+                    && STORE.get(key).toString().toLowerCase().contains(query.getOrDefault("keywords", "").toLowerCase())) keys.add(key);
         }
         keys.sort((a, b) -> Long.compare(number(b), number(a)));
         int page = Integer.parseInt(query.getOrDefault("page", "1"));

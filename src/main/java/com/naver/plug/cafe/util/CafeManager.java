@@ -18,16 +18,16 @@ public class CafeManager {
         LOG.debug(message);
     }
 
+    /** Keeps the lounge session's refresh token (as sent to the server) in the user's preferences. */
+    public void saveRefreshToken(String refreshToken) {
+        UserPreferences.setRefreshToken(GlinkSdkHolder.getContext(), refreshToken);
+    }
+
     public Responses.CafeInfoResponse getCafeInfo() {
         return cafeInfo;
     }
 
     public void setCafeInfo(Responses.CafeInfoResponse cafeInfo) {
         this.cafeInfo = cafeInfo;
-    }
-
-    /** Keeps the lounge session's refresh token (as sent to the server) in the user's preferences. */
-    public void saveRefreshToken(String refreshToken) {
-        UserPreferences.setRefreshToken(GlinkSdkHolder.getContext(), refreshToken);
     }
 }
