@@ -18,7 +18,7 @@ import java.util.List;
  * place of the community in them.
  */
 public class TabsController {
-    private static TabsFragmentView tabsView;
+    static TabsFragmentView tabsView;
 
     public static void attach(TabsFragmentView view) {
         tabsView = view;
