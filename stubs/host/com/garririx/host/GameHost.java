@@ -141,7 +141,7 @@ public class GameHost {
             case "battery": String[] b = arg.split(" ");
                 RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", Integer.parseInt(b[0]))
                         .putExtra("scale", Integer.parseInt(b[1])).putExtra("temperature", Integer.parseInt(b[2]))); break;
-            case "wait": for (int i = 0; i < Integer.parseInt(arg) * 10; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20); } break;
+            case "wait": for (int i = 0; i < Integer.parseInt(arg) * 10; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(100); } break;
             case "show": StringBuilder screen = new StringBuilder("screen:"); collect(activity.getWindow().getDecorView(), screen); System.out.println(screen); break;
             case "js": js(arg); break;
             case "click": find(arg).performClick(); break;

@@ -2,8 +2,9 @@
 // not part of it): under Robolectric it initialises the library with an environment whose servers
 // are this machine's loopback address and whose port is the local server program's, then uploads
 // files it makes: a small one (normal), a large one (chunked, parallel), a list, a cancelled upload
-// resumed from its cached metadata, and a video (session, chunks, status polling to DONE). It
-// first shows that an upload without a user id fails its pre-check.
+// resumed from its cached metadata, a video (session, chunks, status polling to DONE) and a video
+// that the server refuses, whose error log the library dispatches. It first shows that an upload
+// without a user id fails its pre-check. Given file paths as arguments, it uploads those instead.
 package com.garririx.host;
 
 import com.garririx.server.LocalServer;
@@ -31,6 +32,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -138,7 +140,7 @@ public class UploadExample {
         }
     }
 
-    public static void run(File dir) throws Exception {
+    public static void run(File dir, String... paths) throws Exception {
         initialize(new File(dir, "cache"));
         File small = makeFile(dir, "small.bin", 100 * 1024);
         File large = makeFile(dir, "large.bin", 6 * UNIT - 1000);
@@ -148,10 +150,14 @@ public class UploadExample {
         noUser.await();
         SOS.setServiceUserId("player-1");
 
-        for (File file : new File[] {small, large}) {
+        for (File file : paths.length > 0 ? Arrays.stream(paths).map(File::new).toArray(File[]::new) : new File[] {small, large}) {
             Printer upload = new Printer(file.getName());
             SOS.doAsyncFileUpload(file.getPath(), FileType.FILE, UploadType.AUTO, UploadWay.AUTO, upload);
             upload.await().print("server holds identical bytes: " + sameOnServer(upload.result, file));
+        }
+        if (paths.length > 0) {
+            SOS.destory();
+            return;
         }
 
         List<File> files = List.of(makeFile(dir, "a.bin", 1000), makeFile(dir, "b.bin", 2 * UNIT), small);
@@ -180,6 +186,16 @@ public class UploadExample {
         Printer video = new Printer("video");
         SOS.doAsyncVideoUpload("v1", "video-token", large.getPath(), UploadWay.AUTO, video, () -> false);
         video.await().print("server holds identical bytes: " + sameOnServer(video.result, large));
+
+        Printer refused = new Printer("video without a token");
+        SOS.doAsyncVideoUpload("v2", "", small.getPath(), UploadWay.AUTO, refused, () -> false);
+        refused.await();
+        String logs = "";
+        for (int i = 0; i < 50 && !logs.contains("VIDEO_SESSION"); i++) {
+            Thread.sleep(100);
+            logs = new String(fetch("/sos/logs"), StandardCharsets.UTF_8);
+        }
+        System.out.println("error logs on the server: " + logs);
         SOS.destory();
     }
 
@@ -187,11 +203,14 @@ public class UploadExample {
     public static class Session {
         @Test
         public void run() throws Exception {
-            UploadExample.run(Files.createTempDirectory("upload-example").toFile());
+            String files = System.getProperty("upload.files", "");
+            UploadExample.run(Files.createTempDirectory("upload-example").toFile(), files.isEmpty() ? new String[0] : files.split(File.pathSeparator));
         }
     }
 
     public static void main(String[] args) {
+        // the test runs in Robolectric's class loader: the arguments reach it as a system property
+        System.setProperty("upload.files", String.join(File.pathSeparator, args));
         System.exit(JUnitCore.runClasses(Session.class).wasSuccessful() ? 0 : 1);
     }
 }
