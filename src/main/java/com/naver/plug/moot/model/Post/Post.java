@@ -366,6 +366,7 @@ public class Post implements Parcelable {
          * write to succeed.
          */
         public static class Unknown extends HashMap<String, Object> implements Parcelable {
+            /** Gson builds the map of an unrecognised content's JSON object through this. */
             Unknown() {
             }
 
