@@ -76,7 +76,7 @@ class ArticleApi {
 
     /** The lounge member whose session token the request carries: number and nickname, or null. */
     static Object[] member(HttpExchange exchange) {
-        return null;
+        return LoungeApi.member(exchange.getRequestHeaders().getFirst("Authorization"));
     }
 
     /** The article (read once more) as the member sees it. */
