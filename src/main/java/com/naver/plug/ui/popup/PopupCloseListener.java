@@ -3,8 +3,8 @@ package com.naver.plug.ui.popup;
 import android.view.View;
 
 /**
- * Closes the popup through the activity's back handling rather than dismissing the dialog
- * directly.
+ * Closes the popup: its back stack entry is popped (the activity's own back would end the game on
+ * this platform).
  */
 final class PopupCloseListener implements View.OnClickListener {
   private final GamePopupFragment fragment;
@@ -19,7 +19,6 @@ final class PopupCloseListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    // The fragment must still be attached, or getActivity() returns null.
-    fragment.getActivity().onBackPressed();
+    fragment.dismiss();
   }
 }

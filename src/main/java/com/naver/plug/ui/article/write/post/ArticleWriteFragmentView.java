@@ -40,7 +40,7 @@ public class ArticleWriteFragmentView extends PlugFragmentView {
     protected void onViewCreated(View view, Bundle savedInstanceState) {
         final TextView menuName = (TextView) view.findViewById(R.id.menu_name);
         final EditText subject = (EditText) view.findViewById(R.id.subject);
-        final EditText text = (EditText) view.findViewById(R.id.contents);
+        final EditText text = (EditText) view.findViewById(R.id.text);
         subject.setText(article.getSubject());
         menuName.setOnClickListener(v -> MenuDialogHelper.loadAndShowMenus(getContext(), article.getMenuId2(), menu -> {
             // the "all articles" entry is no board to write in

@@ -1,0 +1,48 @@
+package com.naver.plug.cafe.ui.articles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.garririx.host.AppTest;
+import com.garririx.host.GameHost;
+
+import org.junit.Test;
+
+/** P6: notices and board lists with paging, the board picker, and a written article in its list. */
+public class ArticleListTest extends AppTest {
+
+    private static ArticlesAdapter.ArticleItem row(GameHost host, int position) {
+        return (ArticlesAdapter.ArticleItem) ((ListView) host.find("list_view")).getAdapter().getItem(position);
+    }
+
+    @Test
+    public void boardsListPageSwitchAndShowAWrittenArticle() throws Exception {
+        GameHost host = GameHost.start();
+        host.run("invoke EnterGame {\"UserID\":\"u1\",\"RoleID\":\"r1\",\"PlayerName\":\"Hero\",\"PlayerLevel\":\"5\","
+                + "\"PlayerVipLevel\":\"0\",\"ServerID\":\"1\",\"ServerName\":\"S1\",\"RoleTime\":\"1\",\"ServerTime\":\"2\"}");
+        host.run("click iv_game_popup_close");
+        host.run("click NOTICE");
+        assertEquals("Notice 3 (English)", row(host, 0).article.subject);
+
+        host.run("click ARTICLES");
+        ListView list = (ListView) host.find("list_view");
+        assertEquals(2 + 20, list.getCount());
+        host.run("scroll list_view");
+        assertEquals(2 + 30, list.getCount());
+
+        host.run("click All posts");
+        host.run("click Free board");
+        assertEquals("Free post 25", row(host, 2).article.subject);
+
+        host.run("click Write");
+        host.run("click Save");
+        assertTrue(out(), out().contains("toast: Enter a subject."));
+        host.run("type subject My first post");
+        host.run("type text Hello board");
+        host.run("click Save");
+        assertTrue(out(), out().contains("toast: Your post was saved."));
+        assertEquals("My first post", row(host, 2).article.subject);
+    }
+}
