@@ -3,15 +3,25 @@ package com.naver.plug.ui.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.garririx.host.AppTest;
 import com.garririx.host.GameHost;
 import com.naver.plug.cafe.ui.session.PlugSessionManager;
 
+import org.junit.After;
 import org.junit.Test;
 
 /** P5: the server's popup shows its post when the home opens; "don't show again" keeps it away. */
 public class GamePopupTest extends AppTest {
+    @After
+    public void closePlug() {
+        PlugSessionManager.close();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static final String ENTER_GAME = "invoke EnterGame {\"UserID\":\"u1\",\"RoleID\":\"r1\",\"PlayerName\":\"Hero\","
             + "\"PlayerLevel\":\"5\",\"PlayerVipLevel\":\"0\",\"ServerID\":\"1\",\"ServerName\":\"S1\",\"RoleTime\":\"1\",\"ServerTime\":\"2\"}";
 

@@ -2,16 +2,25 @@ package com.naver.plug.cafe.ui.articles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.garririx.host.AppTest;
 import com.garririx.host.GameHost;
+import com.naver.plug.cafe.ui.session.PlugSessionManager;
 
+import org.junit.After;
 import org.junit.Test;
 
 /** P6: notices and board lists with paging, the board picker, and a written article in its list. */
 public class ArticleListTest extends AppTest {
+    @After
+    public void closePlug() {
+        PlugSessionManager.close();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     private static ArticlesAdapter.ArticleItem row(GameHost host, int position) {
         return (ArticlesAdapter.ArticleItem) ((ListView) host.find("list_view")).getAdapter().getItem(position);
