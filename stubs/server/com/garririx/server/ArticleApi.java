@@ -37,14 +37,14 @@ class ArticleApi {
         int articleId = Integer.parseInt(m.group(1));
         CommunityApi.Post article = CommunityApi.findArticle(articleId);
         Object[] member = member(exchange);
-        String part = m.group(2) == null ? "" : m.group(2).startsWith("/comments") ? (m.group(4) == null ? "/comments" : m.group(4)) : m.group(2);
+        String part = m.group(2) == null ? "" : m.group(3) == null ? m.group(2) : "/comments" + m.group(4);
         if (article == null || CommunityApi.findBoard(article.menuId) == null) {
             CommunityApi.send(exchange, 404, CommunityApi.error("not_found", "The post does not exist."));
         } else if (!post && part.isEmpty()) {
             CommunityApi.send(exchange, 200, detail(article, member));
         } else if (!post && part.equals("/comments")) {
             CommunityApi.send(exchange, 200, page(articleId, -1, Integer.parseInt(query.getOrDefault("page", "-1")), member));
-        } else if (!post && part.equals("/replies")) {
+        } else if (!post && part.equals("/comments/replies")) {
             CommunityApi.send(exchange, 200, page(articleId, Integer.parseInt(m.group(3)), Integer.parseInt(query.getOrDefault("page", "-1")), member));
         } else if (!post && part.equals("/likes")) {
             CommunityApi.send(exchange, 200, likes(articleId, member));

@@ -157,12 +157,15 @@ public class MootLoginBuilder extends LoginBuilders.BaseLoginBuilder {
         };
     }
 
+    /** A login drops what was loaded for no one before the listener loads again. */
     private void notifyResult(boolean success) {
+        if (success) {
+            CafeRequests.reset();
+        }
         if (loginListener != null) {
             loginListener.onLoggedIn(success);
         }
         if (success) {
-            CafeRequests.reset();
             EventBus.post(new LoginHelper.LoginStatusEvent(true));
         }
     }
