@@ -25,9 +25,11 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -152,6 +154,11 @@ public class GameHost {
             case "js": js(arg); break;
             case "click": if (!menuItem(arg)) tap(find(arg)); break;
             case "scroll": AbsListView list = (AbsListView) find(arg); list.setSelection(list.getCount() - 1); break;
+            case "pull": View pulled = find(arg); long at = SystemClock.uptimeMillis(); // a finger's drag down from the top of the view
+                for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
+                    pulled.dispatchTouchEvent(MotionEvent.obtain(at, at += 50, e[0], pulled.getWidth() / 2f, e[1], 0));
+                }
+                endAnimations(pulled.getRootView()); break;
             case "longclick": find(arg).performLongClick(); break;
             case "type": String[] t = arg.split(" ", 2); ((TextView) find(t[0])).setText(t[1]); break;
             case "key": key(Integer.parseInt(arg)); break;
@@ -375,6 +382,17 @@ public class GameHost {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text);
         }
+    }
+
+    /** The screen's next frames, which are not drawn here: the views' running animations come to their end. */
+    private static void endAnimations(View view) throws Exception {
+        if (view.getAnimation() != null) {
+            Method end = View.class.getDeclaredMethod("onAnimationEnd");
+            end.setAccessible(true);
+            end.invoke(view);
+            view.clearAnimation();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) endAnimations(((ViewGroup) view).getChildAt(i));
     }
 
     /** Picks an item of the shown popup menu by its title; false when none shows it. */

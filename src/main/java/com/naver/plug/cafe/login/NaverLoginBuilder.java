@@ -44,10 +44,11 @@ public class NaverLoginBuilder extends LoginBuilders.BaseLoginBuilder {
                 if (context == null) {
                     return;
                 }
+                // Reset first: it drops answers on the way, so the listener's own reload must start after it.
+                com.naver.plug.cafe.api.requests.CafeRequests.reset();
                 if (onLoggedInListener != null) {
                     onLoggedInListener.onLoggedIn(success);
                 }
-                com.naver.plug.cafe.api.requests.CafeRequests.reset();
                 EventBus.post(new LoginHelper.LoginStatusEvent(true));
                 if (success) {
                     PostLoginRequest.send(context);

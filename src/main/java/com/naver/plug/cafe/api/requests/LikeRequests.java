@@ -5,11 +5,17 @@ import android.support.annotation.NonNull;
 
 import com.naver.plug.cafe.api.ApiModels;
 import com.naver.plug.cafe.util.EventBus;
+import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.request.Request;
 import com.naver.plug.core.api.request.RequestListener;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Likes of an article; each answer is posted on the EventBus as a LikeResult. */
 public class LikeRequests {
+    private static final List<Runnable> WAITING = new ArrayList<>();
+
     public static class LikeResult {
         public final int articleId;
         public final int count;
@@ -39,13 +45,25 @@ public class LikeRequests {
             send(context, new Request<>("POST", "articles/" + articleId + "/likes", ApiModels.ReactionResponse.class));
         }
 
-        private void send(Context context, Request<ApiModels.ReactionResponse> request) {
-            request.execute(context, new RequestListener<ApiModels.ReactionResponse>() {
+        /** One like request at a time, so the answers come in the order they were asked for. */
+        private void send(final Context context, final Request<ApiModels.ReactionResponse> request) {
+            WAITING.add(() -> request.execute(context, new RequestListener<ApiModels.ReactionResponse>() {
                 @Override
                 public void onSuccess(@NonNull ApiModels.ReactionResponse response) {
                     EventBus.post(new LikeResult(articleId, response.getCount(), response.isReacted()));
                 }
-            });
+
+                @Override
+                public void onFinally(ApiModels.ReactionResponse response, PlugError error) {
+                    WAITING.remove(0);
+                    if (!WAITING.isEmpty()) {
+                        WAITING.get(0).run();
+                    }
+                }
+            }));
+            if (WAITING.size() == 1) {
+                WAITING.get(0).run();
+            }
         }
     }
 }

@@ -215,6 +215,7 @@ public class CommentListAdapter extends BaseAdapter {
         writer.setOnClickListener(v -> view.onAuthResult(article.writerId, article.isWriter));
         ArticleDetailFragmentView.setStaffIconResource((ImageView) row.findViewById(R.id.staff_image), article.writerMemberLevel);
         ((TextView) row.findViewById(R.id.write_date)).setText(article.writeDateTime);
+        ((TextView) row.findViewById(R.id.read_count)).setText(context.getString(R.string.count_format, article.readCount));
         TextView contents = (TextView) row.findViewById(R.id.contents);
         contents.setText(text(article));
         contents.setOnClickListener(v -> view.onArticleClick());
