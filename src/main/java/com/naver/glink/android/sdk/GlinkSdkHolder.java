@@ -2,6 +2,7 @@ package com.naver.glink.android.sdk;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentCallbacks;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
@@ -15,6 +16,7 @@ import android.widget.ImageView;
 
 import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.ui.session.PlugSessionManager;
+import com.naver.plug.cafe.util.EventBus;
 import com.naver.plug.cafe.util.DisplayUtil;
 
 import java.lang.ref.WeakReference;
@@ -117,12 +119,20 @@ public class GlinkSdkHolder {
         }
     }
 
-    /** Posted on the EventBus when the SDK's state changes. */
+    /** Posted on the EventBus when the SDK's state changes (the device's configuration). */
     public static class SdkEvent {
     }
 
-    public static class ConfigurationChangedEvent extends SdkEvent {
-    }
+    private static final ComponentCallbacks CONFIGURATION = new ComponentCallbacks() {
+        @Override
+        public void onConfigurationChanged(Configuration newConfig) {
+            EventBus.post(new SdkEvent());
+        }
+
+        @Override
+        public void onLowMemory() {
+        }
+    };
 
     static void init(Activity activity, Settings sdkSettings) {
         settings = sdkSettings;
@@ -131,6 +141,8 @@ public class GlinkSdkHolder {
         channelSettings = new ChannelSettings(sdkSettings.koreanCafe, LoginHelper.getLoungeNo(context));
         activity.getApplication().unregisterActivityLifecycleCallbacks(LIFECYCLE);
         activity.getApplication().registerActivityLifecycleCallbacks(LIFECYCLE);
+        activity.getApplication().unregisterComponentCallbacks(CONFIGURATION);
+        activity.getApplication().registerComponentCallbacks(CONFIGURATION);
     }
 
     /** Follows the host's current activity; a resumed game refreshes an open plug screen. */
