@@ -130,8 +130,7 @@ public class AccountDialog {
 					public void onClick(DialogInterface d, int which) {
 						HYUser.getInstance().removeUserItem(name);
 						accountPopup.setItems(savedNames());
-						accountInput.setText("");
-						passwordInput.setText("");
+						new ClearInputListener(AccountDialog.this).onItemPicked(0);
 					}
 				})
 				.setNegativeButton("取消", null)
@@ -268,7 +267,15 @@ public class AccountDialog {
 			List<String> names = savedNames();
 			accountPopup = new OptionPopupWindow(context, resourceManager, names.size());
 			accountPopup.setItems(names);
-			accountPopup.setCallbacks(new ClearInputListener(AccountDialog.this), new ShowDialogListener(AccountDialog.this));
+			// a picked saved account fills the fields
+			accountPopup.setCallbacks(new SelectAdapter.OnItemPickedListener() {
+				@Override
+				public void onItemPicked(int position) {
+					HYUser.UserItem item = HYUser.getInstance().getAllUserItem().get(position);
+					accountInput.setText(item.name);
+					passwordInput.setText(item.password);
+				}
+			}, new ShowDialogListener(AccountDialog.this));
 			accountPopup.setOnDismissListener(new DismissDialogListener(AccountDialog.this));
 			arrowView.setOnClickListener(new OnClickListener() {
 				@Override

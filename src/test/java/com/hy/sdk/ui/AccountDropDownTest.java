@@ -15,7 +15,7 @@ import com.hy.sdk.HyLoginTest;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** H2: the saved-account drop-down lists the saved accounts; its delete icon removes one, also after a reopen. */
+/** H2: the saved-account drop-down lists the saved accounts; a picked one fills the fields; its delete icon removes one, also after a reopen. */
 public class AccountDropDownTest extends AppTest {
 
     @Test
@@ -33,6 +33,10 @@ public class AccountDropDownTest extends AppTest {
         ListView list = (ListView) dialog.accountPopup.container.getChildAt(0);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("player1", list.getAdapter().getItem(0));
+        host.run("type 账号 someone");
+        host.run("type 密码 x");
+        list.performItemClick(null, 0, 0);
+        assertEquals("player1 secret1", dialog.accountInput.getText() + " " + dialog.passwordInput.getText());
 
         ViewGroup view = (ViewGroup) list.getAdapter().getView(0, null, list);
         view.getChildAt(2).performClick();
