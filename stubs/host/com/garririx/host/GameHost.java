@@ -25,8 +25,10 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -49,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -113,7 +116,7 @@ public class GameHost {
     public void run(String line) throws Exception {
         String[] w = line.split(" ", 2);
         String arg = w.length > 1 ? w[1] : null;
-        int logs = ShadowLog.getLogsForTag("MQLib").size();
+        int logs = ShadowLog.getLogsForTag("MQLib").size(), plugLogs = ShadowLog.getLogsForTag("PLUGSdk").size();
         switch (w[0]) {
             case "login": game(MQHelper::JniLogin); break;
             case "logout": game(MQHelper::JniLogout); break;
@@ -150,6 +153,10 @@ public class GameHost {
             case "key": key(Integer.parseInt(arg)); break;
             case "back": key(KeyEvent.KEYCODE_BACK); break;
             case "screenshot": screenshot(arg); break;
+            case "tap": touch(find(arg), null); break;
+            case "drag": String[] d = arg.split(" ", 2); touch(find(d[0]), d[1]); break;
+            case "consent": shadowOf(activity).receiveResult(mPick, "allow".equals(arg) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, "allow".equals(arg) ? new Intent() : null); break;
+            case "permission": permission(arg.split(" ")); break;
             default: System.out.println("unknown: " + line);
         }
         settle();
@@ -157,6 +164,8 @@ public class GameHost {
             List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag("MQLib");
             for (int i = logs; i < items.size(); i++) System.out.println("log: " + items.get(i).msg);
         }
+        List<ShadowLog.LogItem> told = ShadowLog.getLogsForTag("PLUGSdk");
+        for (int i = plugLogs; i < told.size(); i++) System.out.println("plug: " + told.get(i).msg);
     }
 
     /** The native game's call, made on its GL thread; what it throws goes to the uncaught handler. */
@@ -201,6 +210,58 @@ public class GameHost {
             }
         }
         shadowOf(activity).receiveResult(mPick, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+    }
+
+    /**
+     * A finger on a shown view: a tap on its centre, or (with a target: a view or a point X Y) a press
+     * held half a second, moved to the target's centre and lifted there. Events carry screen coordinates.
+     */
+    private void touch(View view, String target) {
+        View root = view.getRootView();
+        int[] from = centre(view), window = new int[2];
+        root.getLocationOnScreen(window);
+        long down = SystemClock.uptimeMillis();
+        finger(root, down, down, MotionEvent.ACTION_DOWN, from, window);
+        if (target != null) {
+            finger(root, down, down + 500, MotionEvent.ACTION_MOVE, from, window);
+            shadowOf(Looper.getMainLooper()).idle();
+            String[] point = target.split(" ");
+            from = point.length == 2 ? new int[]{Integer.parseInt(point[0]), Integer.parseInt(point[1])} : centre(find(target));
+            finger(root, down, down + 600, MotionEvent.ACTION_MOVE, from, window);
+        }
+        finger(root, down, down + (target != null ? 700 : 100), MotionEvent.ACTION_UP, from, window);
+    }
+
+    private static int[] centre(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new int[]{at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
+    }
+
+    private static void finger(View root, long down, long time, int action, int[] at, int[] window) {
+        MotionEvent event = MotionEvent.obtain(down, time, action, at[0], at[1], 0);
+        event.offsetLocation(-window[0], -window[1]);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /**
+     * The system's permission prompt: `permission allow|deny` answers the app's last request (after a
+     * deny the app should explain); `permission allow|deny NAME` sets it in the system's settings.
+     */
+    private void permission(String[] w) {
+        Application app = RuntimeEnvironment.getApplication();
+        boolean allow = w[0].equals("allow");
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        String[] names = w.length > 1 ? new String[]{w[1]} : request.requestedPermissions;
+        if (allow) shadowOf(app).grantPermissions(names);
+        else shadowOf(app).denyPermissions(names);
+        if (w.length == 1) {
+            for (String name : names) shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(name, !allow);
+            int[] results = new int[names.length];
+            java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            activity.onRequestPermissionsResult(request.requestCode, names, results);
+        }
     }
 
     private void key(int code) {
@@ -263,7 +324,7 @@ public class GameHost {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; acted = true) {
             System.out.println("intent: " + i + (i.getData() != null ? " " + i.getData() : ""));
-            if (i.getComponent() == null) {
+            if (i.getComponent() == null || !i.getComponent().getPackageName().equals(activity.getPackageName())) {
                 mPick = i;
             } else if (i.getComponent().getClassName().equals(MQActivity.class.getName())) {
                 controller.pause().stop().destroy();

@@ -1,9 +1,11 @@
 package com.hy.mid;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.garririx.sdk.MQUtils;
 import com.naver.glink.android.sdk.Glink;
+import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.GlinkSdkHolder;
 
 /**
@@ -27,8 +29,23 @@ public class PLUGSdk {
         GlinkSdkHolder.Settings settings = new GlinkSdkHolder.Settings();
         settings.apiUrl = MQUtils.getConfig(activity, "PlugApiUrl");
         settings.koreanCafe = "1".equals(MQUtils.getConfig(activity, "PlugKoreanCafe", "0"));
+        settings.widgetMode = Integer.parseInt(MQUtils.getConfig(activity, "PlugWidgetMode", "0"));
+        GlinkSdk.setOnWidgetFileListener(WIDGET_FILES);
         Glink.init(activity, settings);
     }
+
+    /** The game keeps no screenshots or videos of its own: the community widget's files are logged. */
+    private static final GlinkSdk.OnWidgetFileListener WIDGET_FILES = new GlinkSdk.OnWidgetFileListener() {
+        @Override
+        public void onScreenCaptured(String fileUri) {
+            Log.i("PLUGSdk", "screen captured: " + fileUri);
+        }
+
+        @Override
+        public void onRecordSaved(String fileUri) {
+            Log.i("PLUGSdk", "record saved: " + fileUri);
+        }
+    };
 
     public void startHome() {
         if (mActivity != null) {

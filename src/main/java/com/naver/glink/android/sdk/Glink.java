@@ -2,6 +2,7 @@ package com.naver.glink.android.sdk;
 
 import android.app.Activity;
 
+import com.naver.plug.cafe.ui.floating.FloatingWidgetController;
 import com.naver.plug.cafe.ui.session.PlugSessionManager;
 
 /** The plug SDK's entry points for the host app. */
@@ -11,8 +12,10 @@ public class Glink {
         void onLoggedIn(boolean willLogin);
     }
 
+    /** Takes the settings and shows the floating widget over the game where they allow it. */
     public static void init(Activity activity, GlinkSdkHolder.Settings settings) {
         GlinkSdkHolder.init(activity, settings);
+        FloatingWidgetController.getInstance().showFloatingButton(activity, activity.getFragmentManager());
     }
 
     /** Opens the plug screen on its home tab. */

@@ -4,16 +4,24 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.naver.plug.cafe.login.LoginHelper;
+import com.naver.plug.cafe.ui.floating.FloatingWidgetController;
+import com.naver.plug.cafe.ui.record.RecordManager;
+import com.naver.plug.cafe.util.AppPreferences;
 import com.naver.plug.cafe.ui.session.PlugSessionManager;
 import com.naver.plug.cafe.util.DisplayUtil;
 
@@ -40,6 +48,8 @@ public class GlinkSdkHolder {
     public static class Settings {
         public String apiUrl;
         public boolean koreanCafe;
+        /** 0: no floating widget over the game. */
+        public int widgetMode;
         public String plugNeoIdServiceId;
         public String plugNeoIdServiceKey;
         public final NaverLogin naverLogin = new NaverLogin();
@@ -86,6 +96,23 @@ public class GlinkSdkHolder {
                 ((ImageView) view).setImageTintList(new ColorStateList(
                         new int[][]{{android.R.attr.state_activated}, {}},
                         new int[]{themeColor, Color.LTGRAY}));
+            } else if (view instanceof CompoundButton) {
+                ((CompoundButton) view).setButtonTintList(new ColorStateList(
+                        new int[][]{{android.R.attr.state_checked}, {}},
+                        new int[]{themeColor, Color.LTGRAY}));
+            }
+        }
+
+        /** A button in the theme colour: filled (white text on a rounded box of radiusDp) or its text only. */
+        public void apply(View view, boolean filled, int radiusDp) {
+            if (filled) {
+                GradientDrawable box = new GradientDrawable();
+                box.setColor(themeColor);
+                box.setCornerRadius(DisplayUtil.dpToPx(radiusDp));
+                view.setBackground(box);
+            }
+            if (view instanceof TextView) {
+                ((TextView) view).setTextColor(filled ? Color.WHITE : themeColor);
             }
         }
     }
@@ -243,5 +270,52 @@ public class GlinkSdkHolder {
 
     public static boolean isRecordSupported() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    // The floating widget and its recordings (FloatingWidgetController)
+
+    private static boolean widgetRemoved;
+
+    /** What the SDK shows over the game: the floating widget, unless the user removed it. */
+    public static class State {
+        final boolean widget;
+
+        State(boolean widget) {
+            this.widget = widget;
+        }
+    }
+
+    public static State getState() {
+        return new State(!widgetRemoved);
+    }
+
+    /** Shows again what the state holds (the widget that a record prompt closed). */
+    public static void restoreState(State state) {
+        Activity activity = getCurrentActivity();
+        if (state.widget && activity != null) {
+            FloatingWidgetController.getInstance().showFloatingButton(activity, activity.getFragmentManager());
+        }
+    }
+
+    public static void removeWidget(Activity activity) {
+        widgetRemoved = true;
+        FloatingWidgetController.getInstance().hideFloatingButton();
+    }
+
+    public static boolean canRecord() {
+        return isRecordSupported() && AppPreferences.isUseRecord(context);
+    }
+
+    public static void stopRecording(Activity activity) {
+        RecordManager.stopForType(RecordManager.RECORD_TYPE.WIDGET);
+    }
+
+    public static boolean hasPermission(String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** This SDK has no live streaming. */
+    public static boolean isStreamingSupported() {
+        return false;
     }
 }

@@ -60,10 +60,14 @@ public class AlertDialogFragmentView {
             return this;
         }
 
+        protected int layout() {
+            return R.layout.alert_dialog;
+        }
+
         public Dialog show() {
             final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            View view = LayoutInflater.from(context).inflate(R.layout.alert_dialog, null);
+            View view = LayoutInflater.from(context).inflate(layout(), null);
             ((TextView) view.findViewById(R.id.dialog_message)).setText(message);
             view.findViewById(R.id.dialog_confirm).setOnClickListener(v -> {
                 dialog.dismiss();

@@ -170,6 +170,8 @@ public class FloatingMenuDialogFragment extends DialogFragment implements View.O
         fragment.dismiss();
     }
 
+    void onItemClick(View view) { access$3000(this, view); }
+
     // =============================================================================================
     // Live Stream
     // =============================================================================================
@@ -298,6 +300,8 @@ public class FloatingMenuDialogFragment extends DialogFragment implements View.O
             fragment.dismiss();
         }
     }
+
+    void onFabToggle(boolean opened) { access$3100(this, opened); }
 
     // 0, 1: vertical directions in portrait; 2, 3: horizontal directions in landscape
     private int computeOpenDirection(int x, int y) {

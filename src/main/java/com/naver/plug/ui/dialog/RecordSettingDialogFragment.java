@@ -97,9 +97,9 @@ public class RecordSettingDialogFragment extends DialogFragment {
         ok.setOnClickListener(RecordSettingOkClickListener.create(this, groupResolution, groupQuality, micOn));
         cancel.setOnClickListener(RecordSettingCancelClickListener.create(this));
 
-        GlinkSdkHolder.getThemeHelper().applyTheme(micOn);
-        GlinkSdkHolder.getThemeHelper().applyTheme(micOff);
-        GlinkSdkHolder.getThemeHelper().applyTheme(ok, true, 2);
+        GlinkSdkHolder.getTheme().apply(micOn);
+        GlinkSdkHolder.getTheme().apply(micOff);
+        GlinkSdkHolder.getTheme().apply(ok, true, 2);
     }
 
     /**

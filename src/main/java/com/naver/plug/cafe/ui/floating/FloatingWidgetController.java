@@ -291,7 +291,7 @@ public class FloatingWidgetController {
                         if (PermissionUtils.isPermissionDenied(activity, Manifest.permission.RECORD_AUDIO)) {
                             Toast.makeText(activity, messageCamera, Toast.LENGTH_SHORT).show();
                         } else {
-                            ((PermissionDialogFragmentView.Builder) PermissionDialogFragmentView.builder(activity, messageStorage)
+                            ((PermissionDialogFragmentView.Builder) PermissionDialogFragmentView.builder(activity, messageCamera)
                                     .setClickListener(new AlertDialogFragmentView.ClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
