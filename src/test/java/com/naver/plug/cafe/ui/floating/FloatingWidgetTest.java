@@ -2,6 +2,7 @@ package com.naver.plug.cafe.ui.floating;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.garririx.host.AppTest;
@@ -36,8 +37,7 @@ public class FloatingWidgetTest extends AppTest {
         host.run("drag floating_button btn_trash");
         assertTrue(out(), out().contains("toast: The widget was removed."));
         assertFalse(WidgetTrashLayout.isShowing());
-        host.run("show");
-        assertFalse(out(), out().contains("PLUG"));
+        assertThrows(IllegalArgumentException.class, () -> host.find("floating_button"));
     }
 
     @Test
