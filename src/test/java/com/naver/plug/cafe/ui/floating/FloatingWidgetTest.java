@@ -57,7 +57,7 @@ public class FloatingWidgetTest extends AppTest {
         }
         assertTrue(out(), out().contains("mediaprojection.permission"));
         host.run("consent allow");
-        host.run("wait 5");
+        host.run("wait 1");
         host.run("tap record_view_stop");
         assertTrue(out(), out().contains("toast: The recording was saved."));
         String video = told("record saved");
