@@ -3,8 +3,8 @@ package com.naver.glink.android.sdk;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -21,8 +21,8 @@ import android.widget.TextView;
 import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.ui.floating.FloatingWidgetController;
 import com.naver.plug.cafe.ui.record.RecordManager;
-import com.naver.plug.cafe.util.AppPreferences;
 import com.naver.plug.cafe.ui.session.PlugSessionManager;
+import com.naver.plug.cafe.util.AppPreferences;
 import com.naver.plug.cafe.util.DisplayUtil;
 
 import java.lang.ref.WeakReference;
@@ -147,6 +147,7 @@ public class GlinkSdkHolder {
         context = activity.getApplicationContext();
         currentActivity = new WeakReference<>(activity);
         channelSettings = new ChannelSettings(sdkSettings.koreanCafe, LoginHelper.getLoungeNo(context));
+        widgetRemoved = false;
         activity.getApplication().unregisterActivityLifecycleCallbacks(LIFECYCLE);
         activity.getApplication().registerActivityLifecycleCallbacks(LIFECYCLE);
     }
@@ -276,7 +277,7 @@ public class GlinkSdkHolder {
 
     private static boolean widgetRemoved;
 
-    /** What the SDK shows over the game: the floating widget, unless the user removed it. */
+    /** What the SDK shows over the game: the floating widget, unless the user removed it since the start. */
     public static class State {
         final boolean widget;
 
