@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class TabsController {
     private static final String WRITING_TAG = "WRITING";
-    private static TabsFragmentView tabsView;
+    static TabsFragmentView tabsView;
 
     public static void attach(TabsFragmentView view) {
         tabsView = view;
