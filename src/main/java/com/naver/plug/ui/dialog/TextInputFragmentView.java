@@ -6,7 +6,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
 
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
@@ -80,10 +79,6 @@ public class TextInputFragmentView extends PlugFragmentView {
 
     public String getText() {
         return editText.getText().toString();
-    }
-
-    public EditText getEditText() {
-        return editText;
     }
 
     public void hide() {
