@@ -25,8 +25,10 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -89,6 +91,7 @@ public class GameHost {
         shadowOf(app).grantPermissions(info.requestedPermissions);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         memory(DeviceMemory.kb("/proc/meminfo", "MemAvailable:") / 1024);
+        DeviceMedia.install();
         controller = Robolectric.buildActivity(MQActivity.class).setup();
         activity = controller.get();
         settle();
@@ -149,6 +152,7 @@ public class GameHost {
             case "type": String[] t = arg.split(" ", 2); ((TextView) find(t[0])).setText(t[1]); break;
             case "key": key(Integer.parseInt(arg)); break;
             case "back": key(KeyEvent.KEYCODE_BACK); break;
+            case "swipe": swipe("down".equals(arg) ? 1 : -1); break;
             case "screenshot": screenshot(arg); break;
             default: System.out.println("unknown: " + line);
         }
@@ -287,6 +291,19 @@ public class GameHost {
             if (service != null) service.destroy();
         }
         return acted;
+    }
+
+    /** A finger drawn down (1) or up (-1) across two fifths of the top window, from a third of its height. */
+    private static void swipe(int direction) {
+        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+        View root = roots.get(roots.size() - 1);
+        float x = root.getWidth() / 2f, y = root.getHeight() / 3f, dy = direction * root.getHeight() * 0.4f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
     /** The last shown dialog that still shows. */

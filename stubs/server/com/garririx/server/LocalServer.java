@@ -32,6 +32,7 @@ public class LocalServer {
         CommunityApi.register(sServer);
         HyApi.register(sServer);
         CrashApi.register(sServer);
+        MediaApi.register(sServer);
         sServer.start();
     }
 

@@ -21,8 +21,7 @@ import java.util.TimerTask;
  * Moves its second child vertically with the finger while fading a background layer. A release
  * within 15% of the height settles back; a longer one ends with DragState.END.
  */
-public class DragView extends RelativeLayout implements com.naver.plug.cafe.ui.viewer.image.scale.OnScaleChangeListener,
-        com.naver.plug.moot.ui.viewer.image.scale.OnScaleChangeListener {
+public class DragView extends RelativeLayout implements com.naver.plug.cafe.ui.viewer.image.scale.OnScaleChangeListener {
     private DragHandler handler;
     private View contentLayer;
 
