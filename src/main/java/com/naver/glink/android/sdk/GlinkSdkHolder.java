@@ -42,6 +42,8 @@ public class GlinkSdkHolder {
         public String apiUrl;
         public String mootApiUrl;
         public String mootRsaPublicKey;
+        /** The lounge's account sign-in service. */
+        public String mootLoginUrl;
         public boolean koreanCafe;
         public String plugNeoIdServiceId;
         public String plugNeoIdServiceKey;
@@ -90,6 +92,10 @@ public class GlinkSdkHolder {
                         new int[][]{{android.R.attr.state_activated}, {}},
                         new int[]{themeColor, Color.LTGRAY}));
             }
+        }
+
+        public void applyBackground(View view, int drawableResId) {
+            view.setBackgroundResource(drawableResId);
         }
     }
 
