@@ -3,6 +3,7 @@ package com.naver.plug.cafe.ui.article;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.ApiModels;
 import com.naver.plug.cafe.api.Responses;
@@ -21,6 +23,14 @@ import com.naver.plug.cafe.api.requests.CommentRequests.CommentResponse;
 import com.naver.plug.cafe.api.requests.LikeRequests;
 import com.naver.plug.cafe.api.requests.comment.model.CommentItem;
 import com.naver.plug.cafe.ui.article.viewholder.RecyclableViewHolder;
+import com.naver.plug.cafe.ui.detail.ArticleDetailHandler;
+import com.naver.plug.cafe.ui.video.VideoThumbnailHolder;
+import com.naver.plug.cafe.ui.widget.dragviewer.DragViewAnimator;
+import com.naver.plug.cafe.ui.write.model.Attachment;
+import com.naver.plug.cafe.ui.write.model.ContentUtils;
+import com.naver.plug.cafe.ui.write.model.ImageAttachment;
+import com.naver.plug.cafe.ui.write.model.VideoAttachment;
+import com.naver.plug.ui.dialog.MediaViewerDialog;
 import com.naver.plug.ui.article.detail.ArticleDetailFragmentImpl;
 import com.naver.plug.ui.article.detail.ArticleDetailFragmentView;
 
@@ -150,6 +160,42 @@ public class CommentListAdapter extends BaseAdapter {
         }
     }
 
+    /**
+     * The article's pictures and videos under its text, made again for another article: a picture
+     * opens the media viewer from its place, a video's thumbnail plays it (VideoThumbnailHolder).
+     */
+    private void bindMedia(ViewGroup box) {
+        if (box.getTag() == article) {
+            return;
+        }
+        box.setTag(article);
+        box.removeAllViews();
+        final List<Attachment> attachments = ContentUtils.getAttachments(article.getItems());
+        ArticleDetailHandler handler = new ArticleDetailHandler(view, article.articleId, attachments);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        for (final Attachment attachment : attachments) {
+            if (attachment instanceof VideoAttachment) {
+                View row = inflater.inflate(R.layout.item_article_video, box, false);
+                box.addView(row);
+                new VideoThumbnailHolder(row).bind(view, (VideoAttachment) attachment, handler);
+            } else {
+                ImageView image = (ImageView) inflater.inflate(R.layout.item_article_image, box, false);
+                box.addView(image);
+                Glide.with(context).load(String.valueOf(((ImageAttachment) attachment).getArticleImageUri())).dontAnimate().into(image);
+                image.setOnClickListener(v -> {
+                    int[] at = new int[2];
+                    v.getLocationOnScreen(at);
+                    Bundle bounds = new Bundle();
+                    bounds.putInt(DragViewAnimator.KEY_LEFT, at[0]);
+                    bounds.putInt(DragViewAnimator.KEY_TOP, at[1]);
+                    bounds.putInt(DragViewAnimator.KEY_RIGHT, at[0] + v.getWidth());
+                    bounds.putInt(DragViewAnimator.KEY_BOTTOM, at[1] + v.getHeight());
+                    MediaViewerDialog.show(context, attachments, attachment, false, bounds);
+                });
+            }
+        }
+    }
+
     private boolean hasHeader() {
         return articleMode ? article != null : parentComment != null;
     }
@@ -208,6 +254,7 @@ public class CommentListAdapter extends BaseAdapter {
 
     private void bindArticle(View row) {
         ((TextView) row.findViewById(R.id.subject)).setText(article.subject);
+        bindMedia((ViewGroup) row.findViewById(R.id.media_content));
         TextView writer = (TextView) row.findViewById(R.id.writer_nickname);
         writer.setText(article.writerNickname);
         writer.setOnClickListener(v -> view.onAuthResult(article.writerId, article.isWriter));
