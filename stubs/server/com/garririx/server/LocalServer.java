@@ -31,6 +31,7 @@ public class LocalServer {
         UploadApi.register(sServer);
         LoungeAccountApi.register(sServer);
         CommunityApi.register(sServer);
+        LoungeApi.register(sServer);
         HyApi.register(sServer);
         CrashApi.register(sServer);
         MediaApi.register(sServer);
