@@ -26,13 +26,14 @@ public class PlugVideoView extends RelativeLayout {
         void onVideoClose();
     }
 
-    private final SurfaceView surface;
     private final View controls;
     private final View progress;
     private final ImageView playButton;
     private final SeekBar seekBar;
     private final TextView time;
     private MediaPlayer player;
+    /** The surface to draw on, once it is made. */
+    private SurfaceHolder display;
     private boolean prepared;
     private MediaPlayer.OnPreparedListener onPreparedListener;
     private MediaPlayer.OnErrorListener onErrorListener;
@@ -51,7 +52,6 @@ public class PlugVideoView extends RelativeLayout {
     public PlugVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.item_video_view, this);
-        surface = findViewById(R.id.videoview_layout);
         controls = findViewById(R.id.rel_videocontrols);
         progress = findViewById(R.id.progress_indicator);
         playButton = findViewById(R.id.vcv_img_play);
@@ -85,9 +85,10 @@ public class PlugVideoView extends RelativeLayout {
             public void onStopTrackingTouch(SeekBar bar) {
             }
         });
-        surface.getHolder().addCallback(new SurfaceHolder.Callback() {
+        ((SurfaceView) findViewById(R.id.videoview_layout)).getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
+                display = holder;
                 if (player != null) {
                     player.setDisplay(holder);
                 }
@@ -99,6 +100,7 @@ public class PlugVideoView extends RelativeLayout {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
+                display = null;
                 if (player != null) {
                     player.setDisplay(null);
                 }
@@ -148,9 +150,7 @@ public class PlugVideoView extends RelativeLayout {
         });
         try {
             player.setDataSource(url);
-            if (surface.getHolder().getSurface().isValid()) {
-                player.setDisplay(surface.getHolder());
-            }
+            player.setDisplay(display);
             player.prepareAsync();
         } catch (Exception e) {
             errors.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
