@@ -94,8 +94,8 @@ public class GlinkSdkHolder {
             }
         }
 
-        public void applyBackground(View view, int drawableResId) {
-            view.setBackgroundResource(drawableResId);
+        public void applyBackground(View view, int drawableRes) {
+            view.setBackgroundResource(drawableRes);
         }
     }
 
@@ -253,6 +253,19 @@ public class GlinkSdkHolder {
 
     public static ScreenInfo getScreenInfo() {
         return new ScreenInfo();
+    }
+
+    public static String getString(int resId, Object... args) {
+        return context.getString(resId, args);
+    }
+
+    /** The language lounges (Moot) are shown, not the Korean cafe. */
+    public static boolean isMoot() {
+        return !isCafe();
+    }
+
+    public static boolean isLoggedIn() {
+        return LoginHelper.currentLoginType().isLogin(context);
     }
 
     public static boolean isRecordSupported() {

@@ -9,6 +9,7 @@ public class CafeManager {
     private static final CafeManager INSTANCE = new CafeManager();
     private static final Logger LOG = Logger.getLogger("CafeManager");
     private Responses.CafeInfoResponse cafeInfo;
+    private Responses.PopupListResponse popupList = new Responses.PopupListResponse();
 
     public static CafeManager getInstance() {
         return INSTANCE;
@@ -29,5 +30,13 @@ public class CafeManager {
     /** Keeps the lounge session's refresh token (as sent to the server) in the user's preferences. */
     public void saveRefreshToken(String refreshToken) {
         UserPreferences.setRefreshToken(GlinkSdkHolder.getContext(), refreshToken);
+    }
+
+    public Responses.PopupListResponse getPopupList() {
+        return popupList;
+    }
+
+    public void setPopupList(Responses.PopupListResponse popupList) {
+        this.popupList = popupList;
     }
 }

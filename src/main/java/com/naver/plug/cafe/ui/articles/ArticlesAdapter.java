@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.naver.glink.android.sdk.GlinkSdkHolder;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.Responses;
-import com.naver.plug.cafe.api.requests.ArticleLikeRequests;
+import com.naver.plug.cafe.api.requests.LikeRequests;
 import com.naver.plug.cafe.api.requests.ArticleListRequests;
 import com.naver.plug.cafe.api.requests.CafeRequests;
 import com.naver.plug.cafe.model.Article;
@@ -493,7 +493,7 @@ public class ArticlesAdapter extends ArrayAdapter<ArticlesAdapter.ArticleItem> {
     }
 
     @Subscribe
-    public void onLikeChanged(final ArticleLikeRequests.LikeChangedEvent event) {
+    public void onLikeChanged(final LikeRequests.LikeResult event) {
         final ArticleItem item = findItemByArticleId(event.articleId);
         if (item != null) {
             item.article.likeCount = event.count;

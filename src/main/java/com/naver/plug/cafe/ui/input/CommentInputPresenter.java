@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.naver.plug.cafe.api.requests.CommentRequests;
 import com.naver.plug.cafe.api.requests.CommentRequests.CommentResponse;
+import com.naver.plug.cafe.model.Article;
 import com.naver.plug.cafe.model.Comment;
 import com.naver.plug.cafe.util.EventBus;
 import com.naver.plug.cafe.util.TextValidator;
@@ -32,6 +33,17 @@ public class CommentInputPresenter {
             this.response = response;
             this.comment = comment;
             this.from = from;
+        }
+    }
+
+    /** Posted on the EventBus when a comment was added to an article: lists update its count. */
+    public static class CommentAddedEvent {
+        public final CommentRequests.CommentResponse response;
+        public final Article article;
+
+        public CommentAddedEvent(CommentRequests.CommentResponse response, Article article) {
+            this.response = response;
+            this.article = article;
         }
     }
 
@@ -67,6 +79,11 @@ public class CommentInputPresenter {
                         }
                         inputView.hide();
                         EventBus.post(new Result(response, sent, from));
+                        if (sent.id == -1) {
+                            Article article = new Article();
+                            article.articleId = sent.articleId;
+                            EventBus.post(new CommentAddedEvent(response, article));
+                        }
                     }
 
                     @Override

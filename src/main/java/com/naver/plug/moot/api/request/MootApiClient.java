@@ -50,7 +50,8 @@ public class MootApiClient {
         return uri.build().toString();
     }
 
-    private static synchronized <T> MootApiRequest<T> add(MootApiRequest<T> request) {
+    /** Sends a request on the lounge's queue. */
+    public static synchronized <T, R extends Request<T>> R add(R request) {
         if (queue == null) {
             queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
             queue.start();
