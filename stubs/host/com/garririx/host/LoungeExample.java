@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.webkit.CookieManager;
 
 import com.android.volley.Response;
 import com.garririx.server.LocalServer;
@@ -32,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -72,6 +76,11 @@ public class LoungeExample {
     public static MootResponses.MootToken signIn() throws Exception {
         LocalServer.start();
         PLUGSdk.getInterest().init(Robolectric.buildActivity(Activity.class).setup().get());
+        // the account service's sign-in (the app's sign-in form sends the same); its session cookie goes to /auth/token
+        HttpURLConnection signIn = (HttpURLConnection) new URL(GlinkSdkHolder.getSettings().mootLoginUrl + "signin").openConnection();
+        signIn.setDoOutput(true);
+        signIn.getOutputStream().write("{\"id\":\"hero\",\"password\":\"secret1\"}".getBytes(StandardCharsets.UTF_8));
+        CookieManager.getInstance().setCookie(GlinkSdkHolder.getSettings().mootApiUrl, signIn.getHeaderField("Set-Cookie"));
         Answer<MootResponses.MootTokenResponse> token = new Answer<>();
         MootRequests.getAuthToken(token, token);
         return keep(token.await().value.data);
