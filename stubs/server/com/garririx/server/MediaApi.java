@@ -2,8 +2,10 @@
 // videos held in stubs/server/media (GET /plug/media/FILE), the lounge API's video play keys
 // (GET /moot/video/playKey?videoId=ID, answered {"data":KEY}) and the video files themselves, given
 // only with a key issued for that video (GET /moot/video/play?videoId=ID&key=KEY, the file ID.mp4).
+// The English channel's Tips board holds an article that shows a picture and a video of these files.
 package com.garririx.server;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,6 +16,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -22,6 +25,16 @@ public class MediaApi {
     private static final Map<String, String> sKeys = new HashMap<>();
 
     static void register(HttpServer server) {
+        String files = "http://127.0.0.1:" + LocalServer.PORT + "/plug/media/";
+        for (CommunityApi.Board board : CommunityApi.BOARDS) {
+            if (board.channelId == 1 && board.menuName.equals("Tips")) {
+                CommunityApi.addPost(board, "Raid screenshot and clip", new Gson().toJson(List.of(
+                        Map.of("type", "text", "content", "Last night's raid."),
+                        Map.of("type", "photo", "thumbnail", files + "photo1.png?type=f1", "width", 320, "height", 240),
+                        Map.of("type", "video", "vId", "clip1", "logoImage", files + "clip1.png"))),
+                        "Hero", System.currentTimeMillis() - 2 * 86400_000L);
+            }
+        }
         server.createContext("/plug/media/", exchange -> file(exchange, new File(DIR, exchange.getRequestURI().getPath().substring("/plug/media/".length()))));
         server.createContext("/moot/video/playKey", exchange -> {
             String id = query(exchange).get("videoId");
