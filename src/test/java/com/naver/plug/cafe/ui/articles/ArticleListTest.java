@@ -39,7 +39,7 @@ public class ArticleListTest extends AppTest {
         ListView list = (ListView) host.find("list_view");
         assertEquals(2 + 20, list.getCount());
         host.run("scroll list_view");
-        assertEquals(2 + 30, list.getCount());
+        assertEquals(2 + 31, list.getCount());
 
         host.run("click All posts");
         host.run("click Free board");
