@@ -12,8 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
@@ -37,57 +35,39 @@ public class MediaApi {
         }
         server.createContext("/plug/media/", exchange -> file(exchange, new File(DIR, exchange.getRequestURI().getPath().substring("/plug/media/".length()))));
         server.createContext("/moot/video/playKey", exchange -> {
-            String id = query(exchange).get("videoId");
+            String id = CommunityApi.query(exchange).get("videoId");
             if (id == null || !new File(DIR, id + ".mp4").isFile()) {
-                answer(exchange, 404, "application/json", "{\"errorCode\":\"404\",\"errorMessage\":\"no video " + id + "\"}");
+                CommunityApi.send(exchange, 404, CommunityApi.error("404", "No video " + id));
                 return;
             }
             String key = UUID.randomUUID().toString();
             synchronized (sKeys) {
                 sKeys.put(key, id);
             }
-            answer(exchange, 200, "application/json", "{\"data\":\"" + key + "\"}");
+            CommunityApi.send(exchange, 200, Map.of("data", key));
         });
         server.createContext("/moot/video/play", exchange -> {
-            Map<String, String> query = query(exchange);
+            Map<String, String> query = CommunityApi.query(exchange);
             String id;
             synchronized (sKeys) {
                 id = sKeys.get(query.get("key"));
             }
             if (id == null || !id.equals(query.get("videoId"))) {
-                answer(exchange, 403, "text/plain", "no play key for this video");
+                CommunityApi.send(exchange, 403, CommunityApi.error("403", "No play key for this video"));
                 return;
             }
             file(exchange, new File(DIR, id + ".mp4"));
         });
     }
 
-    private static Map<String, String> query(HttpExchange exchange) {
-        Map<String, String> query = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            String[] kv = pair.split("=", 2);
-            query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-        }
-        return query;
-    }
-
     private static void file(HttpExchange exchange, File file) throws IOException {
         if (!file.isFile() || !file.getParentFile().equals(DIR)) {
-            answer(exchange, 404, "text/plain", "no file");
+            CommunityApi.send(exchange, 404, CommunityApi.error("404", "No file"));
             return;
         }
-        String name = file.getName();
-        send(exchange, 200, name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".png") ? "image/png" : "application/octet-stream", Files.readAllBytes(file.toPath()));
-    }
-
-    private static void answer(HttpExchange exchange, int status, String type, String text) throws IOException {
-        send(exchange, status, type + "; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
+        byte[] body = Files.readAllBytes(file.toPath());
+        exchange.getResponseHeaders().set("Content-Type", file.getName().endsWith(".mp4") ? "video/mp4" : "image/png");
+        exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
