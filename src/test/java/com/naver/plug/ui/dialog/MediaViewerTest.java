@@ -36,7 +36,7 @@ public class MediaViewerTest extends AppTest {
         host = GameHost.start();
         for (String line : new String[]{"invoke EnterGame {\"UserID\":\"u1\",\"RoleID\":\"r1\",\"PlayerName\":\"Hero\",\"PlayerLevel\":\"5\","
                 + "\"PlayerVipLevel\":\"0\",\"ServerID\":\"1\",\"ServerName\":\"S1\",\"RoleTime\":\"1\",\"ServerTime\":\"2\"}",
-                "click iv_game_popup_close", "click ARTICLES", "click All posts", "click Tips", "click Raid screenshot and clip"}) {
+                "click iv_game_popup_close", "click ARTICLES", "click All posts", "wait 1", "click Tips", "click Raid screenshot and clip"}) {
             host.run(line);
         }
     }
@@ -61,7 +61,7 @@ public class MediaViewerTest extends AppTest {
         host.run("click video_log");
         Dialog viewer = ShadowDialog.getLatestDialog();
         // loaded: the overlay hides and the player shows its time, which runs while it plays
-        assertTrue(out(), Pattern.compile("dialog: 00:0\\d / 00:08").matcher(out()).find());
+        assertTrue(out(), Pattern.compile("dialog: 00:0\\d / 00:20").matcher(out()).find());
         TextView time = viewer.findViewById(R.id.movie_play_time);
         String loaded = time.getText().toString();
         host.run("wait 2");
@@ -70,6 +70,9 @@ public class MediaViewerTest extends AppTest {
         String paused = time.getText().toString();
         host.run("wait 2");
         assertEquals(paused, time.getText().toString());
+        host.run("click vcv_img_play");
+        host.run("wait 1");
+        assertTrue(paused + " then " + time.getText(), time.getText().toString().compareTo(paused) > 0);
         host.run("click video_close");
         assertTrue(viewer.isShowing());
         assertEquals(View.GONE, viewer.findViewById(R.id.video_view).getVisibility());

@@ -65,7 +65,8 @@ public class PlugVideoView extends RelativeLayout {
                 } else {
                     player.start();
                 }
-                updateTime();
+                removeCallbacks(ticker);
+                ticker.run();
             }
         });
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
