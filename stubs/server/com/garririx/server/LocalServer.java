@@ -34,6 +34,7 @@ public class LocalServer {
         LoungeApi.register(sServer);
         HyApi.register(sServer);
         CrashApi.register(sServer);
+        MediaApi.register(sServer);
         sServer.start();
     }
 
