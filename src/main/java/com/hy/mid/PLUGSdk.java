@@ -32,6 +32,7 @@ public class PLUGSdk {
         settings.naverLogin.clientId = MQUtils.getConfig(activity, "PlugNaverClientId");
         settings.naverLogin.clientSecret = MQUtils.getConfig(activity, "PlugNaverClientSecret");
         settings.koreanCafe = "1".equals(MQUtils.getConfig(activity, "PlugKoreanCafe", "0"));
+        settings.menuLinkEnabled = "1".equals(MQUtils.getConfig(activity, "PlugMenuLink", "0"));
         Glink.init(activity, settings);
     }
 

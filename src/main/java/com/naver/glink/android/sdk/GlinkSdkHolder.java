@@ -12,9 +12,12 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.ui.session.PlugSessionManager;
+import com.naver.plug.cafe.util.CafeManager;
 import com.naver.plug.cafe.util.DisplayUtil;
 
 import java.lang.ref.WeakReference;
@@ -47,7 +50,19 @@ public class GlinkSdkHolder {
         public boolean koreanCafe;
         public String plugNeoIdServiceId;
         public String plugNeoIdServiceKey;
+        public boolean menuLinkEnabled;
         public final NaverLogin naverLogin = new NaverLogin();
+
+        /** The language lounges are on: the channel shown is a lounge, not the Korean cafe. */
+        public boolean isMootEnabled() {
+            return !isCafe();
+        }
+
+        /** The id of the channel shown (from the loaded cafe info), -1 before it loads. */
+        public int getChannelCode() {
+            Responses.CafeInfoResponse info = CafeManager.getInstance().getCafeInfo();
+            return info == null ? -1 : info.channelId;
+        }
 
         public static class NaverLogin {
             public String clientId;
@@ -97,6 +112,18 @@ public class GlinkSdkHolder {
         public void applyBackground(View view, int drawableResId) {
             view.setBackgroundResource(drawableResId);
         }
+
+        /** A button in the theme colour, grey while disabled; outline: coloured text, no fill. */
+        public void applyButtonStyle(TextView button, boolean outline) {
+            ColorStateList colors = new ColorStateList(new int[][]{{android.R.attr.state_enabled}, {}},
+                    new int[]{themeColor, Color.LTGRAY});
+            if (outline) {
+                button.setTextColor(colors);
+            } else {
+                button.setBackgroundTintList(colors);
+                button.setTextColor(Color.WHITE);
+            }
+        }
     }
 
     /** Sizes of the plug screen's parts, in pixels. */
@@ -106,6 +133,10 @@ public class GlinkSdkHolder {
 
         public void setSize(View view, int widthDp, int heightDp) {
             DisplayUtil.setLayoutSize(view, DisplayUtil.dpToPx(widthDp), DisplayUtil.dpToPx(heightDp));
+        }
+
+        public int toPixel(int dp) {
+            return DisplayUtil.dpToPx(dp);
         }
     }
 
@@ -183,6 +214,11 @@ public class GlinkSdkHolder {
         return channelSettings.getLoungeNo();
     }
 
+    /** A language lounge is shown (not the Korean cafe). */
+    public boolean isGlobal() {
+        return !isCafe();
+    }
+
     public boolean isKoreanChannelAllowed() {
         return channelSettings.hasKoreanCafe();
     }
@@ -211,6 +247,20 @@ public class GlinkSdkHolder {
     /** The Korean cafe uses the Naver login; the language lounges use their own. */
     public static boolean useNaverLogin() {
         return isCafe();
+    }
+
+    /** The Korean cafe is shown: Korean texts and rules (a nickname counted in bytes). */
+    public static boolean isKorean() {
+        return isCafe();
+    }
+
+    public static boolean isPlugTheme() {
+        return INSTANCE.isPlug();
+    }
+
+    /** The app's config turns on the link to the cafe's page (PlugMenuLink). */
+    public static boolean isMenuLinkEnabled() {
+        return settings.menuLinkEnabled;
     }
 
     public static boolean isStaging() {

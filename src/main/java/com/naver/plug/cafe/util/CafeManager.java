@@ -4,11 +4,12 @@ import com.naver.glink.android.sdk.GlinkSdkHolder;
 import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.login.UserPreferences;
 
-/** Holds the community's loaded state (cafe info) and the SDK's screen log. */
+/** Holds the community's loaded state (cafe info, the user's member id) and the SDK's screen log. */
 public class CafeManager {
     private static final CafeManager INSTANCE = new CafeManager();
     private static final Logger LOG = Logger.getLogger("CafeManager");
     private Responses.CafeInfoResponse cafeInfo;
+    private String userId;
 
     public static CafeManager getInstance() {
         return INSTANCE;
@@ -29,5 +30,14 @@ public class CafeManager {
     /** Keeps the lounge session's refresh token (as sent to the server) in the user's preferences. */
     public void saveRefreshToken(String refreshToken) {
         UserPreferences.setRefreshToken(GlinkSdkHolder.getContext(), refreshToken);
+    }
+
+    /** The member id of the logged-in user (known once the user's profile has loaded), or null. */
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 }

@@ -58,6 +58,10 @@ public class PlugFragmentView extends FrameLayout {
     public void onHidden() {
     }
 
+    /** Its tab inside a screen (the profile's lists) was chosen. */
+    public void onSelected() {
+    }
+
     /** Called by PlugFragmentManager when the fragment is added. */
     public final void performCreate() {
         onCreate(null);

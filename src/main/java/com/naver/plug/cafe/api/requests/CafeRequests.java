@@ -59,6 +59,33 @@ public class CafeRequests {
                 });
     }
 
+    /** Whether a nickname may be taken (messageCode 200 free, 401 taken, 402 a prohibited word). */
+    public static Request<Responses.NicknameCheckResponse> checkNickname(String nickname) {
+        return new Request<>("GET", "members/nickname", Responses.NicknameCheckResponse.class, "nickname", nickname);
+    }
+
+    /** The logged-in user joins the cafe under a nickname, linked to the game's user id. */
+    public static Request<Responses.SuccessResponse> joinCafe(String nickname, String gameUserId, boolean agreeTerms) {
+        return new Request<>("POST", "members/join", Responses.SuccessResponse.class,
+                "nickname", nickname, "gameUserId", gameUserId, "agreeTerms", agreeTerms);
+    }
+
+    public static Request<Responses.SuccessResponse> updateMemberProfile(String memberId, String nickname, String gender, String realName) {
+        return new Request<>("POST", "members/profile", Responses.SuccessResponse.class,
+                "memberId", memberId, "nickname", nickname, "gender", gender, "realName", realName);
+    }
+
+    /** A member's profile; a null id is the logged-in user, who must have joined the cafe. */
+    public static Request<Responses.MemberProfileResponse> memberProfile(String memberId) {
+        return new Request<>("GET", "members/profile", Responses.MemberProfileResponse.class, "memberId", memberId == null ? "" : memberId);
+    }
+
+    /** A page of the articles a member wrote ("W"), commented on ("C") or liked ("L"). */
+    public static Request<Responses.ArticlePageResponse> memberArticles(String memberId, String type, int offset) {
+        return new Request<>("GET", "members/articles", Responses.ArticlePageResponse.class,
+                "memberId", memberId, "type", type, "offset", offset);
+    }
+
     /** Forgets what was loaded for the previous channel or user, and drops answers still on the way. */
     public static void reset() {
         CafeManager.getInstance().setCafeInfo(null);

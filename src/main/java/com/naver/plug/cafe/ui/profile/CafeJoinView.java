@@ -153,7 +153,7 @@ public class CafeJoinView extends RelativeLayout {
                 }
             }
         });
-        GlinkSdkHolder.styler().applyButtonStyle(joinButton, false);
+        GlinkSdkHolder.getTheme().applyButtonStyle(joinButton, false);
 
         agreeCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

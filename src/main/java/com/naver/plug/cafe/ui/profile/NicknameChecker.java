@@ -186,7 +186,7 @@ public class NicknameChecker {
     void requestCafeJoin(String nickname, Context context) {
         // The join uses the game user id stored in preferences, and its result goes to onSuccess2
         // or onError.
-        String userId = AppPreferences.getGameUserId(context).value;
+        String userId = AppPreferences.getGameUserId(context).id;
 
         CafeRequests.joinCafe(nickname, userId, true)
                 .showProgress(true)

@@ -6,13 +6,13 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.ApiModels;
-import com.naver.plug.cafe.api.requests.comment.model.CommentItem;
-import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
-import com.naver.plug.ui.article.detail.ArticleDetailFragmentView;
-
 import com.naver.plug.cafe.api.Responses;
+import com.naver.plug.cafe.api.requests.comment.model.CommentItem;
 import com.naver.plug.cafe.model.Menu;
+import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.cafe.util.CafeManager;
+import com.naver.plug.ui.article.detail.ArticleDetailFragmentView;
+import com.naver.plug.ui.article.profile.ProfileFragmentView;
 import com.naver.plug.ui.base.PlugFragmentView;
 import com.naver.plug.ui.tab.TabsFragmentView;
 
@@ -56,7 +56,8 @@ public class TabsController {
         for (Tab.Type type : types) {
             PlugFragmentView fragment = null;
             if (type != Tab.Type.NONE) {
-                fragment = new PlugFragmentView(tabsView.getContext(), type.layoutResId);
+                fragment = type == Tab.Type.PROFILE ? new ProfileFragmentView(tabsView.getContext(), null)
+                        : new PlugFragmentView(tabsView.getContext(), type.layoutResId);
             }
             tabs.add(new Tab(type, fragment));
         }
@@ -116,8 +117,15 @@ public class TabsController {
         showScreen(ArticleDetailFragmentView.newInstance(tabsView.getContext(), articleId, article, comment, writeReply), true);
     }
 
+    /** One's own profile is the PROFILE tab; another member's opens over the tabs. */
     public static void showProfile(String userId, boolean isMine) {
-        tabsView.selectTabType(Tab.Type.PROFILE);
+        if (isMine) {
+            tabsView.selectTabType(Tab.Type.PROFILE);
+        } else {
+            ProfileFragmentView profile = new ProfileFragmentView(tabsView.getContext(), userId);
+            showScreen(profile, true);
+            profile.onShown();
+        }
     }
 
     /** The writer of the article opens it in the write screen. */

@@ -12,7 +12,7 @@ public class RequestHelper {
         return Locale.getDefault().getLanguage();
     }
 
-    static String url(String path) {
+    public static String url(String path) {
         String base = GlinkSdkHolder.getSettings().apiUrl;
         if (TextUtils.isEmpty(base)) {
             throw new IllegalStateException("PlugApiUrl is not set");

@@ -227,6 +227,14 @@ public class MootRequests {
         MootApiClient.put("/auth/authToken", bodyString, MootResponses.MootRefreshToken.class, listener, errorListener);
     }
 
+    /** Changes the logged-in member's nickname and, when one is given, the profile image (a JPEG in Base64). */
+    public static void updateProfile(String nickname, String profileImage, Response.Listener<MootResponses.NullResponse> listener, MootErrorListener errorListener) {
+        Map<String, String> body = new HashMap<>();
+        body.put("nickname", nickname);
+        body.put("profileImage", profileImage);
+        MootApiClient.put("/profile", GsonProvider.getGson().toJson(body), MootResponses.NullResponse.class, listener, errorListener);
+    }
+
     public static void getVideoUploadToken(Response.Listener<MootResponses.MootVideoToken> listener, MootErrorListener errorListener) {
         MootApiClient.get("/video/uploadToken", (Map<String, String>) null, MootResponses.MootVideoToken.class, listener, errorListener);
     }
