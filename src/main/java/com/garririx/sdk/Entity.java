@@ -224,6 +224,7 @@ public class Entity extends IBase
                 // The mid SDK event codes are 1 for login, 0 for role creation and 2 for level up.
                 mMidSdk.event(1, eventParams); // login event
 
+                PLUGSdk.getInterest().setGameUserId(event.UserID);
                 PLUGSdk.getInterest().startHome();
 
             }else if(method.equalsIgnoreCase("CreateRole")){

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.garririx.sdk.MQUtils;
 import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.GlinkSdkHolder;
+import com.naver.plug.cafe.util.AppPreferences;
 
 /**
  * The game's bridge to the community (plug) SDK: Entity calls init on create and startHome on the
@@ -34,6 +35,13 @@ public class PLUGSdk {
         settings.koreanCafe = "1".equals(MQUtils.getConfig(activity, "PlugKoreanCafe", "0"));
         settings.menuLinkEnabled = "1".equals(MQUtils.getConfig(activity, "PlugMenuLink", "0"));
         Glink.init(activity, settings);
+    }
+
+    /** The game's user id, which the community links to its member when one joins. */
+    public void setGameUserId(String userId) {
+        if (mActivity != null) {
+            AppPreferences.setGameUserId(mActivity, new AppPreferences.GameUserId(userId));
+        }
     }
 
     public void startHome() {
