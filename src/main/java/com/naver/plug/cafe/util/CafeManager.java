@@ -10,6 +10,7 @@ public class CafeManager {
     private static final Logger LOG = Logger.getLogger("CafeManager");
     private Responses.CafeInfoResponse cafeInfo;
     private String userId;
+    private Responses.PopupListResponse popupList = new Responses.PopupListResponse();
 
     public static CafeManager getInstance() {
         return INSTANCE;
@@ -17,6 +18,11 @@ public class CafeManager {
 
     public void log(String message) {
         LOG.debug(message);
+    }
+
+    /** Keeps the lounge session's refresh token (as sent to the server) in the user's preferences. */
+    public void saveRefreshToken(String refreshToken) {
+        UserPreferences.setRefreshToken(GlinkSdkHolder.getContext(), refreshToken);
     }
 
     public Responses.CafeInfoResponse getCafeInfo() {
@@ -27,9 +33,12 @@ public class CafeManager {
         this.cafeInfo = cafeInfo;
     }
 
-    /** Keeps the lounge session's refresh token (as sent to the server) in the user's preferences. */
-    public void saveRefreshToken(String refreshToken) {
-        UserPreferences.setRefreshToken(GlinkSdkHolder.getContext(), refreshToken);
+    public Responses.PopupListResponse getPopupList() {
+        return popupList;
+    }
+
+    public void setPopupList(Responses.PopupListResponse popupList) {
+        this.popupList = popupList;
     }
 
     /** The member id of the logged-in user (known once the user's profile has loaded), or null. */

@@ -21,6 +21,8 @@ import com.naver.plug.cafe.api.requests.CommentRequests.CommentResponse;
 import com.naver.plug.cafe.api.requests.LikeRequests;
 import com.naver.plug.cafe.api.requests.comment.model.CommentItem;
 import com.naver.plug.cafe.ui.article.viewholder.RecyclableViewHolder;
+import com.naver.plug.cafe.ui.write.model.Content;
+import com.naver.plug.cafe.ui.write.model.Text;
 import com.naver.plug.ui.article.detail.ArticleDetailFragmentImpl;
 import com.naver.plug.ui.article.detail.ArticleDetailFragmentView;
 
@@ -214,7 +216,7 @@ public class CommentListAdapter extends BaseAdapter {
         ArticleDetailFragmentView.setStaffIconResource((ImageView) row.findViewById(R.id.staff_image), article.writerMemberLevel);
         ((TextView) row.findViewById(R.id.write_date)).setText(article.writeDateTime);
         TextView contents = (TextView) row.findViewById(R.id.contents);
-        contents.setText(article.contents);
+        contents.setText(text(article));
         contents.setOnClickListener(v -> view.onArticleClick());
         row.findViewById(R.id.more_actions).setOnClickListener(v -> view.showArticleMenu(v));
         TextView like = (TextView) row.findViewById(R.id.like_count);
@@ -222,6 +224,17 @@ public class CommentListAdapter extends BaseAdapter {
         like.setActivated(liked);
         like.setOnClickListener(v -> view.onLikeClick());
         ((TextView) row.findViewById(R.id.comment_count)).setText(context.getString(R.string.article_comments_count, commentCount));
+    }
+
+    /** The article's text blocks, one paragraph each. */
+    static String text(ApiModels.ArticleDetailResponse article) {
+        StringBuilder text = new StringBuilder();
+        for (Content item : article.getItems()) {
+            if (item instanceof Text) {
+                text.append(text.length() > 0 ? "\n" : "").append(((Text) item).getText());
+            }
+        }
+        return text.toString();
     }
 
     /** One comment row; recycled rows let go of the comment they showed. */
