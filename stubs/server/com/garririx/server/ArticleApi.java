@@ -24,8 +24,8 @@ import java.util.regex.Pattern;
 class ArticleApi {
     private static final Pattern PATH = Pattern.compile("articles/(\\d+)(/report|/delete|/likes|/comments(?:/(\\d+)(/replies|/delete))?)?");
     private static final int PAGE_SIZE = 20;
-    private static final List<Map<String, Object>> COMMENTS = new ArrayList<>();
-    private static final Map<Integer, Set<Integer>> LIKES = new HashMap<>();
+    static final List<Map<String, Object>> COMMENTS = new ArrayList<>();
+    static final Map<Integer, Set<Integer>> LIKES = new HashMap<>();
     private static final Map<Integer, Set<Integer>> REPORTS = new HashMap<>();
 
     /** Answers a call on one article; false when the path is none of these. */

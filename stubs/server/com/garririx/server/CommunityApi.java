@@ -271,7 +271,7 @@ public class CommunityApi {
         send(exchange, 400, error("no_channel", "No channel " + langCode + " / " + loungeNo));
     }
 
-    private static Map<String, String> query(HttpExchange exchange) {
+    static Map<String, String> query(HttpExchange exchange) {
         Map<String, String> query = new LinkedHashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {
@@ -426,7 +426,7 @@ public class CommunityApi {
         send(exchange, 200, answer);
     }
 
-    private static Map<String, Object> success() {
+    static Map<String, Object> success() {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("success", true);
         return answer;

@@ -32,6 +32,7 @@ public class LocalServer {
         LoungeAccountApi.register(sServer);
         CommunityApi.register(sServer);
         LoungeApi.register(sServer);
+        MemberApi.register(sServer);
         HyApi.register(sServer);
         CrashApi.register(sServer);
         sServer.start();

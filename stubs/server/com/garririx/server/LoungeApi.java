@@ -96,6 +96,13 @@ public class LoungeApi {
         return session == null ? null : new Object[]{Integer.valueOf(session[0]), USERS.get(Integer.valueOf(session[0])).get("nickname").getAsString()};
     }
 
+    /** A member's new nickname (a cafe join or profile change), shown with the member's posts too. */
+    static synchronized void rename(int userNo, String nickname) {
+        if (USERS.containsKey(userNo)) {
+            USERS.get(userNo).addProperty("nickname", nickname);
+        }
+    }
+
     private static JsonObject member(int userNo, String nickname) {
         JsonObject user = new JsonObject();
         user.addProperty("userNo", userNo);

@@ -102,6 +102,7 @@ public class ProfileFragmentView extends PlugFragmentView implements CafeJoinVie
         View header = findViewById(R.id.cafe_info_layout);
         header.setVisibility(memberId == null ? VISIBLE : GONE);
         if (memberId == null && !LoginHelper.currentLoginType().isLogin(getContext())) {
+            header.setVisibility(GONE);
             show(R.id.btn_login);
             CafeManager.getInstance().setUserId(null);
             return;
@@ -115,7 +116,7 @@ public class ProfileFragmentView extends PlugFragmentView implements CafeJoinVie
             public void onSuccess(@NonNull Responses.MemberProfileResponse response) {
                 if (memberId == null) {
                     CafeManager.getInstance().setUserId(response.memberId);
-                    joinView().bindCafeHeader(getContext(), header, CafeManager.getInstance().getCafeInfo(), true);
+                    bindHeader(header);
                 }
                 bind(response);
             }
@@ -123,12 +124,22 @@ public class ProfileFragmentView extends PlugFragmentView implements CafeJoinVie
             @Override
             public void onFailure(@NonNull PlugError error) {
                 if (memberId == null && error.isAgreeTermsError()) {
-                    joinView().bindCafeHeader(getContext(), header, CafeManager.getInstance().getCafeInfo(), true);
-                    joinView.showJoinForm(getContext(), error);
+                    bindHeader(header);
+                    joinView().showJoinForm(getContext(), error);
                     show(View.NO_ID);
                 } else {
                     Toast.makeText(getContext(), error.errorMessage, Toast.LENGTH_LONG).show();
                 }
+            }
+        });
+    }
+
+    /** The cafe header over one's own profile or the join form (the cafe info is loaded anew after a login). */
+    private void bindHeader(final View header) {
+        CafeRequests.requestCafeInfo(getContext(), new RequestListener<Response>() {
+            @Override
+            public void onSuccess(@NonNull Response response) {
+                joinView().bindCafeHeader(getContext(), header, (Responses.CafeInfoResponse) response, true);
             }
         });
     }
