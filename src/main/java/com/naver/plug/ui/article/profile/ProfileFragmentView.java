@@ -147,6 +147,7 @@ public class ProfileFragmentView extends PlugFragmentView implements CafeJoinVie
     private CafeJoinView joinView() {
         if (joinView == null) {
             joinView = new CafeJoinView(getContext());
+            joinView.setVisibility(GONE);
             joinView.setCafeJoinListener(this);
             ((ViewGroup) findViewById(R.id.linear_profile_container)).addView(joinView);
         }

@@ -3,7 +3,9 @@ package com.naver.plug.cafe.ui.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ public class CafeJoinTest extends AppTest {
     public void close() {
         LoginHelper.currentLoginType().logout(GlinkSdkHolder.getContext());
         PlugSessionManager.close();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String text(String id) {
@@ -46,7 +49,7 @@ public class CafeJoinTest extends AppTest {
         assertEquals("Garririx Community", text("cafe_name"));
         assertEquals(View.VISIBLE, host.find("agree_layout").getVisibility());
 
-        host.run("type Nickname hero");
+        host.run("type Nickname gm");
         host.run("wait 2");
         assertEquals("This nickname is already in use.", text("valid_check_text"));
         assertFalse(host.find("join").isEnabled());
