@@ -95,7 +95,6 @@ public class ProfileTest extends AppTest {
         host.run("type Password secret1");
         host.run("click Log in");
         host.run("wait 2");
-        host.run("click like_count");
         host.run("click writer_nickname");
         assertEquals("GM", text("header_nickname"));
         assertEquals("Posts 4", text("profile_write_tab"));
