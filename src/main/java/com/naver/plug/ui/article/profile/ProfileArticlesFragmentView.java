@@ -20,7 +20,7 @@ import com.naver.plug.ui.base.PlugFragmentView;
 
 /**
  * One list of a member's profile: the articles the member wrote, commented on or liked, a page at a
- * time (the next page loads when the list is scrolled to its end). A row opens its article.
+ * time (the next page loads when the list is scrolled to its end). A row opens its article over it.
  */
 public class ProfileArticlesFragmentView extends PlugFragmentView {
     private static final String USER_SEQ = "userSeq";
@@ -105,7 +105,7 @@ public class ProfileArticlesFragmentView extends PlugFragmentView {
         TextView row = (TextView) inflate(getContext(), android.R.layout.simple_list_item_1, null);
         row.setText(article.subject);
         row.setTextColor(getResources().getColor(R.color.black2, null));
-        row.setOnClickListener(v -> TabsController.openArticle(article.articleId));
+        row.setOnClickListener(v -> TabsController.showArticle(article.articleId, true, false));
         rows.addView(row);
     }
 }
