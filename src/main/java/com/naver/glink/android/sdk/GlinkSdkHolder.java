@@ -2,6 +2,7 @@ package com.naver.glink.android.sdk;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentCallbacks;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
@@ -26,6 +27,7 @@ import com.naver.plug.cafe.ui.session.PlugSessionManager;
 import com.naver.plug.cafe.util.CafeManager;
 import com.naver.plug.cafe.util.AppPreferences;
 import com.naver.plug.cafe.util.DisplayUtil;
+import com.naver.plug.cafe.util.EventBus;
 
 import java.lang.ref.WeakReference;
 
@@ -174,12 +176,20 @@ public class GlinkSdkHolder {
         }
     }
 
-    /** Posted on the EventBus when the SDK's state changes. */
+    /** Posted on the EventBus when the SDK's state changes (the device's configuration). */
     public static class SdkEvent {
     }
 
-    public static class ConfigurationChangedEvent extends SdkEvent {
-    }
+    private static final ComponentCallbacks CONFIGURATION = new ComponentCallbacks() {
+        @Override
+        public void onConfigurationChanged(Configuration newConfig) {
+            EventBus.post(new SdkEvent());
+        }
+
+        @Override
+        public void onLowMemory() {
+        }
+    };
 
     static void init(Activity activity, Settings sdkSettings) {
         settings = sdkSettings;
@@ -189,6 +199,8 @@ public class GlinkSdkHolder {
         widgetRemoved = false;
         activity.getApplication().unregisterActivityLifecycleCallbacks(LIFECYCLE);
         activity.getApplication().registerActivityLifecycleCallbacks(LIFECYCLE);
+        activity.getApplication().unregisterComponentCallbacks(CONFIGURATION);
+        activity.getApplication().registerComponentCallbacks(CONFIGURATION);
     }
 
     /** Follows the host's current activity; a resumed game refreshes an open plug screen. */
