@@ -426,7 +426,7 @@ public class CommunityApi {
         send(exchange, 200, answer);
     }
 
-    private static Map<String, Object> success() {
+    static Map<String, Object> success() {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("success", true);
         return answer;

@@ -7,6 +7,7 @@ import com.garririx.sdk.MQUtils;
 import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.GlinkSdkHolder;
+import com.naver.plug.cafe.util.AppPreferences;
 
 /**
  * The game's bridge to the community (plug) SDK: Entity calls init on create and startHome on the
@@ -34,9 +35,17 @@ public class PLUGSdk {
         settings.naverLogin.clientId = MQUtils.getConfig(activity, "PlugNaverClientId");
         settings.naverLogin.clientSecret = MQUtils.getConfig(activity, "PlugNaverClientSecret");
         settings.koreanCafe = "1".equals(MQUtils.getConfig(activity, "PlugKoreanCafe", "0"));
+        settings.menuLinkEnabled = "1".equals(MQUtils.getConfig(activity, "PlugMenuLink", "0"));
         settings.widgetMode = Integer.parseInt(MQUtils.getConfig(activity, "PlugWidgetMode", "0"));
         GlinkSdk.setOnWidgetFileListener(WIDGET_FILES);
         Glink.init(activity, settings);
+    }
+
+    /** The game's user id, which the community links to its member when one joins. */
+    public void setGameUserId(String userId) {
+        if (mActivity != null) {
+            AppPreferences.setGameUserId(mActivity, new AppPreferences.GameUserId(userId));
+        }
     }
 
     /** The game keeps no screenshots or videos of its own: the community widget's files are logged. */

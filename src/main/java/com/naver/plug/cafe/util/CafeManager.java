@@ -4,11 +4,12 @@ import com.naver.glink.android.sdk.GlinkSdkHolder;
 import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.login.UserPreferences;
 
-/** Holds the community's loaded state (cafe info) and the SDK's screen log. */
+/** Holds the community's loaded state (cafe info, the user's member id) and the SDK's screen log. */
 public class CafeManager {
     private static final CafeManager INSTANCE = new CafeManager();
     private static final Logger LOG = Logger.getLogger("CafeManager");
     private Responses.CafeInfoResponse cafeInfo;
+    private String userId;
     private Responses.PopupListResponse popupList = new Responses.PopupListResponse();
 
     public static CafeManager getInstance() {
@@ -38,5 +39,14 @@ public class CafeManager {
 
     public void setPopupList(Responses.PopupListResponse popupList) {
         this.popupList = popupList;
+    }
+
+    /** The member id of the logged-in user (known once the user's profile has loaded), or null. */
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 }

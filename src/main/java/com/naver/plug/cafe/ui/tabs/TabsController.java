@@ -7,17 +7,16 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.ApiModels;
-import com.naver.plug.cafe.api.requests.comment.model.CommentItem;
-import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
-import com.naver.plug.ui.article.detail.ArticleDetailFragmentView;
-
 import com.naver.plug.cafe.api.Responses;
+import com.naver.plug.cafe.api.requests.comment.model.CommentItem;
 import com.naver.plug.cafe.model.Menu;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.cafe.ui.write.model.WritingArticle;
 import com.naver.plug.cafe.util.AppPreferences;
 import com.naver.plug.cafe.util.CafeManager;
+import com.naver.plug.ui.article.detail.ArticleDetailFragmentView;
 import com.naver.plug.ui.article.individual.IndividualArticlesBoardFragmentView;
+import com.naver.plug.ui.article.profile.ProfileFragmentView;
 import com.naver.plug.ui.article.write.post.ArticleWriteFragmentView;
 import com.naver.plug.ui.base.PlugFragmentView;
 import com.naver.plug.ui.tab.TabsFragmentView;
@@ -61,6 +60,8 @@ public class TabsController {
             PlugFragmentView fragment = null;
             if (type == Tab.Type.NOTICE || type == Tab.Type.ARTICLES) {
                 fragment = new IndividualArticlesBoardFragmentView(tabsView.getContext(), type.layoutResId, type == Tab.Type.NOTICE);
+            } else if (type == Tab.Type.PROFILE) {
+                fragment = new ProfileFragmentView(tabsView.getContext(), null);
             } else if (type != Tab.Type.NONE) {
                 fragment = new PlugFragmentView(tabsView.getContext(), type.layoutResId);
             }
@@ -153,7 +154,14 @@ public class TabsController {
         showScreen(ArticleDetailFragmentView.newInstance(tabsView.getContext(), articleId, article, comment, writeReply), true);
     }
 
+    /** One's own profile is the PROFILE tab; another member's opens over the tabs. */
     public static void showProfile(String userId, boolean isMine) {
-        tabsView.selectTabType(Tab.Type.PROFILE);
+        if (isMine) {
+            tabsView.selectTabType(Tab.Type.PROFILE);
+        } else {
+            ProfileFragmentView profile = new ProfileFragmentView(tabsView.getContext(), userId);
+            showScreen(profile, true);
+            profile.onShown();
+        }
     }
 }
