@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class TabsController {
     private static final String WRITING_TAG = "WRITING";
-    static TabsFragmentView tabsView;
+    private static TabsFragmentView tabsView;
     private static int screenCount;
 
     public static void attach(TabsFragmentView view) {
