@@ -157,7 +157,8 @@ public class LoungeApi {
                 CommunityApi.send(exchange, 401, CommunityApi.error("login_required", "Sign in first."));
                 return;
             }
-            member((Integer) account[0], (String) account[1]);
+            // a member signing in again keeps the nickname they chose
+            if (!USERS.containsKey((Integer) account[0])) member((Integer) account[0], (String) account[1]);
             CommunityApi.send(exchange, 200, data(newSession((Integer) account[0])));
         } else if (method.equals("PUT") && path.equals("/auth/authToken")) {
             String[] old = SESSIONS.get(body.get("token").getAsString());
