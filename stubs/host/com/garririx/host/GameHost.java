@@ -154,7 +154,7 @@ public class GameHost {
             case "wait": for (int i = 0; i < Integer.parseInt(arg) * 10; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(100); } break;
             case "show": StringBuilder screen = new StringBuilder("screen:"); collect(activity.getWindow().getDecorView(), screen); System.out.println(screen); break;
             case "js": js(arg); break;
-            case "click": if (!menuItem(arg)) tap(find(arg)); break;
+            case "click": if (!menuItem(arg)) tap(arg.matches("\\d+ \\d+") ? under(arg.split(" ")) : find(arg)); break;
             case "scroll": AbsListView list = (AbsListView) find(arg); list.setSelection(list.getCount() - 1); break;
             case "pull": View pulled = find(arg); long at = SystemClock.uptimeMillis(); // a finger's drag down from the top of the view
                 for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
@@ -518,11 +518,29 @@ public class GameHost {
         return null;
     }
 
-    /** A finger's tap: the nearest clickable view from the one found up, or the item click of a list row. */
+    /** The innermost shown view under a point X Y of the top window (as its screenshot shows it). */
+    private static View under(String[] point) {
+        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+        View view = roots.get(roots.size() - 1);
+        for (View inner = view; inner != null; ) {
+            view = inner;
+            inner = null;
+            for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0 && inner == null; i--) {
+                View child = ((ViewGroup) view).getChildAt(i);
+                int[] at = new int[2];
+                child.getLocationInWindow(at);
+                int x = Integer.parseInt(point[0]) - at[0], y = Integer.parseInt(point[1]) - at[1];
+                inner = child.getVisibility() == View.VISIBLE && x >= 0 && y >= 0 && x < child.getWidth() && y < child.getHeight() ? child : null;
+            }
+        }
+        return view;
+    }
+
+    /** A finger's tap: the nearest clickable view from the one found up (a disabled one takes it and does nothing), or the item click of a list row. */
     private static void tap(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.isClickable()) {
-                v.performClick();
+                if (v.isEnabled()) v.performClick();
                 return;
             }
             if (v.getParent() instanceof AdapterView) {

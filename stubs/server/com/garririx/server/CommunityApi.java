@@ -398,7 +398,7 @@ public class CommunityApi {
         return answer;
     }
 
-    /** A new article in a board of the channel shown (its writer: the lounge member of the request), or its writer's edit; it needs a subject. */
+    /** A new article in a board of the channel shown (its writer: the lounge member of the request; none is refused), or its writer's edit; it needs a subject. */
     private static void writeArticle(HttpExchange exchange, JsonObject body) throws IOException {
         Board board = findBoard(body.get("menuId").getAsInt());
         String subject = body.has("subject") ? body.get("subject").getAsString().trim() : "";
@@ -409,15 +409,18 @@ public class CommunityApi {
         String contents = body.has("contents") ? body.get("contents").getAsString() : "[]";
         Object[] member = ArticleApi.member(exchange);
         Post post = body.has("articleId") ? findArticle(body.get("articleId").getAsInt()) : null;
-        if (post != null && (member == null || !member[0].equals(post.writerNo))) {
+        if (member == null) {
+            send(exchange, 401, error("login_required", "Log in first."));
+            return;
+        } else if (post != null && !member[0].equals(post.writerNo)) {
             send(exchange, 403, error("no_permission", "Only its writer may edit it."));
             return;
         } else if (post != null) {
             post.subject = subject;
             post.contents = contents;
         } else {
-            post = addPost(board, subject, contents, member == null ? "Hero" : (String) member[1], System.currentTimeMillis());
-            post.writerNo = member == null ? 0 : (Integer) member[0];
+            post = addPost(board, subject, contents, (String) member[1], System.currentTimeMillis());
+            post.writerNo = (Integer) member[0];
         }
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("menuId", post.menuId);

@@ -1,7 +1,8 @@
 // Stand-in for the lounge's account sign-in service (not rebuilt here), under /moot-login/ on
 // LocalServer: the accounts it knows come from the system property moot.accounts
-// ("id:password,...", each account a lounge member numbered from 1001 in that order). A right
-// password starts a sign-in session (a cookie) that the lounge API's /auth/token turns into a token.
+// ("id:password,...": the account hero is lounge member 1001, the seeded member Hero; the others
+// are numbered from 1002 in their order). A right password starts a sign-in session (a cookie)
+// that the lounge API's /auth/token turns into a token.
 package com.garririx.server;
 
 import com.google.gson.Gson;
@@ -27,11 +28,11 @@ public class LoungeAccountApi {
     private static final Map<String, String> SESSIONS = new HashMap<>();   // session -> account id
 
     static {
-        int userNo = 1001;
+        int userNo = 1002;
         for (String account : System.getProperty("moot.accounts", "hero:secret1,friend:secret2").split(",")) {
             String[] a = account.split(":");
             PASSWORDS.put(a[0], a[1]);
-            MEMBERS.put(a[0], userNo++);
+            MEMBERS.put(a[0], "hero".equals(a[0]) ? 1001 : userNo++);
         }
     }
 

@@ -32,6 +32,11 @@ public class ArticleListTest extends AppTest {
         host.run("invoke EnterGame {\"UserID\":\"u1\",\"RoleID\":\"r1\",\"PlayerName\":\"Hero\",\"PlayerLevel\":\"5\","
                 + "\"PlayerVipLevel\":\"0\",\"ServerID\":\"1\",\"ServerName\":\"S1\",\"RoleTime\":\"1\",\"ServerTime\":\"2\"}");
         host.run("click iv_game_popup_close");
+        host.run("click PROFILE");   // the server takes articles from a signed-in member only
+        host.run("click Log in");
+        host.run("type ID hero");
+        host.run("type Password secret1");
+        host.run("click Log in");
         host.run("click NOTICE");
         assertEquals("Notice 3 (English)", row(host, 0).article.subject);
 
