@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.TextView;
 
 import com.garririx.host.AppTest;
 import com.garririx.host.GameHost;
+import com.garririx.host.LoungeExample;
 import com.hy.mid.PLUGSdk;
 import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.GlinkSdkHolder;
+import com.naver.plug.cafe.ui.session.PlugSessionManager;
 import com.naver.plug.moot.login.MootLoginInfo;
 import com.naver.plug.moot.login.MootLoginManager;
 import com.nhn.android.naverlogin.OAuthLogin;
@@ -41,6 +44,7 @@ public class CommunityLoginTest extends AppTest {
     public void logout() {
         LoginHelper.currentLoginType().logout(GlinkSdkHolder.getContext());
         OAuthLogin.account = null;
+        PlugSessionManager.close();
     }
 
     @Test
@@ -70,26 +74,33 @@ public class CommunityLoginTest extends AppTest {
     }
 
     @Test
-    public void naverLoginWaitsForTheNetworkThenSignsInOnTheLoginScreen() throws Exception {
+    public void naverLoginWaitsForTheNetworkThenSignsInAndTheArticleShowsAgainWithTheLike() throws Exception {
+        // the community stand-in knows lounge sessions alone: the account signing in carries one
+        OAuthLogin.account = LoungeExample.signIn().token;
         GameHost host = GameHost.start();
         PLUGSdk.getInterest().init(host.activity);
         GlinkSdkHolder.Settings settings = GlinkSdkHolder.getSettings();
         settings.koreanCafe = true;
         Glink.init(host.activity, settings);
         assertEquals(LoginHelper.LoginType.NAVER, LoginHelper.currentLoginType());
+        PLUGSdk.getInterest().startHome();
+        host.run("wait 1");
+        host.run("click iv_game_popup_close");
+        host.run("click ARTICLES");
+        host.run("click Free post 25");
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        OAuthLogin.account = "naver-token-1";
 
-        LoginHelper.currentLoginType().builder(host.activity, results::add).withAlert("Log in to like it.", null).login();
+        host.run("click Likes 0");
         host.run("click OK");
         assertFalse(out().contains("OAuthLoginActivity"));
         shadowOf(cm).setActiveNetworkInfo(network);
-        host.run("wait 5");
+        await(host, () -> out().contains("[Likes 1]"));
         assertTrue(out().contains("OAuthLoginActivity"));
-        assertEquals(List.of(true), results);
-        assertTrue(LoginHelper.currentLoginType().isLogin(host.activity));
-        assertEquals("naver-token-1", LoginHelper.currentLoginType().getAccessToken());
+        assertEquals(OAuthLogin.account, LoginHelper.currentLoginType().getAccessToken());
+        assertTrue(PlugSessionManager.getInstance().getPlugDialog().isShowing());
+        assertEquals("Free post 25", ((TextView) host.find("subject")).getText().toString());
+        assertEquals("Likes 1", ((TextView) host.find("like_count")).getText().toString());
     }
 }

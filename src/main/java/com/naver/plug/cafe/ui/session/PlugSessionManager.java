@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.naver.glink.android.sdk.StartTo;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
+import com.naver.plug.cafe.ui.parent.plugfragment.state.PlugFragmentState;
 import com.naver.plug.cafe.ui.widget.TransparentGlinkLayout;
 import com.naver.plug.ui.popup.GamePopupFragment;
 import com.naver.plug.ui.tab.TabsFragmentView;
@@ -48,9 +49,13 @@ public class PlugSessionManager {
         GamePopupFragment.showPopups(activity);
     }
 
-    /** The game came back: an open plug screen refreshes. */
+    /** The game came back: an open plug screen refreshes, and shows again after a login that hid it. */
     public static void onResume() {
         if (instance != null) {
+            if (PlugFragmentState.isLoginStarted()) {
+                PlugFragmentState.setLoginStarted(false);
+                instance.plugDialog.show();
+            }
             instance.tabsView.onResume();
         }
     }
@@ -61,8 +66,10 @@ public class PlugSessionManager {
         }
     }
 
-    /** A login in its own task takes the screen: the plug screen closes and is opened again after it. */
+    /** A login in its own task takes the screen: the plug screen hides, as it was, until the next resume. */
     public static void prepareLogin() {
-        close();
+        if (instance != null) {
+            instance.plugDialog.hide();
+        }
     }
 }

@@ -7,4 +7,8 @@ public class PlugFragmentState {
     public static void setLoginStarted(boolean started) {
         loginStarted = started;
     }
+
+    public static boolean isLoginStarted() {
+        return loginStarted;
+    }
 }
