@@ -280,7 +280,7 @@ public class GameHost {
 
     private void key(int code) {
         Dialog dialog = topDialog();
-        Window.Callback target = dialog != null ? dialog : activity;
+        Window.Callback target = dialog != null ? dialog : !mOthers.isEmpty() ? mOthers.get(mOthers.size() - 1).get() : activity;
         target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
@@ -338,7 +338,8 @@ public class GameHost {
 
     /**
      * The system's part: prints started intents and services, runs the services and the app's own
-     * activities (a new MQActivity replaces the old one, whose game has ended), keeps a pick for `pick`.
+     * activities (a new MQActivity replaces the old one, whose game has ended; another pauses the game
+     * until it ends), keeps a pick for `pick`.
      */
     @SuppressWarnings("unchecked")
     private boolean system() throws Exception {
@@ -353,10 +354,11 @@ public class GameHost {
                 controller = Robolectric.buildActivity(MQActivity.class, i).setup();
                 activity = controller.get();
             } else if (i.getComponent().getPackageName().equals(activity.getPackageName())) {
+                if (mOthers.isEmpty()) controller.pause();   // the new screen covers the game
                 mOthers.add(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i).setup());
             }
         }
-        mOthers.removeIf(other -> other.get().isFinishing() && other.pause().stop().destroy() != null);
+        if (mOthers.removeIf(other -> other.get().isFinishing() && other.pause().stop().destroy() != null) && mOthers.isEmpty()) controller.resume();
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; acted = true) {
             String name = i.getComponent().getClassName();
             System.out.println("service: " + name);

@@ -1,5 +1,6 @@
-// Stand-in for the Naver OAuth login library's login screen: the account a test set signs in
-// (else no one does); it reports the result to the login handler and closes.
+// Stand-in for the Naver OAuth login library's login screen: the account a test set signs in at
+// once and the screen closes; else no one signs in, and the screen stays until the user leaves it
+// (back). It reports the result to the login handler.
 package com.nhn.android.naverlogin.ui;
 
 import android.app.Activity;
@@ -11,7 +12,17 @@ public class OAuthLoginActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean success = OAuthLogin.getInstance().signIn();
+        if (OAuthLogin.getInstance().signIn()) {
+            report(true);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        report(false);
+    }
+
+    private void report(boolean success) {
         if (OAuthLogin.mOAuthLoginHandler != null) {
             OAuthLogin.mOAuthLoginHandler.run(success);
         }

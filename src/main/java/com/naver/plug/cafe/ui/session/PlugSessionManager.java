@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.ViewGroup;
 
+import com.naver.glink.android.sdk.GlinkSdkHolder;
 import com.naver.glink.android.sdk.StartTo;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.cafe.ui.parent.plugfragment.state.PlugFragmentState;
@@ -36,6 +37,7 @@ public class PlugSessionManager {
             return;
         }
         Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        dialog.setOwnerActivity(activity);
         TabsFragmentView tabsView = new TabsFragmentView(activity, startTo);
         TransparentGlinkLayout root = new TransparentGlinkLayout(activity);
         root.addView(tabsView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -52,7 +54,7 @@ public class PlugSessionManager {
     /** The game came back: an open plug screen refreshes, and shows again after a login that hid it. */
     public static void onResume() {
         if (instance != null) {
-            if (PlugFragmentState.isLoginStarted()) {
+            if (PlugFragmentState.isLoginStarted() && instance.plugDialog.getOwnerActivity() == GlinkSdkHolder.getCurrentActivity()) {
                 PlugFragmentState.setLoginStarted(false);
                 instance.plugDialog.show();
             }
