@@ -118,6 +118,11 @@ public class MQCrashService extends Service {
 			unregisterReceiver(mReceiver);
 			mReceiver = null;
 		}
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		mHandler.removeCallbacksAndMessages(null);
 
 		super.onDestroy();
 	}

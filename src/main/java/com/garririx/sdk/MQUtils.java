@@ -112,6 +112,12 @@ public class MQUtils
 
         Bitmap bmp = BitmapFactory.decodeFile(filepath, opts);
 
+        // not a picture: the file stays as it is
+        if (bmp == null)
+        {
+            return;
+        }
+
         File file = new File(filepath);
 
         if (file.exists())
@@ -457,24 +463,28 @@ public class MQUtils
                 {
                     MQUtils.dumpD("load beg: " + tips);
 
-                    if (activity != null)
+                    // under the lock of loadEnd, which the auto-load thread calls
+                    synchronized (MQUtils.this)
                     {
-                        if (mLoadDialog == null)
+                        if (activity != null)
                         {
-                            mLoadDialog = new MQProgressDialog(activity);
-                        }
-                        else
-                        {
-                            MQUtils.dumpE("重入: " + tips);
-                        }
+                            if (mLoadDialog == null)
+                            {
+                                mLoadDialog = new MQProgressDialog(activity);
+                            }
+                            else
+                            {
+                                MQUtils.dumpE("重入: " + tips);
+                            }
 
-                        mLoadDialog.setTips(tips);
-                        mLoadDialog.setAutoFlag(canee);
-                        mLoadDialog.setMessage(TextUtils.isEmpty(tips) ? "" : tips);
-                        mLoadDialog.setIndeterminate(true);
-                        mLoadDialog.setCancelable(false);
-                        mLoadDialog.isShowing();
-                        mLoadDialog.show();
+                            mLoadDialog.setTips(tips);
+                            mLoadDialog.setAutoFlag(canee);
+                            mLoadDialog.setMessage(TextUtils.isEmpty(tips) ? "" : tips);
+                            mLoadDialog.setIndeterminate(true);
+                            mLoadDialog.setCancelable(false);
+                            mLoadDialog.isShowing();
+                            mLoadDialog.show();
+                        }
                     }
                 }
             });
@@ -560,7 +570,7 @@ public class MQUtils
         {
             json = null;
         }
-        else if (obj.getClass().isAssignableFrom(Map.class))
+        else if (Map.class.isAssignableFrom(obj.getClass()))
         {
             json = new JSONObject((Map) obj);
         }
@@ -797,6 +807,7 @@ public class MQUtils
             BufferedInputStream bin = new BufferedInputStream(in);
 
             int first3Bytes = (bin.read() << 8) + bin.read();
+            bin.close();
 
             switch (first3Bytes)
             {
@@ -1223,7 +1234,7 @@ public class MQUtils
 
         try
         {
-            String version = MQUtils.getConfig(context, "Version");
+            String version = new File(MQUtils.getConfig(context, "Version")).getName();
             String soPath1 = Cocos2dxHelper.getCocos2dxWritablePath() + "/Download/" + version + ".so";
             String soPath2 = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).dataDir + "/" + version + ".so";
 
@@ -1452,6 +1463,8 @@ public class MQUtils
             {
                 sb.append(line);
             }
+
+            reader.close();
 
             content = sb.toString();
         }

@@ -72,6 +72,10 @@ public class GoogleLoginActivity extends Activity implements GoogleApiClient.OnC
   }
 	
 	private void handleSignInResult(GoogleSignInResult result) {
+    // the cached result at a restart and the sign-in screen's result both come here: one login
+    if (isFinishing()) {
+      return;
+    }
     if(result != null) {
     	MidLog.dumpD("handleSignInResult: " + result.getStatus());
     	if(result.isSuccess()) {

@@ -13,6 +13,8 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 public class GameShellTest extends AppTest {
 
@@ -51,5 +53,20 @@ public class GameShellTest extends AppTest {
         assertTrue(out(), out().contains("NativeDestroy"));
         assertTrue(out(), out().contains("service: com.garririx.sdk.MQRebootService"));
         assertNotSame(first, host.activity);
+    }
+
+    @Test
+    public void loginEndTakesAMapsEntriesAndScalingLeavesAFileThatIsNoImage() throws Exception {
+        GameHost host = GameHost.start();
+        Map<String, String> userInfo = new HashMap<>();
+        userInfo.put("platformId", "1001");
+        IBase.getInstance().getMQUtils().loginEnd(userInfo);
+        host.run("foreground");
+        assertTrue(out(), out().contains("NativeLoginEnd {\"platformId\":\"1001\"}"));
+
+        File notes = new File(MQUtils.getWritablePath(host.activity), "notes.txt");
+        Files.write(notes.toPath(), "no picture".getBytes(StandardCharsets.UTF_8));
+        IBase.getInstance().getMQUtils().handerScaling(notes.getPath());
+        assertEquals("no picture", new String(Files.readAllBytes(notes.toPath()), StandardCharsets.UTF_8));
     }
 }

@@ -3,9 +3,12 @@ package com.hy.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import com.facebook.AccessToken;
@@ -15,7 +18,10 @@ import com.garririx.host.AppTest;
 import com.garririx.host.GameHost;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -123,5 +129,17 @@ public class HyLoginTest extends AppTest {
         host.run("foreground");
         GoogleSignInApi.signedIn = null;
         assertTrue(out(), out().contains("NativeLoginEnd {\"platformId\":\"1001\",\"token\":\""));
+    }
+
+    @Test
+    public void googleSignInEndsOnceWhenTheRestartFindsTheAccountBeforeTheSignInScreenAnswers() throws Exception {
+        GameHost.start();
+        ActivityController<GoogleLoginActivity> google = Robolectric.buildActivity(GoogleLoginActivity.class).create();
+        GoogleSignInApi.signedIn = new GoogleSignInAccount("g-2", "g2@example.org", "g-token-2");
+        google.start();
+        ShadowActivity screen = shadowOf(google.get());
+        screen.receiveResult(screen.getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        GoogleSignInApi.signedIn = null;
+        assertEquals(out(), 1, out().split("af_customer_user_id=gg_g2@example.org").length - 1);
     }
 }

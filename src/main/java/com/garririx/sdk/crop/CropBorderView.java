@@ -100,6 +100,8 @@ public class CropBorderView extends View {
 			mRect = new RectF(0, 0, getWidth(), getHeight());
 		}
 
+		// the cover is drawn anew on a cleared bitmap, so it does not darken frame by frame
+		mBgBitmap.eraseColor(Color.TRANSPARENT);
 		mCanvas.drawRect(mRect, mPaintRect);
 		// A radius of width/2 minus padding matches the square window's half side.
 		mCanvas.drawCircle(getWidth()/2, getHeight()/2, getWidth() / 2 - mHorizontalPadding, mPaintCirle);

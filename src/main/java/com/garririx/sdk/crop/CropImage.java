@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import com.garririx.sdk.MQUtils;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * Starts picking an image from the album or camera and hands it to CropActivity. All settings go
@@ -93,7 +94,9 @@ public class CropImage {
                 case REQUEST_CODE_ALBUM:  
                     try {  
                         Uri originalUri = data.getData();  
-                        Parameter.bitmap = BitmapFactory.decodeStream(resolver.openInputStream(originalUri),null,options);
+                        InputStream in = resolver.openInputStream(originalUri);
+                        Parameter.bitmap = BitmapFactory.decodeStream(in,null,options);
+                        in.close();
                         Intent intent = new Intent(mActivity, CropActivity.class);
                         intent.putExtra("ImgPath", Parameter.imgPath);
                         mActivity.startActivity(intent);

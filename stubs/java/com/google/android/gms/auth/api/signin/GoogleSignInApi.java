@@ -1,5 +1,6 @@
 // Stand-in for Google Play services sign-in (called members only): this device has no Google account, so every sign-in
-// answers SIGN_IN_REQUIRED, unless a test signs an account in; the sign-in screen's intent starts nothing here.
+// answers SIGN_IN_REQUIRED, unless a test signs an account in; the sign-in screen's intent starts nothing here, and
+// its result is the device's signed-in account.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -20,7 +21,7 @@ public class GoogleSignInApi {
     }
 
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-        return new GoogleSignInResult(null, "SIGN_IN_REQUIRED");
+        return silentSignIn(null).get();
     }
 
     public void signOut(GoogleApiClient client) {
