@@ -176,8 +176,7 @@ public class FloatingMenuDialogFragment extends DialogFragment implements View.O
     // Live Stream
     // =============================================================================================
     private void updateLiveItem() {
-        // Resets the items first. The live button stays in its layout state unless the request
-        // below succeeds.
+        // Resets the items first. The live button stays hidden unless the request below succeeds.
         updateMenuItems();
 
         if (GlinkSdkHolder.isStreamingSupported()) {
@@ -185,8 +184,8 @@ public class FloatingMenuDialogFragment extends DialogFragment implements View.O
                     .execute(getActivity(), new RequestListener<Responses.CafeInfoResponse>() {
                         @Override
                         public void onSuccess(@NonNull Responses.CafeInfoResponse cafeInfoResponse) {
-                            // Any successful response hides the live button, whatever its content.
-                            // A failure leaves the button as it is.
+                            // The live button shows when the cafe gives the user the right to go
+                            // live. A failure leaves the button hidden.
                             hideLiveButton(cafeInfoResponse);
                         }
 
@@ -196,7 +195,7 @@ public class FloatingMenuDialogFragment extends DialogFragment implements View.O
 
                         public void hideLiveButton(@NonNull Responses.CafeInfoResponse response) {
                             final FloatingActionButton liveButton = (FloatingActionButton) rootView.findViewById(R.id.float_item_live);
-                            liveButton.setVisibility(View.GONE);
+                            liveButton.setVisibility(response.liveAuthority ? View.VISIBLE : View.GONE);
                         }
                     });
         }
@@ -206,6 +205,7 @@ public class FloatingMenuDialogFragment extends DialogFragment implements View.O
         final FloatingActionButton recordButton = (FloatingActionButton) rootView.findViewById(R.id.float_item_video);
         // Shown only when the user preference and SDK support are both true.
         recordButton.setVisibility(canRecordVideo() ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.float_item_live).setVisibility(View.GONE);
 
         FloatingActionButton cafeButton = (FloatingActionButton) rootView.findViewById(R.id.float_item_cafe);
         cafeButton.setShowNewIcon(false);

@@ -32,7 +32,7 @@ public class FloatingWidgetTest extends AppTest {
     public void widgetOpensItsMenuAndIsRemovedOnTheTrash() throws Exception {
         GameHost host = GameHost.start();
         host.run("tap floating_button");
-        assertTrue(out(), out().contains("dialog: [Close] [Cafe] [Capture] [Record] [Live] [Trash]"));
+        assertTrue(out(), out().contains("dialog: [Close] [Cafe] [Capture] [Record] [Trash]"));
         host.run("click Close");
         host.run("drag floating_button btn_trash");
         assertTrue(out(), out().contains("toast: The widget was removed."));
