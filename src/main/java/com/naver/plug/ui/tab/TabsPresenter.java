@@ -374,11 +374,11 @@ public class TabsPresenter implements TabsPresenterView {
     }
 
     /**
-     * Returns the first tab of the given type, or null when none matches. Callers must handle
-     * null.
+     * Returns the first tab of the given type, or null when none matches or no tabs are built yet
+     * (a restored instance). Callers must handle null.
      */
     private Tab findTab(Tab.Type tabType) {
-        for (Tab tab : tabs) {
+        for (Tab tab : tabs == null ? Collections.<Tab>emptyList() : tabs) {
             if (tab.type == tabType) {
                 return tab;
             }
