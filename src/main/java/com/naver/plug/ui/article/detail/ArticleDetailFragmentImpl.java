@@ -117,10 +117,10 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
                     downY = event.getY();
                 }
                 else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    // An ACTION_UP that moved less than 5 px on either axis from the down point
+                    // An ACTION_UP that moved less than 5 px on both axes from the down point
                     // counts as a tap on the list and hides the open comment input.
                     if (commentInputView != null && commentInputView.isAttachedToWindow()
-                            && (Math.abs(downX - event.getX()) < 5 || Math.abs(downY - event.getY()) < 5)) {
+                            && (Math.abs(downX - event.getX()) < 5 && Math.abs(downY - event.getY()) < 5)) {
                         resetState();
                     }
                 }
@@ -192,7 +192,8 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
         // both buttons while text input is open.
         commentWriteButton.setVisibility(hasParentComment() ? View.GONE : View.VISIBLE);
         PlugFragmentManager glinkFm = PlugFragmentManager.getInstance();
-        // Hide the buttons while the text input is shown
+        // Hide the buttons while the text input is shown; a listener of an earlier call goes first.
+        glinkFm.removeListener(visibilityListener);
         this.visibilityListener = ArticleDetailCallbackListener.create(this, glinkFm);
         glinkFm.addListener(visibilityListener);
         // One-shot: the flag is cleared before opening the input so it opens only once.
@@ -441,6 +442,7 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
                     @Override
                     public void onFailure(@NonNull PlugError error) {
                         view.showError(error);
+                        swipeRefresh.setRefreshing(false);
                     }
                 });
     }
@@ -482,6 +484,7 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
                                 @Override
                                 public void onFailure(@NonNull PlugError error) {
                                     view.showError(error);
+                                    swipeRefresh.setRefreshing(false);
                                 }
                             });
             return;
