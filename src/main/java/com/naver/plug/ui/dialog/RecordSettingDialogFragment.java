@@ -49,9 +49,11 @@ public class RecordSettingDialogFragment extends DialogFragment {
 
         DialogWindowHelper.setup(dialog);
 
-        // OnWindowFocusChangeListener exists only from API 18, hence the version check.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && getView() != null && getView().getViewTreeObserver() != null) {
-            getView().getViewTreeObserver().addOnWindowFocusChangeListener(DialogWindowFocusListener.create(dialog));
+        // OnWindowFocusChangeListener exists only from API 18, hence the version check. The
+        // fragment's view is not made yet here, so the listener goes on the window's decor view.
+        View decorView = dialog.getWindow().getDecorView();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && decorView.getViewTreeObserver() != null) {
+            decorView.getViewTreeObserver().addOnWindowFocusChangeListener(DialogWindowFocusListener.create(dialog));
         }
 
         return dialog;
