@@ -3,8 +3,9 @@
 // servers): in memory, under /sos/ on the local server program. It answers the GeoIP lookup with
 // the caller's address and the host it was reached at, gives out upload ids, stores normal uploads
 // and ranges of chunked ones and joins them once every byte has come, keeps error logs, opens video
-// sessions, stores their chunks and joins them, and answers the GraphQL status query: UPLOADING
-// until every chunk is in, PROCESSING for a second, then DONE. GET /sos/files/ID,
+// sessions, stores their chunks (named as the session's file) and joins them, and answers the
+// GraphQL status query: UPLOADING until every chunk is in, PROCESSING for a second, then DONE.
+// Multipart string parts are read in the charset their part declares. GET /sos/files/ID,
 // /sos/video/files/ID and /sos/logs give back what it holds.
 package com.garririx.server;
 
@@ -22,6 +23,7 @@ import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -222,7 +224,7 @@ public class UploadApi {
         int index = Integer.parseInt(required(parts, "chunkIndex").text());
         byte[] data = required(parts, "file").data;
         int count = (int) ((video == null ? 0 : video.fileSize + video.chunkSize - 1) / (video == null ? 1 : video.chunkSize));
-        boolean stored = video != null && index >= 1 && index <= count
+        boolean stored = video != null && index >= 1 && index <= count && video.fileName.equals(required(parts, "fileName").text())
                 && data.length == Long.parseLong(required(parts, "currentChunkSize").text())
                 && data.length == Math.min(video.chunkSize, video.fileSize - (index - 1) * video.chunkSize);
         if (stored) {
@@ -291,13 +293,13 @@ public class UploadApi {
         return element;
     }
 
-    /** One part of a multipart body: its file name (for a file part) and its bytes. */
+    /** One part of a multipart body: its file name (for a file part), its declared charset and its bytes. */
     private static class Part {
-        String fileName;
+        String fileName, charset;
         byte[] data;
 
         String text() {
-            return new String(data, StandardCharsets.UTF_8);
+            return new String(data, charset == null ? StandardCharsets.UTF_8 : Charset.forName(charset));
         }
     }
 
@@ -318,9 +320,11 @@ public class UploadApi {
             String headers = new String(body, start, headersEnd - start, StandardCharsets.ISO_8859_1);
             Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
             Matcher fileName = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            Matcher charset = Pattern.compile("charset=([^;\\s]+)").matcher(headers);
             if (!name.find()) throw new IllegalArgumentException("part without a name");
             Part part = new Part();
             part.fileName = fileName.find() ? new String(fileName.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) : null;
+            part.charset = charset.find() ? charset.group(1) : null;
             part.data = java.util.Arrays.copyOfRange(body, headersEnd + 4, next);
             parts.put(name.group(1), part);
             at = next;

@@ -58,6 +58,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class SOS {
     private static final String TAG = SOS.class.getSimpleName();
@@ -100,6 +101,8 @@ public class SOS {
     private static int maxEncodeTime = 0;
 
     private static volatile HttpRequestInterceptor httpRequestInterceptor = null;
+
+    private static final AtomicLong lastNormalUploadId = new AtomicLong();
 
     private static int normalParallelNThreads = 2;
     private static int chunkParallelNThreads = 2;
@@ -728,8 +731,10 @@ public class SOS {
                 }
             } else {
                 // A NORMAL upload makes no server round trip here; its id is the current time in
-                // milliseconds.
-                metaData.setId(String.valueOf(Calendar.getInstance().getTimeInMillis()));
+                // milliseconds, or one more than the last such id, so that files prepared in the
+                // same millisecond still get ids of their own.
+                final long now = Calendar.getInstance().getTimeInMillis();
+                metaData.setId(String.valueOf(lastNormalUploadId.updateAndGet(last -> Math.max(last + 1, now))));
             }
 
             CacheDataHelper.setMetaDataToCacheFile(cacheRootDir, metaData);

@@ -243,6 +243,11 @@ public final class HttpRequester {
 			}
 		}
 
+		// An error answer without a body has no error stream: its body is empty.
+		if (is == null) {
+			return new Response(responseCode, "", fileDataTransferInfo);
+		}
+
 		try {
 			reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 			StringBuffer response = new StringBuffer();

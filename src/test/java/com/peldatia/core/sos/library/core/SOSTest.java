@@ -29,9 +29,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.function.UnaryOperator;
@@ -117,6 +122,19 @@ public class SOSTest extends AppTest {
     }
 
     @Test
+    public void s3GivesEachSmallFileOfAListAnIdOfItsOwn() throws Exception {
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < 20; i++) paths.add(makeFile(dir.getRoot(), i + ".bin", 10).getPath());
+        List<Map<Integer, String>> ids = new ArrayList<>();
+        ListPrinter list = new ListPrinter() {
+            @Override public void onPreparationComplete(Map<Integer, String> idMap) { ids.add(idMap); }
+        };
+        SOS.doAsyncFileListUpload(paths, FileType.FILE, UploadType.AUTO, UploadWay.AUTO, list);
+        list.await();
+        assertEquals(ids.toString(), 20, new HashSet<>(ids.get(0).values()).size());
+    }
+
+    @Test
     public void s4ResumesACancelledUploadFromItsCachedMetaDataAndClearsOldCaches() throws Exception {
         SOS.destory();
         File cache = dir.newFolder("old");
@@ -150,6 +168,11 @@ public class SOSTest extends AppTest {
         SOS.doAsyncVideoUpload("v1", "token", large.getPath(), UploadWay.AUTO, video, () -> false);
         assertTrue(out(), sameOnServer(video.await().result, large));
         assertTrue(out(), out().contains("video: 6 request(s)"));
+
+        File named = makeFile(dir.getRoot(), "동영상.bin", 5000);
+        Printer utf8 = new Printer("named video");
+        SOS.doAsyncVideoUpload("v1", "token", named.getPath(), UploadWay.AUTO, utf8, () -> false);
+        assertTrue(out(), sameOnServer(utf8.await().result, named));
     }
 
     @Test
@@ -191,15 +214,21 @@ public class SOSTest extends AppTest {
     }
 
     @Test
-    public void aFailedConnectionIsRetriedAndAVideoCancelledBeforeItsChunksUploadsNothing() throws Exception {
+    public void aFailedConnectionOrBodilessErrorIsRetriedAndAVideoCancelledBeforeItsChunksUploadsNothing() throws Exception {
         int closed;
         try (ServerSocket socket = new ServerSocket(0)) {
             closed = socket.getLocalPort();
         }
+        HttpServer bodiless = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
+        bodiless.createContext("/", exchange -> { exchange.sendResponseHeaders(503, -1); exchange.close(); });
+        bodiless.start();
+        int[] ports = {closed, bodiless.getAddress().getPort()};
         int[] calls = {0};
-        SOS.setHttpRequestInterceptor(rewriting(u -> calls[0]++ == 0 ? u.replaceFirst(":\\d+/", ":" + closed + "/") : u));
+        SOS.setHttpRequestInterceptor(rewriting(u -> calls[0] < 2 ? u.replaceFirst(":\\d+/", ":" + ports[calls[0]++] + "/") : u));
         Printer upload = upload("retried", small, UploadType.NORMAL, UploadWay.SEQUENTIAL);
+        bodiless.stop(0);
         assertTrue(out(), out().contains("retried: retry NORMAL_UPLOAD after java.net.ConnectException"));
+        assertTrue(out(), out().contains("retried: retry NORMAL_UPLOAD after java.io.IOException: HTTP Status 503"));
         assertTrue(out(), sameOnServer(upload.result, small));
 
         Printer video = new Printer("cancelled video");

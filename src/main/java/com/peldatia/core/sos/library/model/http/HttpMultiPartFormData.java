@@ -74,7 +74,7 @@ public class HttpMultiPartFormData extends HttpData {
             for (NameValuePair nameValuePair : stringParams) {
                 // Each string part is CRLF, the boundary line, Content-Disposition, Content-Type
                 // with charset, a blank line, then the value.
-                String multiPartStringEntity = HttpMultiPartFormData.buildMultiPartStringEntity(stringContentType, nameValuePair.getName(), nameValuePair.getValue(), CHARSET_NAME);
+                String multiPartStringEntity = HttpMultiPartFormData.buildMultiPartStringEntity(stringContentType, nameValuePair.getName(), nameValuePair.getValue(), charSet);
                 multiPartStringBuffer.append(multiPartStringEntity);
             }
         }
@@ -125,22 +125,22 @@ public class HttpMultiPartFormData extends HttpData {
     }
 
     /**
-     * The value's platform-default bytes are re-read as the given charset. With ISO-8859-1, each
+     * The value is encoded in the given charset, and its bytes are read back as ISO-8859-1. Each
      * byte becomes one char, so writeBytes, which keeps only the low byte of each char, sends the
-     * original bytes unchanged.
+     * encoded bytes unchanged.
      */
     private static String buildMultiPartStringEntity(HttpContentType stringContentType, String key, String value, String charset) throws Exception {
         StringBuffer entity = new StringBuffer()
                 .append(CRLF).append(HttpData.DELIMITER + HttpData.MULTIPART_BOUNDARY).append(CRLF)
                 .append(HttpField.CONTENT_DISPOSITION.getValue() + COLON_SPACE + FORM_DATA + SEMICOLON_SPACE + NAME + "=" + HttpData.convertToDoubleQuotedValue(key) + CRLF)
                 .append(HttpField.CONTENT_TYPE.getValue() + COLON_SPACE + stringContentType.getValue() + SEMICOLON_SPACE + CHARSET + "=" + charset).append(CRLF)
-                .append(CRLF).append(new String(value.getBytes(), charset));
+                .append(CRLF).append(new String(value.getBytes(charset), CHARSET_NAME));
         return entity.toString();
     }
 
     /**
-     * The file name gets the same byte-per-char treatment. The part's own Content-Length repeats
-     * the inclusive range size.
+     * The file name's platform-default bytes are read back as the given charset, ISO-8859-1, one
+     * char per byte. The part's own Content-Length repeats the inclusive range size.
      */
     private static String buildMultiPartFileStringEntity(String key, String charset, File file, long startByteOffset, long endByteOffset) throws Exception {
         StringBuffer value = new StringBuffer();
