@@ -1,5 +1,7 @@
 package com.peldatia.core.sos.library.model;
 
+import java.util.Objects;
+
 /**
  * IP기반으로 얻어온 Geo 정보 중 SosClient 에서 사용하는 정보 만 담고있는 Model class
  */
@@ -70,6 +72,13 @@ public class GeoIpLocation {
             }
         }
         return equal;
+    }
+
+    /**
+     * Built from the same four fields as equals, so equal locations hash alike.
+     */
+    @Override public int hashCode() {
+        return Objects.hash(ipAddr, countryCode, udServer, expiryTimeInMillis);
     }
 
     @Override public String toString() {

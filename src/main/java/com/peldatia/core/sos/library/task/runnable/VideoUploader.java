@@ -52,6 +52,7 @@ public class VideoUploader implements Runnable {
     HttpRequestInterceptor httpRequestInterceptor;
     FileUploadListener listener;
     UploadCancelListener cancelListener;
+    Exception uploadFailure;
 
     @Override
     public void run() {
@@ -68,13 +69,16 @@ public class VideoUploader implements Runnable {
             // A null cancelListener takes the cancel branch, so no upload happens without one.
             if (cancelListener != null && !cancelListener.isCanceled()) {
                 // The long chunkSize is narrowed to int, so it must fit in an int. A cancel that
-                // arrives after every chunk succeeded lands in the else branch and is reported as
-                // a creation failure.
+                // arrives while or after the chunks upload is reported as a cancel.
                 if (videoUpload(file, session.getKey(), version, (int) chunkSize, listener) && !cancelListener.isCanceled()) {
                     videoUploadPolling(session.getKey(), null, listener, cancelListener);
+                } else if (cancelListener.isCanceled()) {
+                    if (listener != null) {
+                        listener.onFileUploadCancel();
+                    }
                 } else {
                     if (listener != null) {
-                        listener.onCreationFailure(new Exception("Video Upload Fail"));
+                        listener.onCreationFailure(new Exception("Video Upload Fail", uploadFailure));
                     }
                 }
             } else {
@@ -118,7 +122,7 @@ public class VideoUploader implements Runnable {
         try {
             request = new VideoSessionRequest(cacheRootDir, RequestType.VIDEO_SESSION,
                     new VideoSessionParameter(version, token, file, chunkSize),
-                    environment.getVideoUdServer(), 1, null, null);
+                    environment.getVideoUdServer(), 1, httpRequestInterceptor, null);
             return request.call();
 
         } catch (Exception e) {
@@ -132,16 +136,15 @@ public class VideoUploader implements Runnable {
 
     /**
      * Returns true only if every chunk result succeeded. Any exception, including the one a null
-     * listener causes at onCreation, yields false.
+     * listener causes at onCreation, yields false and is kept in uploadFailure.
      */
     private boolean videoUpload(File file, String key, String version, int chunkSize, FileUploadListener fileUploadListener) {
 
         boolean isSuccess = false;
         try {
-            // Chunks use the global SOS environment, a fixed retry count of 3 and no interceptor.
-            // They ignore this runner's own environment, maxRetryCount and interceptor.
-            List<Request> uploadRequestList = makeUploadRequests(SOS.getEnvironment().getVideoUdServer()
-                    , version, key, cacheRootDir, file, 3, chunkSize, null, fileUploadListener);
+            // Chunks use this runner's own environment, maxRetryCount and interceptor.
+            List<Request> uploadRequestList = makeUploadRequests(environment.getVideoUdServer()
+                    , version, key, cacheRootDir, file, maxRetryCount, chunkSize, httpRequestInterceptor, fileUploadListener);
 
             List<PerceivableFutureTask> uploadFutureTaskList = makeUploadFutureTasks(uploadRequestList, fileUploadListener);
             fileUploadListener.onCreation(uploadFutureTaskList);
@@ -158,13 +161,15 @@ public class VideoUploader implements Runnable {
 
             return true;
         } catch (Exception e) {
+            uploadFailure = e;
         }
         return isSuccess;
     }
 
     /**
-     * Polls with no attempt limit and checks cancel only between polls. Exceptions from a poll
-     * propagate to run's catch. cancelListener is non-null here because run already checked it.
+     * Polls with no attempt limit and checks cancel only between polls. Exceptions from a poll,
+     * among them the one a FAIL status throws, propagate to run's catch. cancelListener is
+     * non-null here because run already checked it.
      */
     private void videoUploadPolling(String key, FileDataTransferInfo info, FileUploadListener listener, UploadCancelListener cancelListener) throws Exception {
         while (!cancelListener.isCanceled()) {
@@ -173,10 +178,10 @@ public class VideoUploader implements Runnable {
                     RequestType.VIDEO_VALIDATE,
                     new VideoValidateParameter(key),
                     environment.getVideoNexusServer(),
-                    1, null, null);
+                    1, httpRequestInterceptor, null);
             RequestResult<VideoValidateResponse> requestResult = videoValidateRequest.call();
             VideoValidateResponse result = requestResult.getResponseBody();
-            // Any status other than DONE waits one second and polls again.
+            // Any other status than DONE or FAIL waits one second and polls again.
             if (result.getObject().getStatus() != VideoStatus.STATUS.DONE) {
                 Thread.sleep(1000L);
                 continue;
