@@ -297,8 +297,8 @@ public class LoginHelper {
                     .setLoginRequired(false)
                     .login();
         } else if (listener != null) {
-            // Every other state reports true without checking isLogin.
-            listener.onLoggedIn(true);
+            // Every other state reports whether a session exists, without opening a login.
+            listener.onLoggedIn(currentLoginType().isLogin(context));
         }
     }
 }

@@ -74,6 +74,14 @@ public class CommunityLoginTest extends AppTest {
     }
 
     @Test
+    public void loginIfNeededTellsFalseWithoutASession() throws Exception {
+        GameHost host = GameHost.start();
+        PLUGSdk.getInterest().init(host.activity);
+        LoginHelper.loginIfNeeded(host.activity, results::add);
+        assertEquals(List.of(false), results);
+    }
+
+    @Test
     public void naverLoginWaitsForTheNetworkThenSignsInAndTheArticleShowsAgainWithTheLike() throws Exception {
         // the community stand-in knows lounge sessions alone: the account signing in carries one
         OAuthLogin.account = LoungeExample.signIn().token;
