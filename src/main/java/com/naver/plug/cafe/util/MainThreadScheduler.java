@@ -18,13 +18,14 @@ public class MainThreadScheduler {
     private List<RepeatingTask> tasks = new ArrayList<>();
 
     /**
-     * Reposts itself in finally, so an exception from the runnable is logged and repetition
-     * continues.
+     * Reposts itself in finally until cancelAll, so an exception from the runnable is logged and
+     * repetition continues.
      */
     private static class RepeatingTask implements Runnable {
         final Handler handler;
         final long interval;
         final Runnable runnable;
+        boolean cancelled;
 
         RepeatingTask(Handler handler, long interval, Runnable runnable) {
             this.handler = handler;
@@ -39,7 +40,9 @@ public class MainThreadScheduler {
             } catch (Exception e) {
                 LOG.error(e);
             } finally {
-                handler.postDelayed(this, interval);
+                if (!cancelled) {
+                    handler.postDelayed(this, interval);
+                }
             }
         }
     }
@@ -60,12 +63,14 @@ public class MainThreadScheduler {
     }
 
     /**
-     * Removes pending runs from the handler. Tasks stay in the list, so each later cancelAll
-     * removes them again.
+     * Removes pending runs from the handler and drops the tasks; a task running now does not post
+     * itself again.
      */
     public void cancelAll() {
         for (RepeatingTask task : tasks) {
+            task.cancelled = true;
             handler.removeCallbacks(task);
         }
+        tasks.clear();
     }
 }

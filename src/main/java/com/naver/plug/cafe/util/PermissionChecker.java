@@ -42,13 +42,16 @@ public class PermissionChecker {
     }
 
     /**
-     * For the cached lounge, the callback is answered synchronously from board permissions. For
-     * any other lounge, the answer arrives later from the fetch. A null callback skips the fetch.
+     * For the cached lounge, the callback is answered synchronously from board permissions, or
+     * from lounge permissions for a board id of zero or less. For any other lounge, the answer
+     * arrives later from the fetch. A null callback skips the fetch.
      */
     public static void checkPermission(Context context, long loungeId, long boardId, Permissions.Permission permission, PermissionCallback callback) {
         if (loungeId == PermissionChecker.loungeId) {
-            boolean hasPermission = hasBoardPermission(loungeId, boardId, permission);
-            callback.onResult(hasPermission);
+            boolean hasPermission = boardId > 0 ? hasBoardPermission(loungeId, boardId, permission) : hasLoungePermission(loungeId, permission);
+            if (callback != null) {
+                callback.onResult(hasPermission);
+            }
         } else if (callback != null) {
             requestPermissions(context, loungeId, boardId, permission, callback);
         }
