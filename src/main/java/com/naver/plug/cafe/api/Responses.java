@@ -328,6 +328,7 @@ public class Responses {
                 mediaType = in.readString();
                 videoId = in.readString();
                 articleId = in.readInt();
+                index = in.readInt();
                 appScheme = in.readString();
                 androidLink = in.readString();
                 iosLink = in.readString();
@@ -373,6 +374,7 @@ public class Responses {
                 parcel.writeString(mediaType);
                 parcel.writeString(videoId);
                 parcel.writeInt(articleId);
+                parcel.writeInt(index);
                 parcel.writeString(appScheme);
                 parcel.writeString(androidLink);
                 parcel.writeString(iosLink);

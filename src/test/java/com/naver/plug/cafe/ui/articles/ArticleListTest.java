@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.ListView;
 
 import com.garririx.host.AppTest;
 import com.garririx.host.GameHost;
 import com.naver.plug.cafe.ui.session.PlugSessionManager;
+import com.naver.plug.cafe.ui.write.model.WritingArticle;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,5 +60,13 @@ public class ArticleListTest extends AppTest {
         host.run("click Save");
         assertTrue(out(), out().contains("toast: Your post was saved."));
         assertEquals("My first post", row(host, 2).article.subject);
+    }
+
+    @Test
+    public void aWritingArticleKeepsItsPagesThroughAParcel() {
+        Parcel parcel = Parcel.obtain();
+        WritingArticle.newBuilder(1, -1).build().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(0, WritingArticle.CREATOR.createFromParcel(parcel).getPageCount());
     }
 }

@@ -58,6 +58,7 @@ public class WritingArticle extends PlugBase implements Parcelable {
                 contents.add((Content) parcelable);
             }
             model.contents = contents;
+            model.attachmentsPerPage = source.readInt();
             return model;
         }
 
@@ -94,6 +95,7 @@ public class WritingArticle extends PlugBase implements Parcelable {
         dest.writeInt(articleId);
         dest.writeString(subject);
         dest.writeParcelableArray(contents.toArray(new Content[contents.size()]), i);
+        dest.writeInt(attachmentsPerPage);
     }
 
     public int getArticleId() {
