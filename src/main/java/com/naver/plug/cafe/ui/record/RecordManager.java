@@ -216,8 +216,12 @@ public class RecordManager {
             instance.stopping = true;
 
             if (instance.mediaRecorder != null) {
-                // If stop() throws, the remaining release calls in this block are skipped.
-                instance.mediaRecorder.stop();
+                // stop() throws when nothing was recorded yet; the release calls still follow.
+                try {
+                    instance.mediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 instance.mediaRecorder.reset();
                 instance.mediaRecorder.release();
             }
@@ -282,11 +286,12 @@ public class RecordManager {
 
             if (unityDisplay != null) {
                 // 이전 녹화 Display 는 100ms 후 해제.
+                final VirtualDisplay previousDisplay = unityDisplay;
+                unityDisplay = null;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        unityDisplay.release();
-                        unityDisplay = null;
+                        previousDisplay.release();
                     }
                 }, 100);
 
@@ -333,7 +338,7 @@ public class RecordManager {
     /**
      * Builds a new MediaRecorder on every call. MediaRecorder needs its sources set before the
      * output format, and encoders and sizes set after it. The method returns false when the video
-     * size is unknown.
+     * size is unknown or the setup throws.
      */
     private synchronized boolean prepareRecorder() {
         boolean prepared = true;
@@ -355,7 +360,7 @@ public class RecordManager {
             mediaRecorder.setVideoEncodingBitRate(getConfig().getBitRate());
 
             if (GlinkSdkHolder.hasPermission(Manifest.permission.RECORD_AUDIO) && getConfig().hasAudio()) {
-                mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+                mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                 // Audio bitrate of 128000 bits per second.
                 mediaRecorder.setAudioEncodingBitRate(128000);
             }
@@ -363,6 +368,7 @@ public class RecordManager {
             Point videoSize = getConfig().getVideoSize();
             if (videoSize == null) {
                 prepared = false;
+                mediaRecorder.release();
             } else {
                 mediaRecorder.setVideoSize(videoSize.x, videoSize.y);
 
@@ -384,8 +390,10 @@ public class RecordManager {
                     public void onError(MediaRecorder mr, int what, int extra) {
 
                         Log.i(TAG, "record onError" + what + " " + extra);
-                        // Clears the flags only. The recorder is left to the listener and later
-                        // calls.
+                        // Releases the recorder and its display, then clears the flags. The
+                        // projection is kept for the next start.
+                        mr.release();
+                        releaseDisplay();
                         reset();
 
                         if (listener != null) {
@@ -399,6 +407,7 @@ public class RecordManager {
         } catch (Exception e) {
             e.printStackTrace();
             mediaRecorder.release();
+            prepared = false;
 
             reset();
             if (listener != null) {
