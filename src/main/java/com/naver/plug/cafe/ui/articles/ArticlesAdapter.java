@@ -420,7 +420,7 @@ public class ArticlesAdapter extends ArrayAdapter<ArticlesAdapter.ArticleItem> {
                 ? DisplayUtil.dpToPx(5) : 0;
         convertView.setPadding(convertView.getPaddingLeft(),
                 convertView.getPaddingTop(),
-                convertView.getPaddingLeft(),
+                convertView.getPaddingRight(),
                 bottomPaddingPx);
     }
 

@@ -91,9 +91,9 @@ public class FloatingWidgetController {
                     }
 
                     if (activity != null) {
-                        // isDestroyed exists from API 17, so on 17 and below the check is skipped
-                        // and the menu is always added.
-                        if (Build.VERSION.SDK_INT <= 17 || !activity.isDestroyed()) {
+                        // isDestroyed exists from API 17, so below 17 the check is skipped and the
+                        // menu is always added.
+                        if (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed()) {
                             fragmentManager.beginTransaction().add(floatingMenu, "W_T").commit();
                         }
                     }

@@ -110,8 +110,11 @@ public class WidgetTrashLayout extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Also clears the instance when the window goes away without close.
-        instance = null;
+        // Also clears the instance when the window goes away without close, unless a newer
+        // window has taken its place.
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @SuppressLint("RtlHardcoded")

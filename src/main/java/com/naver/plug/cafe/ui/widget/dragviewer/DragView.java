@@ -274,8 +274,9 @@ public class DragView extends RelativeLayout implements com.naver.plug.cafe.ui.v
                     dragOffset = Math.abs(dragOffset) <= step ? 0 : dragOffset;
 
                     if (horizontalOffset == 0 && dragOffset == 0) {
-                        // Stops further ticks, then clears offsets and returns the state to NONE.
-                        this.cancel();
+                        // Stops the timer and its thread, then clears offsets and returns the state
+                        // to NONE.
+                        DragAnimationTimer.this.cancel();
                         resetState();
                     }
                 }
