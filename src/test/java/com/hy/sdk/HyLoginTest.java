@@ -133,13 +133,16 @@ public class HyLoginTest extends AppTest {
 
     @Test
     public void googleSignInEndsOnceWhenTheRestartFindsTheAccountBeforeTheSignInScreenAnswers() throws Exception {
-        GameHost.start();
+        GameHost host = GameHost.start();
+        host.run("login");
         ActivityController<GoogleLoginActivity> google = Robolectric.buildActivity(GoogleLoginActivity.class).create();
         GoogleSignInApi.signedIn = new GoogleSignInAccount("g-2", "g2@example.org", "g-token-2");
         google.start();
         ShadowActivity screen = shadowOf(google.get());
         screen.receiveResult(screen.getNextStartedActivity(), Activity.RESULT_OK, new Intent());
         GoogleSignInApi.signedIn = null;
+        host.run("foreground");
+        host.run("logout");
         assertEquals(out(), 1, out().split("af_customer_user_id=gg_g2@example.org").length - 1);
     }
 }
