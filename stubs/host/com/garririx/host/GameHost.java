@@ -291,12 +291,14 @@ public class GameHost {
      */
     private void settle() throws Exception {
         for (int i = 0, busy = 0; i < 250; i++) {
+            // seen before the looper runs too: a worker that ends while it runs has posted its answer after it
+            boolean working = appThreadsBusy();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
             CountDownLatch gl = new CountDownLatch(1);
             activity.runOnGLThread(gl::countDown);
             gl.await(5, TimeUnit.SECONDS);
             finishPages();
-            busy = system() ? 5 : appThreadsBusy() ? Math.max(busy, 2) : busy - 1;
+            busy = system() ? 5 : working || appThreadsBusy() ? Math.max(busy, 2) : busy - 1;
             if (i >= 2 && busy <= 0) break;
             if (busy > 0) Thread.sleep(20);
         }
