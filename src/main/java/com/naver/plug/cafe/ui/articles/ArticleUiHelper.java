@@ -13,8 +13,8 @@ import com.naver.plug.cafe.ui.write.model.WritingArticle;
 
 public class ArticleUiHelper {
     /**
-     * Shows or hides the button. Its click goes to TabsController.onWriteButtonClicked and does not
-     * open the writer.
+     * Shows or hides the button. Its click goes to TabsController.onWriteButtonClicked, which opens
+     * the writer with no board chosen.
      */
     public static void setWriteButtonVisibility(View button, boolean visible) {
         button.setVisibility(visible ? View.VISIBLE : View.GONE);
