@@ -300,7 +300,8 @@ public class GameHost {
             finishPages();
             busy = system() ? 5 : working || appThreadsBusy() ? Math.max(busy, 2) : busy - 1;
             if (i >= 2 && busy <= 0) break;
-            if (busy > 0) Thread.sleep(20);
+            // a quiet round lasts a little too, so that a task just handed to a pool's thread is seen running
+            Thread.sleep(busy > 0 ? 20 : 5);
         }
         for (; mToasts < ShadowToast.shownToastCount(); mToasts++) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
@@ -399,10 +400,17 @@ public class GameHost {
     }
 
     private static boolean appThreadsBusy() {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().startsWith("HY-") && t.isAlive()) return true;
-            // the community SDK's request workers stay in their pool: busy while they run
-            if (t.getName().equals("PlugRequest") && t.getState() == Thread.State.RUNNABLE) return true;
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey().getName().startsWith("HY-") && e.getKey().isAlive()) return true;
+            // the community SDK's request workers stay in their pool: busy unless they wait there for a task
+            if (e.getKey().getName().equals("PlugRequest") && !waitsForTask(e.getValue())) return true;
+        }
+        return false;
+    }
+
+    private static boolean waitsForTask(StackTraceElement[] stack) {
+        for (StackTraceElement frame : stack) {
+            if (frame.getMethodName().equals("getTask")) return true;
         }
         return false;
     }
