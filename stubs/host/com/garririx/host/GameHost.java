@@ -287,7 +287,7 @@ public class GameHost {
 
     /**
      * Runs the main looper for a second of its clock (longer while the app's "HY-" network or
-     * billing threads or a community request work), lets the game thread finish, prints news.
+     * billing threads or a community or lounge request work), lets the game thread finish, prints news.
      */
     private void settle() throws Exception {
         for (int i = 0, busy = 0; i < 250; i++) {
@@ -403,14 +403,16 @@ public class GameHost {
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             if (e.getKey().getName().startsWith("HY-") && e.getKey().isAlive()) return true;
             // the community SDK's request workers stay in their pool: busy unless they wait there for a task
-            if (e.getKey().getName().equals("PlugRequest") && !waitsForTask(e.getValue())) return true;
+            if (e.getKey().getName().equals("PlugRequest") && !waitsIn(e.getValue(), "getTask")) return true;
+            // so do the lounge API's Volley dispatchers (the lounge login): busy unless they wait on their queue
+            if (e.getKey().getClass().getName().startsWith("com.android.volley.") && !waitsIn(e.getValue(), "take")) return true;
         }
         return false;
     }
 
-    private static boolean waitsForTask(StackTraceElement[] stack) {
+    private static boolean waitsIn(StackTraceElement[] stack, String method) {
         for (StackTraceElement frame : stack) {
-            if (frame.getMethodName().equals("getTask")) return true;
+            if (frame.getMethodName().equals(method)) return true;
         }
         return false;
     }
