@@ -72,6 +72,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -156,9 +157,9 @@ public class GameHost {
             case "js": js(arg); break;
             case "click": if (!menuItem(arg)) tap(arg.matches("\\d+ \\d+") ? under(arg.split(" ")) : find(arg)); break;
             case "scroll": AbsListView list = (AbsListView) find(arg); list.setSelection(list.getCount() - 1); break;
-            case "pull": View pulled = find(arg); long at = SystemClock.uptimeMillis(); // a finger's drag down from the top of the view
+            case "pull": View pulled = find(arg); long down = SystemClock.uptimeMillis(), at = down; // a finger's drag down from the top of the view
                 for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
-                    pulled.dispatchTouchEvent(MotionEvent.obtain(at, at += 50, e[0], pulled.getWidth() / 2f, e[1], 0));
+                    finger(pulled, down, at += 50, e[0], new int[]{pulled.getWidth() / 2, e[1]}, new int[2]);
                 }
                 endAnimations(pulled.getRootView()); break;
             case "longclick": find(arg).performLongClick(); break;
@@ -273,7 +274,7 @@ public class GameHost {
         if (w.length == 1) {
             for (String name : names) shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(name, !allow);
             int[] results = new int[names.length];
-            java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
             activity.onRequestPermissionsResult(request.requestCode, names, results);
         }
     }

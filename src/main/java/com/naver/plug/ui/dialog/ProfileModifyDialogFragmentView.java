@@ -33,6 +33,7 @@ import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.moot.api.request.MootRequests;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -212,10 +213,8 @@ public class ProfileModifyDialogFragmentView extends Dialog implements NicknameC
         if (imagePath != null) {
             File file = new File(imagePath);
             byte[] bytes = new byte[(int) file.length()];
-            try (InputStream in = new FileInputStream(file)) {
-                for (int n = 0; n < bytes.length; ) {
-                    n += in.read(bytes, n, bytes.length - n);
-                }
+            try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+                in.readFully(bytes);
             } catch (IOException e) {
                 Toast.makeText(getContext(), R.string.image_upload_fail_message, Toast.LENGTH_LONG).show();
                 return;
