@@ -62,10 +62,9 @@ public class VideoUploader implements Runnable {
             // failure here throws into the catch below and is reported as onCreationFailure.
             RequestResult<VideoSessionResponse> requestResult = videoSession(environment, cacheRootDir, version, token, filePath, chunkSize);
 
-            requestResult.getResponseBody();
             File file = new File(filePath);
 
-            Session session = (Session) requestResult.getResponseBody().getObject();
+            Session session = requestResult.getResponseBody().getObject();
             // A null cancelListener takes the cancel branch, so no upload happens without one.
             if (cancelListener != null && !cancelListener.isCanceled()) {
                 // The long chunkSize is narrowed to int, so it must fit in an int. A cancel that
@@ -154,7 +153,7 @@ public class VideoUploader implements Runnable {
             // without waiting for the remaining ones.
             for (int i = 0; i < size; i++) {
                 PerceivableFutureTask task = uploadFutureTaskList.get(i);
-                if (!(((RequestResult) task.get()).isSucceed())) {
+                if (!task.get().isSucceed()) {
                     return false;
                 }
             }

@@ -41,7 +41,7 @@ public class UploadRechecker extends Thread {
                 try {
                     // A null request throws here, which ends the run with a null result.
                     request.setRetryRequest(true);
-                    requestResult = (RequestResult) request.call();
+                    requestResult = request.call();
 
                     if (requestResult.isSucceed()) {
                         break;
