@@ -30,8 +30,7 @@ public class VideoSessionRequest extends Request<RequestResult<VideoSessionRespo
   @Override
   public String getUri() {
     // Formats the parameter's arguments into the URI pattern, so parameter must be non-null.
-    String uri = String.format(requestType.getUri(), parameter.getArguments());
-    return uri;
+    return String.format(requestType.getUri(), parameter.getArguments());
   }
 
   @Override

@@ -38,15 +38,13 @@ public class VideoUploadRequest extends Request<RequestResult<VideoChunkResponse
         // The request type's URI is a format pattern that the parameter's arguments fill. A
         // parameter that returns an empty array needs a pattern with no format specifiers, or
         // String.format throws.
-        final String uri = String.format(requestType.getUri(), getParameter().getArguments());
-        return uri;
+        return String.format(requestType.getUri(), getParameter().getArguments());
     }
 
     @Override
     public String getUrl() throws Exception {
-        URL url = null;
         // The request type's port; -1 leaves the protocol's default.
-        url = new URL(requestType.getProtocol(), udServer, requestType.getPort(), getUri());
+        URL url = new URL(requestType.getProtocol(), udServer, requestType.getPort(), getUri());
         return (httpRequestInterceptor != null) ? httpRequestInterceptor.handleUrl(url.toString()) : url.toString();
     }
 

@@ -38,8 +38,7 @@ public class VideoValidateRequest extends Request<RequestResult<VideoValidateRes
 
         // The parameter's arguments fill the format pattern of the request type's URI. A null
         // parameter throws NullPointerException here.
-        final String uri = String.format(requestType.getUri(), parameter.getArguments());
-        return uri;
+        return String.format(requestType.getUri(), parameter.getArguments());
     }
 
     @Override

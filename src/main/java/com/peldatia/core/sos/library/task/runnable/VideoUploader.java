@@ -139,7 +139,6 @@ public class VideoUploader implements Runnable {
      */
     private boolean videoUpload(File file, String key, String version, int chunkSize, FileUploadListener fileUploadListener) {
 
-        boolean isSuccess = false;
         try {
             // Chunks use this runner's own environment, maxRetryCount and interceptor.
             List<Request> uploadRequestList = makeUploadRequests(environment.getVideoUdServer()
@@ -162,7 +161,7 @@ public class VideoUploader implements Runnable {
         } catch (Exception e) {
             uploadFailure = e;
         }
-        return isSuccess;
+        return false;
     }
 
     /**
