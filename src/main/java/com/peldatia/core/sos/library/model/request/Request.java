@@ -60,8 +60,8 @@ public abstract class Request<T extends RequestResult<K>, K extends ResponseBody
     this.retryCount = 0;
     this.httpRequestInterceptor = httpRequestInterceptor;
     this.listener = listener;
-    this.connectTimeoutMillis = 10000;
-    this.readTimeoutMillis = 20000;
+    this.connectTimeoutMillis = HttpRequester.DEFAULT_CONNECT_TIMEOUT_MILLIS;
+    this.readTimeoutMillis = HttpRequester.DEFAULT_READ_TIMEOUT_MILLIS;
     this.retryRequest = false;
   }
 
