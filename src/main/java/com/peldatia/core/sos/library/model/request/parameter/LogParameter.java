@@ -14,9 +14,9 @@ public class LogParameter extends Parameter {
     private LogType logType;
     private Map<String, Object> logDataMap;
 
-    public LogParameter(LogType _logType, Map<String, Object> _logDataMap) {
-        logType = _logType;
-        logDataMap = _logDataMap;
+    public LogParameter(LogType logType, Map<String, Object> logDataMap) {
+        this.logType = logType;
+        this.logDataMap = logDataMap;
     }
 
     @Override
