@@ -229,17 +229,17 @@ public final class FileHelper {
 		}
 
 		final long fileLength = file.length();
-		final long bulkDirtyBlockRestSize = fileLength % unitSize;
+		final long restSize = fileLength % unitSize;
 
 		// For a 10-byte file and unit 4 this gives 2 full units, then 3 once the rest is counted.
 		// An empty file gives 0.
-		int bulkDirtyBlockUnitCount = (int) (fileLength / unitSize);
+		int unitCount = (int) (fileLength / unitSize);
 
 		// a remaining partial unit counts as one more unit
-		if (bulkDirtyBlockRestSize != 0) {
-			bulkDirtyBlockUnitCount++;
+		if (restSize != 0) {
+			unitCount++;
 		}
-		return bulkDirtyBlockUnitCount;
+		return unitCount;
 	}
 
 	/**
@@ -257,19 +257,19 @@ public final class FileHelper {
 		final ArrayList<Point> units = new ArrayList<Point>();
 
 		final long fileLength = file.length();
-		final long bulkDirtyBlockRestSize = fileLength % unitSize;
+		final long restSize = fileLength % unitSize;
 
-		final int bulkDirtyBlockUnitCount = (int) (fileLength / unitSize);
+		final int fullUnitCount = (int) (fileLength / unitSize);
 
-		for (int idx = 0; idx < bulkDirtyBlockUnitCount; idx++) {
+		for (int idx = 0; idx < fullUnitCount; idx++) {
 			// Point.x is the unit index and Point.y its byte size. For 10 bytes and unit 4 the
 			// list is (0,4),(1,4),(2,2). An empty file gives an empty list.
 			units.add(new Point(idx, (int) unitSize));
 		}
 
 		// a remaining partial unit is added as the last unit
-		if (bulkDirtyBlockRestSize != 0) {
-			units.add(new Point(bulkDirtyBlockUnitCount, (int) bulkDirtyBlockRestSize));
+		if (restSize != 0) {
+			units.add(new Point(fullUnitCount, (int) restSize));
 		}
 		return units;
 	}

@@ -207,10 +207,10 @@ public class VideoUploader implements Runnable {
         if (listener != null) {
             listener.onFileDataUploadPreparation(transferByteSize);
         }
-        ArrayList<Point> pointArrayList = FileHelper.calculateUnitChunks(file, chunkSize);
-        for (int i = 0; i < pointArrayList.size(); i++) {
+        ArrayList<Point> unitChunks = FileHelper.calculateUnitChunks(file, chunkSize);
+        for (int i = 0; i < unitChunks.size(); i++) {
             // Each chunk carries its index, the total chunk count and the y of its computed point.
-            requestList.add(new VideoUploadRequest(cacheRootDir, RequestType.VIDEO_UPLOAD, new VideoChunkParameter(key, file, version, i, pointArrayList.size(), chunkSize, pointArrayList.get(i).y), udServer, maxRetryCount, httpRequestInterceptor, listener));
+            requestList.add(new VideoUploadRequest(cacheRootDir, RequestType.VIDEO_UPLOAD, new VideoChunkParameter(key, file, version, i, unitChunks.size(), chunkSize, unitChunks.get(i).y), udServer, maxRetryCount, httpRequestInterceptor, listener));
         }
         return requestList;
     }
