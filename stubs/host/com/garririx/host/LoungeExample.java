@@ -75,7 +75,7 @@ public class LoungeExample {
     /** The SDK set up as the game does (PLUGSdk from the app's config) and a lounge member signed in. */
     public static MootResponses.MootToken signIn() throws Exception {
         LocalServer.start();
-        PLUGSdk.getInterest().init(Robolectric.buildActivity(Activity.class).setup().get());
+        PLUGSdk.getInstance().init(Robolectric.buildActivity(Activity.class).setup().get());
         // the account service's sign-in (the app's sign-in form sends the same); its session cookie goes to /auth/token
         HttpURLConnection signIn = (HttpURLConnection) new URL(GlinkSdkHolder.getSettings().mootLoginUrl + "signin").openConnection();
         signIn.setDoOutput(true);

@@ -224,8 +224,8 @@ public class Entity extends IBase
                 // The mid SDK event codes are 1 for login, 0 for role creation and 2 for level up.
                 mMidSdk.event(1, eventParams); // login event
 
-                PLUGSdk.getInterest().setGameUserId(event.UserID);
-                PLUGSdk.getInterest().startHome();
+                PLUGSdk.getInstance().setGameUserId(event.UserID);
+                PLUGSdk.getInstance().startHome();
 
             }else if(method.equalsIgnoreCase("CreateRole")){
                 mMidSdk.event(0, eventParams); // create role event
@@ -342,7 +342,7 @@ public class Entity extends IBase
 
         fbShareInit();
 
-        PLUGSdk.getInterest().init(mActivity);
+        PLUGSdk.getInstance().init(mActivity);
         AppsFlyeinit();
 
     }

@@ -18,7 +18,7 @@ public class PLUGSdk {
     private static PLUGSdk sInstance;
     private Activity mActivity;
 
-    public static synchronized PLUGSdk getInterest() {
+    public static synchronized PLUGSdk getInstance() {
         if (sInstance == null) {
             sInstance = new PLUGSdk();
         }

@@ -50,7 +50,7 @@ public class CommunityLoginTest extends AppTest {
     @Test
     public void loungeLoginRefusesAWrongPasswordThenStoresAndRefreshesTheToken() throws Exception {
         GameHost host = GameHost.start();
-        PLUGSdk.getInterest().init(host.activity);
+        PLUGSdk.getInstance().init(host.activity);
         assertEquals(LoginHelper.LoginType.MOOT_ID, LoginHelper.currentLoginType());
         LoginHelper.currentLoginType().builder(host.activity, results::add).withAlert("Log in to like it.", null).login();
         host.run("click OK");
@@ -76,7 +76,7 @@ public class CommunityLoginTest extends AppTest {
     @Test
     public void loginIfNeededTellsFalseWithoutASession() throws Exception {
         GameHost host = GameHost.start();
-        PLUGSdk.getInterest().init(host.activity);
+        PLUGSdk.getInstance().init(host.activity);
         LoginHelper.loginIfNeeded(host.activity, results::add);
         assertEquals(List.of(false), results);
     }
@@ -86,12 +86,12 @@ public class CommunityLoginTest extends AppTest {
         // the community stand-in knows lounge sessions alone: the account signing in carries one
         OAuthLogin.account = LoungeExample.signIn().token;
         GameHost host = GameHost.start();
-        PLUGSdk.getInterest().init(host.activity);
+        PLUGSdk.getInstance().init(host.activity);
         GlinkSdkHolder.Settings settings = GlinkSdkHolder.getSettings();
         settings.koreanCafe = true;
         Glink.init(host.activity, settings);
         assertEquals(LoginHelper.LoginType.NAVER, LoginHelper.currentLoginType());
-        PLUGSdk.getInterest().startHome();
+        PLUGSdk.getInstance().startHome();
         host.run("wait 1");
         host.run("click iv_game_popup_close");
         host.run("click ARTICLES");

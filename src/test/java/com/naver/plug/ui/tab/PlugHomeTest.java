@@ -31,8 +31,8 @@ public class PlugHomeTest extends AppTest {
 
     private GameHost open() throws Exception {
         host = GameHost.start();
-        PLUGSdk.getInterest().init(host.activity);
-        PLUGSdk.getInterest().startHome();
+        PLUGSdk.getInstance().init(host.activity);
+        PLUGSdk.getInstance().startHome();
         return host;
     }
 

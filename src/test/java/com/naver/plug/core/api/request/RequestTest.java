@@ -50,7 +50,7 @@ public class RequestTest extends AppTest {
     @Test
     public void errorsCancelAndRerun() throws Exception {
         GameHost host = GameHost.start();
-        PLUGSdk.getInterest().init(host.activity);
+        PLUGSdk.getInstance().init(host.activity);
 
         new Request<>("POST", "channel", Responses.CafeInfoResponse.class, "langCode", "xx", "loungeNo", 9)
                 .execute(host.activity, listener());

@@ -25,8 +25,8 @@ public class ArticleDetailTest extends AppTest {
     @Before
     public void openBoard() throws Exception {
         host = GameHost.start();
-        PLUGSdk.getInterest().init(host.activity);
-        PLUGSdk.getInterest().startHome();
+        PLUGSdk.getInstance().init(host.activity);
+        PLUGSdk.getInstance().startHome();
         host.run("wait 1");
         host.run("click iv_game_popup_close");
         host.run("click ARTICLES");
