@@ -67,13 +67,13 @@ public class AccountDialog {
 
 	/** A page's show/hide toggles for its one or two password fields, and its close button. */
 	static class ToggleState {
-		final AccountDialog outer;
+		final AccountDialog accountDialog;
 		boolean toggled;
-		EditText firstTarget;
-		EditText secondTarget;
+		EditText passwordField;
+		EditText confirmField;
 
-		ToggleState(AccountDialog outer) {
-			this.outer = outer;
+		ToggleState(AccountDialog accountDialog) {
+			this.accountDialog = accountDialog;
 		}
 	}
 
@@ -256,9 +256,9 @@ public class AccountDialog {
 			arrowView.setId(R.id.hy_arrow);
 			row = row();
 			passwordInput = input(row, "密码", true);
-			state.firstTarget = passwordInput;
+			state.passwordField = passwordInput;
 			ImageView eye = icon(row, "ic_eye_close.png");
-			eye.setOnClickListener(new ToggleOneClickListener(state, eye));
+			eye.setOnClickListener(new PasswordToggleClickListener(state, eye));
 
 			HYUser.UserItem first = HYUser.getInstance().getFirstUserItem();
 			accountInput.setText(first.name);
@@ -363,14 +363,14 @@ public class AccountDialog {
 			});
 			row = row();
 			final EditText password = input(row, "新密码", true);
-			state.firstTarget = password;
+			state.passwordField = password;
 			ImageView eye = icon(row, "ic_eye_close.png");
-			eye.setOnClickListener(new ToggleOneClickListener(state, eye));
+			eye.setOnClickListener(new PasswordToggleClickListener(state, eye));
 			row = row();
 			final EditText confirm = input(row, "确认密码", true);
-			state.secondTarget = confirm;
+			state.confirmField = confirm;
 			ImageView eye2 = icon(row, "ic_eye_close.png");
-			eye2.setOnClickListener(new ToggleTwoClickListener(state, eye2));
+			eye2.setOnClickListener(new ConfirmToggleClickListener(state, eye2));
 
 			row = row();
 			Button back = button("返回", Color.GRAY);

@@ -3,13 +3,13 @@ package com.hy.sdk.ui;
 import android.view.View;
 
 class CloseClickListener implements View.OnClickListener {
-	final AccountDialog.ToggleState owner;
+	final AccountDialog.ToggleState state;
 	
-	CloseClickListener(AccountDialog.ToggleState owner) {
-		this.owner = owner;
+	CloseClickListener(AccountDialog.ToggleState state) {
+		this.state = state;
 	}
 	
 	public void onClick(View v) {
-		owner.outer.switchView(7, 1, null);
+		state.accountDialog.switchView(AccountDialog.VIEW_CLOSE, AccountDialog.VIEW_LOGIN, null);
 	}
 }
