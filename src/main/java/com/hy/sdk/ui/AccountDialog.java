@@ -120,7 +120,7 @@ public class AccountDialog {
 	}
 
 	/** Deletes the saved account in the account field, after a confirm. */
-	void showDialog() {
+	void confirmDeleteAccount() {
 		final String name = accountInput.getText().toString();
 		new AlertDialog.Builder(context)
 				.setTitle("删除账号")
@@ -275,8 +275,8 @@ public class AccountDialog {
 					accountInput.setText(item.name);
 					passwordInput.setText(item.password);
 				}
-			}, new ShowDialogListener(AccountDialog.this));
-			accountPopup.setOnDismissListener(new DismissDialogListener(AccountDialog.this));
+			}, new ConfirmDeleteListener(AccountDialog.this));
+			accountPopup.setOnDismissListener(new PopupDismissListener(AccountDialog.this));
 			arrowView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -22,7 +22,7 @@ public class OptionPopupWindow extends PopupWindow implements AdapterView.OnItem
 	private ListView listView;
 	private int rowCount;
 	private SelectAdapter.OnItemPickedListener itemListener;
-	private SelectAdapter.OnItemSelectedListener selectedListener;
+	private SelectAdapter.OnItemDeleteListener deleteListener;
 	private List<String> items = new ArrayList<String>();
 	
 	public OptionPopupWindow(Context ctx, ResourceManager rm, int rows) {
@@ -33,10 +33,10 @@ public class OptionPopupWindow extends PopupWindow implements AdapterView.OnItem
 		initView();
 	}
 	
-	public void setCallbacks(SelectAdapter.OnItemPickedListener itemListener, SelectAdapter.OnItemSelectedListener onItemSelectedListener) {
+	public void setCallbacks(SelectAdapter.OnItemPickedListener itemListener, SelectAdapter.OnItemDeleteListener deleteListener) {
 		this.itemListener = itemListener;
-		selectedListener = onItemSelectedListener;
-		adapter.setListener(onItemSelectedListener);
+		this.deleteListener = deleteListener;
+		adapter.setDeleteListener(deleteListener);
 	}
 	
 	public void setItems(List<String> rows) {
@@ -61,7 +61,7 @@ public class OptionPopupWindow extends PopupWindow implements AdapterView.OnItem
 		listView.setDividerHeight(1);
 		adapter = new StringSelectAdapter(context, resourceManager);
 		adapter.setItems(items);
-		adapter.setListener(selectedListener);
+		adapter.setDeleteListener(deleteListener);
 		listView.setAdapter(adapter);
 		
 		// more than three rows: fixed height, otherwise wrap content

@@ -23,11 +23,11 @@ public abstract class SelectAdapter<T> extends BaseAdapter {
 	private LayoutInflater inflater;
 	private List<T> items = new ArrayList();
 	private int selected = 0;
-	OnItemSelectedListener listener;
+	OnItemDeleteListener deleteListener;
 	ResourceManager resourceManager;
 	
-	public static abstract interface OnItemSelectedListener {
-		public abstract void onItemSelected(int position);
+	public static abstract interface OnItemDeleteListener {
+		public abstract void onItemDelete(int position);
 	}
 	
 	public static abstract interface OnItemPickedListener {
@@ -91,7 +91,7 @@ public abstract class SelectAdapter<T> extends BaseAdapter {
 		viewHolder.textView.setText(item);
 
 		setBackgroundCompat(viewHolder.imageView, loadDrawable("btn_account_del.png"));
-		viewHolder.imageView.setOnClickListener(new ItemClickListener(this, position));
+		viewHolder.imageView.setOnClickListener(new DeleteIconClickListener(this, position));
 
 		return linearLayout;
 	}
@@ -101,8 +101,8 @@ public abstract class SelectAdapter<T> extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 	
-	public void setListener(OnItemSelectedListener listener) {
-		this.listener = listener;
+	public void setDeleteListener(OnItemDeleteListener deleteListener) {
+		this.deleteListener = deleteListener;
 	}
 	
 	@SuppressLint({"NewApi"})

@@ -1,9 +1,9 @@
 package com.hy.sdk.ui;
 
-class DismissDialogListener implements android.widget.PopupWindow.OnDismissListener {
+class PopupDismissListener implements android.widget.PopupWindow.OnDismissListener {
 	final AccountDialog owner;
 	
-	DismissDialogListener(AccountDialog owner) {
+	PopupDismissListener(AccountDialog owner) {
 		this.owner = owner;
 	}
 	
