@@ -11,7 +11,7 @@ class ButtonClickListener implements View.OnClickListener {
 	
 	public void onClick(View v) {
 		switch (((Integer)v.getTag()).intValue()) {
-		case 16: 
+		case PayDialog.ACTION_PAY: 
 			owner.performAction();
 			break;
 

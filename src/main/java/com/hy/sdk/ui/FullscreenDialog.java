@@ -16,11 +16,11 @@ public class FullscreenDialog extends Dialog
 {
 	View contentView;
 	
-	public FullscreenDialog(Context ctx, View conentView) 
+	public FullscreenDialog(Context ctx, View contentView) 
 	{
 		super(ctx, R.style.Dialog_Fullscreen);
 		
-		this.contentView = conentView;
+		this.contentView = contentView;
 		
 		setOwnerActivity((Activity)ctx);
 	}

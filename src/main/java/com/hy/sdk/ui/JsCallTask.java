@@ -40,13 +40,13 @@ class JsCallTask implements Callable<Void>
 		}
 		else if (param.equals("qqcopy"))
 		{
-			jsInterface.floatView.copyText((String)jsInterface.floatView.infoMap.get("QQGroup"));
+			jsInterface.floatView.copyText(jsInterface.floatView.infoMap.get("QQGroup"));
 		}
 		else if (param.equals("qqcontact"))
 		{
 			if (MidUtils.hasPackageName(jsInterface.floatView.context, "com.tencent.mobileqq"))
 			{
-				jsInterface.floatView.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(new StringBuilder("mqqwpa://im/chat?chat_type=wpa&uin=").append((String)jsInterface.floatView.infoMap.get("QQNum")).append("&version=1").toString())));
+				jsInterface.floatView.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(new StringBuilder("mqqwpa://im/chat?chat_type=wpa&uin=").append(jsInterface.floatView.infoMap.get("QQNum")).append("&version=1").toString())));
 			}
 			else
 			{

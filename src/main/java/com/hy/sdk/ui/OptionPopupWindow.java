@@ -1,6 +1,7 @@
 package com.hy.sdk.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AdapterView;
@@ -47,17 +48,17 @@ public class OptionPopupWindow extends PopupWindow implements AdapterView.OnItem
 	
 	private void initView() {
 		container = new LinearLayout(context);
-		container.setOrientation(1);
-		container.setBackgroundColor(-3355444);
+		container.setOrientation(LinearLayout.VERTICAL);
+		container.setBackgroundColor(Color.LTGRAY);
 		setContentView(container);
 		setWidth(-2);
 		setHeight(-2);
 		setFocusable(true);
-		setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(-1));
+		setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		
 		listView = new ListView(context);
 		listView.setVerticalScrollBarEnabled(false);
-		listView.setDivider(new android.graphics.drawable.ColorDrawable(0));
+		listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		listView.setDividerHeight(1);
 		adapter = new StringSelectAdapter(context, resourceManager);
 		adapter.setItems(items);

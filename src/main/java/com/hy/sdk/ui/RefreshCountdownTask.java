@@ -18,7 +18,7 @@ class RefreshCountdownTask implements Runnable
 				if (owner.sendButtons[i] == null) {
 					continue;
 				}
-				owner.sendButtons[i].setText("重新发送" + (int) owner.countdown);
+				owner.sendButtons[i].setText("重新发送" + owner.countdown);
 			}
 		}
 		else {

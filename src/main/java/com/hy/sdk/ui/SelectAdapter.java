@@ -2,8 +2,10 @@ package com.hy.sdk.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,12 +28,12 @@ public abstract class SelectAdapter<T> extends BaseAdapter {
 	OnItemDeleteListener deleteListener;
 	ResourceManager resourceManager;
 	
-	public static abstract interface OnItemDeleteListener {
-		public abstract void onItemDelete(int position);
+	public interface OnItemDeleteListener {
+		void onItemDelete(int position);
 	}
 	
-	public static abstract interface OnItemPickedListener {
-		public abstract void onItemPicked(int position);
+	public interface OnItemPickedListener {
+		void onItemPicked(int position);
 	}
 	
 	public SelectAdapter(Context ctx, ResourceManager rm) {
@@ -41,7 +43,7 @@ public abstract class SelectAdapter<T> extends BaseAdapter {
 	
 	private void initContext(Context ctx) {
 		context = ctx;
-		inflater = ((LayoutInflater)ctx.getSystemService("layout_inflater"));
+		inflater = ((LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 	}
 	
 	public int getCount() {
@@ -59,12 +61,12 @@ public abstract class SelectAdapter<T> extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		LinearLayout linearLayout = new LinearLayout(context);
 		linearLayout.setBackgroundColor(-2302756);
-		linearLayout.setOrientation(0);
-		linearLayout.setGravity(16);
+		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+		linearLayout.setGravity(Gravity.CENTER_VERTICAL);
 
 		ViewHolder viewHolder = new ViewHolder();
 		viewHolder.textView = new TextView(context);
-		viewHolder.textView.setTextColor(-16777216);
+		viewHolder.textView.setTextColor(Color.BLACK);
 		viewHolder.textView.setTextSize(16.0F);
 		viewHolder.textView.setSingleLine();
 

@@ -28,7 +28,7 @@ class WebClient extends WebViewClient
 	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
 	{
 		super.onReceivedError(view, errorCode, description, failingUrl);
-		MidLog.dumpR(String.format("errorCode: %d, description: %s, failingUrl: %s", new Object[] { Integer.valueOf(errorCode), description, failingUrl }));
+		MidLog.dumpR(String.format("errorCode: %d, description: %s, failingUrl: %s", errorCode, description, failingUrl));
 
 		progressView.setVisibility(View.VISIBLE);
 		MidUtils.getInstance().loadingEnd();
