@@ -126,8 +126,8 @@ public class FloatView extends View {
 		}
 
 		@JavascriptInterface
-		public void call(String param) {
-			final JsCallTask task = new JsCallTask(this, param);
+		public void call(String command) {
+			final JsCallTask task = new JsCallTask(this, command);
 			handler.post(new Runnable() {
 				@Override
 				public void run() {

@@ -12,37 +12,37 @@ import java.util.concurrent.Callable;
 class JsCallTask implements Callable<Void> 
 {
 	final FloatView.JsInterface jsInterface;
-	final String param;
+	final String command;
 
-	JsCallTask(FloatView.JsInterface owner, String param)
+	JsCallTask(FloatView.JsInterface jsInterface, String command)
 	{
-		jsInterface = owner;
-		this.param = param;
+		this.jsInterface = jsInterface;
+		this.command = command;
 	}
 
 	public Void call() { return runCommand(); }
 
 	public Void runCommand() {
-		MidLog.dumpR("param: " + param);
-		if (param.equals("close"))
+		MidLog.dumpR("param: " + command);
+		if (command.equals("close"))
 		{
 			jsInterface.floatView.closePage();
 			jsInterface.floatView.afterClose();
 		}
-		else if (param.equals("changepass"))
+		else if (command.equals("changepass"))
 		{
 			AccountDialog.getInstance().showChangePassword();
-		} else if (param.equals("changeaccount"))
+		} else if (command.equals("changeaccount"))
 		{
 			jsInterface.floatView.resetAccount();
 			jsInterface.floatView.closePage();
 			jsInterface.floatView.callback.onCallback(new MidResult(6));
 		}
-		else if (param.equals("qqcopy"))
+		else if (command.equals("qqcopy"))
 		{
 			jsInterface.floatView.copyText(jsInterface.floatView.infoMap.get("QQGroup"));
 		}
-		else if (param.equals("qqcontact"))
+		else if (command.equals("qqcontact"))
 		{
 			if (MidUtils.hasPackageName(jsInterface.floatView.context, "com.tencent.mobileqq"))
 			{

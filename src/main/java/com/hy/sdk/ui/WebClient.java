@@ -10,12 +10,12 @@ import com.hy.mid.MidUtils;
 class WebClient extends WebViewClient
 {
 	final FloatView owner;
-	final FloatView progressView;
+	final FloatView ball;
 
-	WebClient(FloatView owner, FloatView progress)
+	WebClient(FloatView owner, FloatView ball)
 	{
 		this.owner = owner;
-		progressView = progress;
+		this.ball = ball;
 	}
 
 	public boolean shouldOverrideUrlLoading(WebView view, String url)
@@ -30,7 +30,7 @@ class WebClient extends WebViewClient
 		super.onReceivedError(view, errorCode, description, failingUrl);
 		MidLog.dumpR(String.format("errorCode: %d, description: %s, failingUrl: %s", errorCode, description, failingUrl));
 
-		progressView.setVisibility(View.VISIBLE);
+		ball.setVisibility(View.VISIBLE);
 		MidUtils.getInstance().loadingEnd();
 	}
 
@@ -38,7 +38,7 @@ class WebClient extends WebViewClient
 	{
 		super.onPageFinished(view, url);
 
-		progressView.setVisibility(View.INVISIBLE);
+		ball.setVisibility(View.INVISIBLE);
 		FloatView.pageView.setVisibility(View.VISIBLE);
 
 		MidUtils.getInstance().loadingEnd();
