@@ -56,14 +56,14 @@ public class Channel extends IMidSdk{
 				if(result.opt == 3) {
 					GooglePayActivity.init(context);
 
-					HYHttp.LoginData logindata = new Gson().fromJson(result.data, HYHttp.LoginData.class);
+					HYHttp.LoginData loginData = new Gson().fromJson(result.data, HYHttp.LoginData.class);
 					Map<String, String> params = new HashMap<String, String>();
-					params.put("uid", logindata.uid);
-					params.put("auth_code", logindata.auth_code);
-					params.put("id_auth", logindata.id_auth);
-					params.put("phone", logindata.phone);
-					params.put("isnew", logindata.isnew);
-					params.put("id_auth_time", logindata.id_auth_time);
+					params.put("uid", loginData.uid);
+					params.put("auth_code", loginData.auth_code);
+					params.put("id_auth", loginData.id_auth);
+					params.put("phone", loginData.phone);
+					params.put("isnew", loginData.isnew);
+					params.put("id_auth_time", loginData.id_auth_time);
 					MidHttp.getInstance().getMidToken(params, new MidListener() {
 						@Override
 						public void onCallback(MidResult result) {
@@ -192,9 +192,9 @@ public class Channel extends IMidSdk{
 			@Override
 			public void onCallback(MidResult result) {
 				if(result.opt == 0) {
-					PayParams params1 = params.clone();
-					params1.orderId = result.data;
-					PayDialog dialog = new PayDialog(context, params1, listener);
+					PayParams orderPayParams = params.clone();
+					orderPayParams.orderId = result.data;
+					PayDialog dialog = new PayDialog(context, orderPayParams, listener);
 					dialog.show();
 				}
 			}

@@ -73,9 +73,9 @@ public class FacebookLoginActivity extends Activity {
       public void onCompleted(JSONObject object, GraphResponse response) {
         if(object != null && object.has("email")) {
           try {
-            final String id = object.getString("email");
-            MidLog.dumpD("facebook email: " + id);
-            MidStatistics.loginEnd(getApplicationContext(), "fb_" + id);
+            final String email = object.getString("email");
+            MidLog.dumpD("facebook email: " + email);
+            MidStatistics.loginEnd(getApplicationContext(), "fb_" + email);
           } catch(JSONException e) {
         	  e.printStackTrace();
           }

@@ -27,13 +27,13 @@ public class GoogleLoginActivity extends Activity implements GoogleApiClient.OnC
 
 	  MidLog.dumpD("clientId: " + clientId);
 
-	  GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+	  GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
 			  .requestEmail()
 			  .requestIdToken(clientId)
 			  .build();
 
 	  mGoogleApiClient = new GoogleApiClient.Builder(this)
-			  .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+			  .addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions)
 			  .build();
 	  mGoogleApiClient.connect();
 
@@ -44,13 +44,13 @@ public class GoogleLoginActivity extends Activity implements GoogleApiClient.OnC
   public void onStart() {
 	  super.onStart();
 
-	  OptionalPendingResult<GoogleSignInResult> opr = Auth.GoogleSignInApi.silentSignIn(mGoogleApiClient);
-	  if (opr.isDone()) {
+	  OptionalPendingResult<GoogleSignInResult> pendingResult = Auth.GoogleSignInApi.silentSignIn(mGoogleApiClient);
+	  if (pendingResult.isDone()) {
 		  MidLog.dumpD("Got cached sign-in");
-		  GoogleSignInResult result = opr.get();
+		  GoogleSignInResult result = pendingResult.get();
 		  handleSignInResult(result);
 	  } else {
-		  opr.setResultCallback(new ResultCallback<GoogleSignInResult>() {
+		  pendingResult.setResultCallback(new ResultCallback<GoogleSignInResult>() {
 			  @Override
 			  public void onResult(GoogleSignInResult googleSignInResult) {}
 		  });
@@ -79,10 +79,10 @@ public class GoogleLoginActivity extends Activity implements GoogleApiClient.OnC
     if(result != null) {
     	MidLog.dumpD("handleSignInResult: " + result.getStatus());
     	if(result.isSuccess()) {
-    		GoogleSignInAccount acct = result.getSignInAccount();
-        MidLog.dumpD("google email:" + acct.getEmail());
-        MidStatistics.loginEnd(getApplicationContext(), "gg_" + acct.getEmail());
-        HYHttp.getInstance().googleLogin(acct.getId(), acct.getIdToken());
+    		GoogleSignInAccount account = result.getSignInAccount();
+        MidLog.dumpD("google email:" + account.getEmail());
+        MidStatistics.loginEnd(getApplicationContext(), "gg_" + account.getEmail());
+        HYHttp.getInstance().googleLogin(account.getId(), account.getIdToken());
     	}
     }
     finish();
@@ -95,8 +95,7 @@ public class GoogleLoginActivity extends Activity implements GoogleApiClient.OnC
 
   @Override
   public void onConnectionFailed(ConnectionResult connectionResult) {
-	  String sigin = connectionResult.getErrorMessage();
-    MidLog.dumpD("onConnectionFailed: " + sigin);
+    MidLog.dumpD("onConnectionFailed: " + connectionResult.getErrorMessage());
   }
   
   @Override
