@@ -29,9 +29,9 @@ public class HYUser {
     public String name;
     public String password;
 
-    public UserItem(String n, String p) {
-      name = n;
-      password = p;
+    public UserItem(String name, String password) {
+      this.name = name;
+      this.password = password;
     }
   }
 
@@ -46,14 +46,14 @@ public class HYUser {
       return allItems.get(i);
     }
 
-    public void addItem(UserItem u) {
-      removeItem(u.name);
-      allItems.add(0, u);
+    public void addItem(UserItem item) {
+      removeItem(item.name);
+      allItems.add(0, item);
     }
 
-    public void removeItem(String n) {
+    public void removeItem(String name) {
       for(int i = 0; i < allItems.size(); ++i) {
-        if(allItems.get(i).name.equals(n)) {
+        if(allItems.get(i).name.equals(name)) {
           allItems.remove(i);
           break;
         }

@@ -12,45 +12,45 @@ public class DesCipher
 	private Cipher encryptCipher = null;
 	private Cipher decryptCipher = null;
 	
-	public String bytesToHex(byte[] b) 
+	public String bytesToHex(byte[] bytes) 
 	{
-		if (b == null)
+		if (bytes == null)
 		{
 			return null;
 		}
 		else 
 		{
-			int len = b.length;
+			int len = bytes.length;
 			StringBuilder buffer = new StringBuilder(len << 1);
 			for (int i=0; i<len; ++i) 
 			{
-				byte a = b[i];
-				buffer.append(hexDigits[(a>>4)&0x0F]);
-				buffer.append(hexDigits[a&0x0F]);
+				byte value = bytes[i];
+				buffer.append(hexDigits[(value>>4)&0x0F]);
+				buffer.append(hexDigits[value&0x0F]);
 			}
 			return buffer.toString();
 		}
 	}
 	
-	public byte[] hexToBytes(String str) 
+	public byte[] hexToBytes(String hex) 
 	{
-		if (str == null)
+		if (hex == null)
 		{
 			return null;
 		}
 		else 
 		{
-			int len = str.length();
+			int len = hex.length();
 			byte[] buffer = new byte[len >>1];
 			for(int i=0,j=0; i<len; ++j) 
 			{
-				char c = str.charAt(i);
+				char high = hex.charAt(i);
 				++i;
-				char d =str.charAt(i);
+				char low =hex.charAt(i);
 				++i;
-				String s = new String(new char[] {c, d});
-				byte b = (byte)Integer.parseInt(s, 16);
-				buffer[j] = b;
+				String pair = new String(new char[] {high, low});
+				byte value = (byte)Integer.parseInt(pair, 16);
+				buffer[j] = value;
 			}
 			return buffer;
 		}

@@ -18,12 +18,12 @@ public class DrawableUtil {
 		return drawable;
 	}
 
-	public static GradientDrawable createStrokedDrawable(Context context, int color, int stroke_color, int stroke_width, float radius) {
+	public static GradientDrawable createStrokedDrawable(Context context, int color, int strokeColor, int strokeWidth, float radius) {
 		GradientDrawable drawable = new GradientDrawable();
 		drawable.setShape(GradientDrawable.RECTANGLE);
 		drawable.setColor(color);
 		drawable.setCornerRadius(radius);
-		drawable.setStroke(dipToPx(context, stroke_width), stroke_color);
+		drawable.setStroke(dipToPx(context, strokeWidth), strokeColor);
 		
 		return drawable;
 	}
