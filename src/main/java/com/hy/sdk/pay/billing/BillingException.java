@@ -4,18 +4,18 @@ public class BillingException extends Exception
 {
 	BillingResult result;
 	
-	public BillingException(BillingResult r) 
+	public BillingException(BillingResult result) 
 	{
-		this(r, null);
+		this(result, null);
 	}
 	public BillingException(int response, String message) 
 	{
 		this(new BillingResult(response, message));
 	}
-	public BillingException(BillingResult r, Exception cause) 
+	public BillingException(BillingResult result, Exception cause) 
 	{
-		super(r.getMessage(), cause);
-		result = r;
+		super(result.getMessage(), cause);
+		this.result = result;
 	}
 	public BillingException(int response, String message, Exception cause) 
 	{

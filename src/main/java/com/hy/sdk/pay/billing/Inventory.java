@@ -11,7 +11,7 @@ public class Inventory {
 	
 	Inventory() {}
 	
-	public Purchase getPurchase(String sku) { return (Purchase)purchaseMap.get(sku); }
+	public Purchase getPurchase(String sku) { return purchaseMap.get(sku); }
 	
 	public List<String> getPurchasedSkus() {
 		return new ArrayList(purchaseMap.keySet());
@@ -27,11 +27,11 @@ public class Inventory {
 		return result;
 	}
 	
-	void addSkuDetails(SkuDetails d) {
-		skuDetailsMap.put(d.getProductId(), d);
+	void addSkuDetails(SkuDetails details) {
+		skuDetailsMap.put(details.getProductId(), details);
 	}
 	
-	void addPurchase(Purchase p) {
-		purchaseMap.put(p.getSku(), p);
+	void addPurchase(Purchase purchase) {
+		purchaseMap.put(purchase.getSku(), purchase);
 	}
 }

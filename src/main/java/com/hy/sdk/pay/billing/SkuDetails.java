@@ -3,7 +3,7 @@ package com.hy.sdk.pay.billing;
 import org.json.JSONObject;
 
 public class SkuDetails {
-	String sku;
+	String itemType;
 	String type;
 	String price;
 	String title;
@@ -13,7 +13,7 @@ public class SkuDetails {
 	
 	public SkuDetails(String itemType, String jsonSkuDetails) {
 		try {
-			sku = itemType;
+			this.itemType = itemType;
 			json = jsonSkuDetails;
 			JSONObject o = new JSONObject(json);
 			productId = o.optString("productId");
