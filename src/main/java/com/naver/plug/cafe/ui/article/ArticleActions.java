@@ -25,7 +25,7 @@ public class ArticleActions {
             @Override
             public void onSuccess(@NonNull ApiModels.ArticleDetailResponse article) {
                 TabsController.openWriting(WritingArticle.newBuilder(article.menuId, articleId)
-                        .setSubject(article.subject).setText2(CommentListAdapter.text(article)).build());
+                        .setSubject(article.subject).setText(CommentListAdapter.text(article)).build());
             }
 
             @Override

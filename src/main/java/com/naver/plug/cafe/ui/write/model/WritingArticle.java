@@ -102,7 +102,7 @@ public class WritingArticle extends PlugBase implements Parcelable {
         return articleId;
     }
 
-    public int getMenuId2() {
+    public int getMenuId() {
         return menuId;
     }
 
@@ -292,10 +292,10 @@ public class WritingArticle extends PlugBase implements Parcelable {
     }
 
     public String toEncodedJson() {
-        return JsonValues.encode(toJson2());
+        return JsonValues.encode(toJson());
     }
 
-    public String toJson2() {
+    public String toJson() {
         final List<Map<String, Object>> list = new ArrayList<>();
 
         // Each content's save map is written in list order, so the saved JSON keeps the article's
@@ -321,7 +321,7 @@ public class WritingArticle extends PlugBase implements Parcelable {
             this.articleId = articleId;
             this.attachmentsPerPage = attachmentsPerPage;
 
-            // Every built article starts with an empty Text at index 0, which setText2 relies on.
+            // Every built article starts with an empty Text at index 0, which setText relies on.
             contents.add(new Text(""));
         }
 
@@ -331,7 +331,7 @@ public class WritingArticle extends PlugBase implements Parcelable {
             return this;
         }
 
-        public Builder setText2(String text) {
+        public Builder setText(String text) {
             ((Text) contents.get(0)).setText(text);
 
             return this;

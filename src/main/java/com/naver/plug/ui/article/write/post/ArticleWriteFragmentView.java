@@ -43,10 +43,10 @@ public class ArticleWriteFragmentView extends PlugFragmentView {
         final EditText text = (EditText) view.findViewById(R.id.text);
         subject.setText(article.getSubject());
         text.setText(((Text) article.getContents().get(0)).getText());
-        menuName.setOnClickListener(v -> MenuDialogHelper.loadAndShowMenus(getContext(), article.getMenuId2(), menu -> {
+        menuName.setOnClickListener(v -> MenuDialogHelper.loadAndShowMenus(getContext(), article.getMenuId(), menu -> {
             // the "all articles" entry is no board to write in
             article.setMenuId(menu.getMenuId() == Menu.ALL_ARTICLES_ID ? -1 : menu.getMenuId());
-            menuName.setText(article.getMenuId2() == -1 ? getContext().getString(R.string.select_menu_button) : menu.getMenuName());
+            menuName.setText(article.getMenuId() == -1 ? getContext().getString(R.string.select_menu_button) : menu.getMenuName());
         }));
         view.findViewById(R.id.back).setOnClickListener(v -> TabsController.back());
         view.findViewById(R.id.save).setOnClickListener(v -> {
@@ -58,7 +58,7 @@ public class ArticleWriteFragmentView extends PlugFragmentView {
             @Override
             public void onSuccess(@NonNull Responses.MenuListResponse response) {
                 for (Menu menu : response.menus) {
-                    if (menu.getMenuId() == article.getMenuId2()) {
+                    if (menu.getMenuId() == article.getMenuId()) {
                         menuName.setText(menu.getMenuName());
                     }
                 }
@@ -73,7 +73,7 @@ public class ArticleWriteFragmentView extends PlugFragmentView {
             return;
         }
         new Request<>("POST", "articles", Responses.ArticleMenuResponse.class,
-                "menuId", article.getMenuId2(), "subject", article.getSubject(), "contents", article.toJson2(), "articleId", article.getArticleId())
+                "menuId", article.getMenuId(), "subject", article.getSubject(), "contents", article.toJson(), "articleId", article.getArticleId())
                 .showProgress(true)
                 .execute(getContext(), new RequestListener<Responses.ArticleMenuResponse>() {
                     @Override
