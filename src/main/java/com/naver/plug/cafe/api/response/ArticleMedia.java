@@ -21,7 +21,7 @@ public class ArticleMedia extends PlugBase {
         ArticleMedia media = new ArticleMedia();
         if (attachment instanceof VideoAttachment) {
             media.vid = ((VideoAttachment) attachment).getArticleVid();
-            media.logoImage = ((VideoAttachment) attachment).getArticlelogoImage();
+            media.logoImage = ((VideoAttachment) attachment).getArticleLogoImage();
             media.imageUrl = media.logoImage;
         } else {
             Uri uri = ((ImageAttachment) attachment).getArticleImageUri();

@@ -44,7 +44,7 @@ public class VideoThumbnailHolder {
         // gradient.
         DisplayUtil.setLayoutSize(gradientView, LayoutParams.MATCH_PARENT, height / 2);
 
-        String url = attachment.getArticlelogoImage();
+        String url = attachment.getArticleLogoImage();
         // The tag holds the URL of a load still in progress, so binding the same URL again before
         // it finishes starts no second request. TextUtils.equals treats two nulls as equal.
         if (!TextUtils.equals(url, (String) thumbnail.getTag(R.id.glide_image_url_tag))) {

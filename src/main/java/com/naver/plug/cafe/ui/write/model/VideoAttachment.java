@@ -54,7 +54,7 @@ public class VideoAttachment extends Attachment {
         return (content != null) ? "" + content.get("vId") : null;
     }
 
-    public String getArticlelogoImage() {
+    public String getArticleLogoImage() {
         return (content != null) ? "" + content.get("logoImage") : null;
     }
 
@@ -94,7 +94,7 @@ public class VideoAttachment extends Attachment {
 
                 infoList = new HashMap<>();
                 // This "video" map is the shape parseSavedContents reads back; getArticleVid and
-                // getArticlelogoImage read its vId and logoImage keys.
+                // getArticleLogoImage read its vId and logoImage keys.
                 infoList.put("type", "video");
                 infoList.put("vId", JsonValues.wrap(response.data.videoId));
                 infoList.put("authFlag", JsonValues.wrap("N"));
