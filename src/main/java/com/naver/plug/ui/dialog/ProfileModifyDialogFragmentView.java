@@ -127,7 +127,7 @@ public class ProfileModifyDialogFragmentView extends Dialog implements NicknameC
     }
 
     @Override
-    public void onSuccess2(Response response) {
+    public void onSubmitted(Response response) {
     }
 
     @Override

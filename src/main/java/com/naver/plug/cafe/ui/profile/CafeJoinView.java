@@ -320,7 +320,7 @@ public class CafeJoinView extends RelativeLayout {
             }
 
             @Override
-            public void onSuccess2(Response response) {
+            public void onSubmitted(Response response) {
                 // Only a SuccessResponse with success set counts as joined. Any other response
                 // reaches neither the listener nor the event bus.
                 if (response != null && response instanceof Responses.SuccessResponse

@@ -69,7 +69,7 @@ public class NicknameChecker {
          */
         void onResult(Responses.NicknameCheckResponse result, String message, boolean enableJoin, int colorRes);
 
-        void onSuccess2(Response response);
+        void onSubmitted(Response response);
         void onError(PlugError result);
     }
 
@@ -173,7 +173,7 @@ public class NicknameChecker {
                 .execute(context, new RequestListener<Response>() {
             @Override
             public void onSuccess(@NonNull Response response) {
-                callback.onSuccess2(response);
+                callback.onSubmitted(response);
             }
 
             @Override
@@ -184,7 +184,7 @@ public class NicknameChecker {
     }
 
     void requestCafeJoin(String nickname, Context context) {
-        // The join uses the game user id stored in preferences, and its result goes to onSuccess2
+        // The join uses the game user id stored in preferences, and its result goes to onSubmitted
         // or onError.
         String userId = AppPreferences.getGameUserId(context).id;
 
@@ -193,7 +193,7 @@ public class NicknameChecker {
                 .execute(context, new RequestListener<Responses.SuccessResponse>() {
             @Override
             public void onSuccess(@NonNull Responses.SuccessResponse response) {
-                callback.onSuccess2(response);
+                callback.onSubmitted(response);
             }
 
             @Override
