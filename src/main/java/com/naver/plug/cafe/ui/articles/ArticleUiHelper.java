@@ -18,7 +18,7 @@ public class ArticleUiHelper {
      */
     public static void setWriteButtonVisibility(View button, boolean visible) {
         button.setVisibility(visible ? View.VISIBLE : View.GONE);
-        button.setOnClickListener(NoOpClickListener.getInstance());
+        button.setOnClickListener(WriteButtonClickListener.getInstance());
     }
 
     public interface WriteListener {

@@ -6,24 +6,24 @@ import com.naver.glink.android.sdk.statistics.jackpot.JackpotEvent;
 import com.naver.plug.cafe.util.StatisticsLogger;
 
 /**
- * position holds the menu id given to create, and it is passed to writeArticle.
+ * The menu id given to create is passed to writeArticle.
  */
 final class WriteClickListener implements View.OnClickListener {
-    private final int position;
+    private final int menuId;
     private final ArticleUiHelper.WriteListener listener;
 
-    private WriteClickListener(int position, ArticleUiHelper.WriteListener listener) {
-        this.position = position;
+    private WriteClickListener(int menuId, ArticleUiHelper.WriteListener listener) {
+        this.menuId = menuId;
         this.listener = listener;
     }
 
-    public static View.OnClickListener create(int position, ArticleUiHelper.WriteListener listener) {
-        return new WriteClickListener(position, listener);
+    public static View.OnClickListener create(int menuId, ArticleUiHelper.WriteListener listener) {
+        return new WriteClickListener(menuId, listener);
     }
 
     @Override
     public void onClick(View v) {
-        ArticleUiHelper.writeArticle(position);
+        ArticleUiHelper.writeArticle(menuId);
         // The statistics event is logged only when a listener is set.
         if (listener != null) {
             listener.onWrite();

@@ -7,10 +7,10 @@ import com.naver.plug.cafe.ui.tabs.TabsController;
 /**
  * A shared, stateless instance. A click is forwarded to TabsController.onWriteButtonClicked.
  */
-final class NoOpClickListener implements View.OnClickListener {
-    private static final NoOpClickListener INSTANCE = new NoOpClickListener();
+final class WriteButtonClickListener implements View.OnClickListener {
+    private static final WriteButtonClickListener INSTANCE = new WriteButtonClickListener();
 
-    private NoOpClickListener() {
+    private WriteButtonClickListener() {
     }
 
     public static View.OnClickListener getInstance() {
