@@ -39,7 +39,7 @@ public abstract class SmallTouchView extends LinearLayout {
     @SuppressLint("ClickableViewAccessibility")
     public void setOnHomeBannerTouchEvent(View bannerArea) {
         //  BANNERAREA OnClickListener 설정
-        bannerArea.setOnClickListener(ViewClickListener.getInstance());
+        bannerArea.setOnClickListener(NoOpClickListener.getInstance());
 
         //  BANNERAREA onTouchListener 설정
         bannerArea.setOnTouchListener(SmallTouchListener.create(this));

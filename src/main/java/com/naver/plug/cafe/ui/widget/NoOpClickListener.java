@@ -6,10 +6,10 @@ import android.view.View;
  * A shared no-op listener. Setting it makes a view clickable, so the view keeps getting touch
  * events after ACTION_DOWN.
  */
-final class ViewClickListener implements View.OnClickListener {
-	private static final ViewClickListener INSTANCE = new ViewClickListener();
+final class NoOpClickListener implements View.OnClickListener {
+	private static final NoOpClickListener INSTANCE = new NoOpClickListener();
 
-	private ViewClickListener() {
+	private NoOpClickListener() {
 	}
 
 	public static View.OnClickListener getInstance() {
