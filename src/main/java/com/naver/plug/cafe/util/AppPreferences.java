@@ -258,7 +258,7 @@ public class AppPreferences {
     /**
      * Removes the given ids from the stored list. Ids not given are kept, and nothing is added.
      */
-    public static void setRecentlyMenuIds(Context context, List<Integer> ids) {
+    public static void removeRecentlyMenuIds(Context context, List<Integer> ids) {
         recentlyMenuIds.remove(context, toStringList(ids));
     }
 

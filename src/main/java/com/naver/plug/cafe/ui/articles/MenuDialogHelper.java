@@ -102,7 +102,7 @@ public class MenuDialogHelper {
     }
 
     private static void pruneRecentMenus(Context context, List<Menu> menus) {
-        List<Integer> recentMenus = new ArrayList<>();
+        List<Integer> staleMenuIds = new ArrayList<>();
         for (int menuId : AppPreferences.getRecentlyMenuIds(context)) {
             boolean notFound = true;
             for (Menu menu : menus) {
@@ -113,10 +113,10 @@ public class MenuDialogHelper {
             }
 
             if (notFound) {
-                recentMenus.add(menuId);
+                staleMenuIds.add(menuId);
             }
         }
-        AppPreferences.setRecentlyMenuIds(context, recentMenus);
+        AppPreferences.removeRecentlyMenuIds(context, staleMenuIds);
     }
 
     public interface MenuSelectListener {
