@@ -289,10 +289,10 @@ public class AppPreferences {
      * Stored entries must be decimal ints. Any other text makes Integer.parseInt throw
      * NumberFormatException.
      */
-    private static List<Integer> toIntegerList(List<String> dbList) {
+    private static List<Integer> toIntegerList(List<String> values) {
         List<Integer> ids = new ArrayList<>();
-        for (String s : dbList) {
-            ids.add(Integer.parseInt(s));
+        for (String value : values) {
+            ids.add(Integer.parseInt(value));
         }
         return ids;
     }
@@ -322,29 +322,29 @@ public class AppPreferences {
          * exceeds maxSize, only the newest maxSize entries are saved. Example: 20 stored plus one
          * new gives 21, and the oldest is dropped.
          */
-        void add(Context context, String add) {
+        void add(Context context, String value) {
             List<String> cached = new ArrayList<>(load(context));
-            cached.remove(add);
-            cached.add(0, add);
+            cached.remove(value);
+            cached.add(0, value);
 
-            List<String> adding = cached;
+            List<String> saved = cached;
             if (cached.size() > maxSize) {
                 // subList is a view, so it is copied before the source list is cleared.
-                adding = new ArrayList<>(cached.subList(0, maxSize));
+                saved = new ArrayList<>(cached.subList(0, maxSize));
                 cached.clear();
             }
 
-            getPrefs(context).edit().putString(getKey(), TextUtils.join(",", StringListCodec.encode(adding))).apply();
+            getPrefs(context).edit().putString(getKey(), TextUtils.join(",", StringListCodec.encode(saved))).apply();
         }
 
         /**
          * An empty removal list skips the write. removeAll drops every occurrence of each given
          * value.
          */
-        void remove(Context context, List<String> remove) {
-            if (!remove.isEmpty()) {
+        void remove(Context context, List<String> values) {
+            if (!values.isEmpty()) {
                 List<String> cached = new ArrayList<>(load(context));
-                cached.removeAll(remove);
+                cached.removeAll(values);
                 getPrefs(context).edit().putString(getKey(), TextUtils.join(",", StringListCodec.encode(cached))).apply();
             }
         }
