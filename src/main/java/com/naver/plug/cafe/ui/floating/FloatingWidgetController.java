@@ -82,7 +82,7 @@ public class FloatingWidgetController {
 
                     // Listeners are attached before the menu is committed, so its first dismissal
                     // is already handled.
-                    showItemMenu(activity, floatingMenu, fragmentManager);
+                    setMenuListeners(activity, floatingMenu, fragmentManager);
 
                     // Hidden while the menu is open; FloatingHideListener shows it again when the
                     // menu is dismissed.
@@ -135,7 +135,7 @@ public class FloatingWidgetController {
         });
     }
 
-    private void showItemMenu(final Activity activity, final FloatingMenuDialogFragment floatingMenu, final FragmentManager fragmentManager) {
+    private void setMenuListeners(final Activity activity, final FloatingMenuDialogFragment floatingMenu, final FragmentManager fragmentManager) {
         floatingMenu.setDismissListener(FloatingHideListener.getInstance());
         floatingMenu.setClickListener(new View.OnClickListener() {
             @Override
@@ -192,7 +192,7 @@ public class FloatingWidgetController {
 
                     RecordWidgetDialog recordWidget = RecordWidgetDialog.newInstance(config);
                     // The touch callbacks are set before the record widget is added.
-                    showRecordResult(activity, recordWidget);
+                    setRecordWidgetCallback(activity, recordWidget);
                     fragmentManager.beginTransaction().add(recordWidget, "R_T").commit();
                 }
             });
@@ -205,7 +205,7 @@ public class FloatingWidgetController {
         }
     }
 
-    private void showRecordResult(final Activity activity, final RecordWidgetDialog widgetDialog) {
+    private void setRecordWidgetCallback(final Activity activity, final RecordWidgetDialog widgetDialog) {
         widgetDialog.setFloatingCallback(new FloatingTouchListener() {
             @Override
             public void onTap(MotionEvent event, int x, int y) {
@@ -266,20 +266,20 @@ public class FloatingWidgetController {
             }
 
             final String messageStorage = activity.getString(R.string.permission_storage_record);
-            final String messageCamera = activity.getString(R.string.permission_record);
+            final String messageMicrophone = activity.getString(R.string.permission_record);
             // Nothing missing means no prompt at all.
             if (permissionsNeeded.size() != 0) { // 승인 다 안됨
                 // When every permission is missing, one explanation dialog requests all of them
                 // under request code 8080.
                 if (permissionsNeeded.size() == permissions.size()) { // 모두 거절
                     // All denied or first request.
-                    ((PermissionDialogFragmentView.Builder) PermissionDialogFragmentView.builder(activity, messageStorage)
+                    PermissionDialogFragmentView.builder(activity, messageStorage)
                             .setClickListener(new AlertDialogFragmentView.ClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     ActivityCompat.requestPermissions(activity, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 8080);
                                 }
-                            })).show();
+                            }).show();
                 } else { // 일부
                     // When only some are missing, storage is asked for alone under code 9222;
                     // audio is handled only once storage is granted.
@@ -289,9 +289,9 @@ public class FloatingWidgetController {
                         // If audio was already denied, only a toast is shown and nothing is
                         // requested.
                         if (PermissionUtils.isPermissionDenied(activity, Manifest.permission.RECORD_AUDIO)) {
-                            Toast.makeText(activity, messageCamera, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, messageMicrophone, Toast.LENGTH_SHORT).show();
                         } else {
-                            ((PermissionDialogFragmentView.Builder) PermissionDialogFragmentView.builder(activity, messageCamera)
+                            PermissionDialogFragmentView.builder(activity, messageMicrophone)
                                     .setClickListener(new AlertDialogFragmentView.ClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -299,7 +299,7 @@ public class FloatingWidgetController {
                                             // RECORD_AUDIO.
                                             ActivityCompat.requestPermissions(activity, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 8080);
                                         }
-                                    })).show();
+                                    }).show();
                         }
                     }
                 }
