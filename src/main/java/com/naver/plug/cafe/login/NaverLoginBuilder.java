@@ -121,13 +121,13 @@ public class NaverLoginBuilder extends LoginBuilders.BaseLoginBuilder {
             if (TextUtils.isEmpty(alertMessage)) {
                 launchLoginActivity(context, loginHandler);
             } else {
-                ((AlertDialogFragmentView.Builder) AlertDialogFragmentView.builder(context, alertMessage)
+                AlertDialogFragmentView.builder(context, alertMessage)
                         .setClickListener(new AlertDialogFragmentView.ClickListener(alertDialogListener) {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 launchLoginActivity(context, loginHandler);
                             }
-                        })).show();
+                        }).show();
             }
         }
     }
