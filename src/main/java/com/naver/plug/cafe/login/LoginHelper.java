@@ -50,9 +50,9 @@ public class LoginHelper {
 
                 // The client id and secret are read from the SDK settings on every call, not
                 // cached.
-                String OAUTH_CLIENT_ID = com.naver.glink.android.sdk.GlinkSdkHolder.getSettings().naverLogin.clientId;
-                String OAUTH_CLIENT_SECRET = com.naver.glink.android.sdk.GlinkSdkHolder.getSettings().naverLogin.clientSecret;
-                OAuthLogin.getInstance().init(context, OAUTH_CLIENT_ID, OAUTH_CLIENT_SECRET, "glink");
+                String clientId = com.naver.glink.android.sdk.GlinkSdkHolder.getSettings().naverLogin.clientId;
+                String clientSecret = com.naver.glink.android.sdk.GlinkSdkHolder.getSettings().naverLogin.clientSecret;
+                OAuthLogin.getInstance().init(context, clientId, clientSecret, "glink");
             }
 
             @Override
