@@ -36,7 +36,7 @@ public class DragView extends RelativeLayout implements com.naver.plug.cafe.ui.v
     private int horizontalOffset = 0;
     private float lastRawY, lastRawX, downRawY, downRawX;
     // stores whether the layout is touch moved.
-    private boolean touchMoved, scrolling;
+    private boolean touchMoved, zoomed;
     // stores the current state.
     private DragState currentState;
 
@@ -103,7 +103,7 @@ public class DragView extends RelativeLayout implements com.naver.plug.cafe.ui.v
             case MotionEvent.ACTION_DOWN:
                 // While the image is zoomed, the gesture stays with the children and no drag
                 // starts.
-                if (scrolling)
+                if (zoomed)
                     return super.onInterceptTouchEvent(ev);
 
                 downRawX = ev.getRawX();
@@ -121,7 +121,7 @@ public class DragView extends RelativeLayout implements com.naver.plug.cafe.ui.v
                     return super.onInterceptTouchEvent(ev);
                 }
             case MotionEvent.ACTION_MOVE:
-                if (scrolling) {
+                if (zoomed) {
                     return super.onInterceptTouchEvent(ev);
                 }
 
@@ -232,9 +232,9 @@ public class DragView extends RelativeLayout implements com.naver.plug.cafe.ui.v
     }
 
     @Override
-    public void onScaleChanged(float v) {
+    public void onScaleChanged(float scale) {
         // Any scale outside 0.99 to 1 counts as zoomed.
-        scrolling = v > 1f || v < 0.99f;
+        zoomed = scale > 1f || scale < 0.99f;
     }
 
     /**
@@ -244,7 +244,7 @@ public class DragView extends RelativeLayout implements com.naver.plug.cafe.ui.v
         /**
          * Upper bound, in px, on each tick's step.
          */
-        private final int frameSpeed = 6;
+        private final int maxStep = 6;
         private final int step;
         private TimerTask task;
 
@@ -290,7 +290,7 @@ public class DragView extends RelativeLayout implements com.naver.plug.cafe.ui.v
 
         private int getAnimationSpeed() {
             int value = getResources().getDimensionPixelSize(R.dimen.viewer_animation_speed);
-            return value > frameSpeed ? frameSpeed : value;
+            return value > maxStep ? maxStep : value;
         }
     }
 

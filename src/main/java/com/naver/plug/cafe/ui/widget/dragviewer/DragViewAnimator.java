@@ -59,7 +59,7 @@ public class DragViewAnimator {
 		view.setPivotX(0);
 		view.setPivotY(0);
 
-		AnimatorSet as = new AnimatorSet();
+		AnimatorSet animatorSet = new AnimatorSet();
 		ObjectAnimator x = ObjectAnimator.ofFloat(view, "x", from.left, to.left);
 		ObjectAnimator y = ObjectAnimator.ofFloat(view, "y", from.top, to.top);
 
@@ -77,10 +77,10 @@ public class DragViewAnimator {
 			}
 		});
 
-		as.play(x).with(y);
-		as.setInterpolator(interpolator);
-		as.setDuration(duration);
-		as.addListener(new Animator.AnimatorListener() {
+		animatorSet.play(x).with(y);
+		animatorSet.setInterpolator(interpolator);
+		animatorSet.setDuration(duration);
+		animatorSet.addListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animation) {
 
@@ -106,7 +106,7 @@ public class DragViewAnimator {
 			}
 		});
 
-		as.start();
+		animatorSet.start();
 	}
 
 }
