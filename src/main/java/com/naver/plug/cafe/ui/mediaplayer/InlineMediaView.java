@@ -44,9 +44,9 @@ public class InlineMediaView implements MediaViewer {
     public void showMedia(final Context context,
                           final MediaViewerDialog.From from,
                           final ArticleMedia media,
-                          final boolean animated) {
+                          final boolean show) {
         // True shows media and subscribes to drag events; false stops playback and unsubscribes.
-        if (animated) {
+        if (show) {
             if (media.isImage(true)) {
                 player.showImage(media.getImageUrl(true));
             } else {
