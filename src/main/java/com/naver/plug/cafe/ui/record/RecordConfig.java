@@ -50,8 +50,7 @@ public class RecordConfig {
     }
 
     public static RecordConfig createDefault() {
-        RecordConfig config = new RecordConfig(QUALITY_480, BITRATE_MEDIUM, false);
-        return config;
+        return new RecordConfig(QUALITY_480, BITRATE_MEDIUM, false);
     }
 
     private void applyDefaults() {
@@ -111,17 +110,17 @@ public class RecordConfig {
             // 결국 화면을 quality로 나눠서 단위 크기 확인 후
             // 그 크기를 quality가 아닌 값들에 대입해준다.
 
-            double widthRatio = quality / (double)screen.y;
+            double scale = quality / (double)screen.y;
 
-            videoSize.x = (int)(screen.x * widthRatio);
+            videoSize.x = (int)(screen.x * scale);
             videoSize.y = quality;
 
         } else {
 
-            double widthRatio = quality / (double)screen.x;
+            double scale = quality / (double)screen.x;
 
             videoSize.x = quality;
-            videoSize.y = (int)(screen.y * widthRatio);
+            videoSize.y = (int)(screen.y * scale);
         }
 
         // width, height 를 16의 배수로 올림.
@@ -169,7 +168,6 @@ public class RecordConfig {
         Date date = new Date(milliseconds);
         // Uses the device's default locale and time zone.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String strDate = dateFormat.format(date);
-        return strDate;
+        return dateFormat.format(date);
     }
 }
