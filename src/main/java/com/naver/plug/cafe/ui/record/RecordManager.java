@@ -402,7 +402,7 @@ public class RecordManager {
                     }
                 });
 
-                startRecorder();
+                prepareMediaRecorder();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -498,7 +498,7 @@ public class RecordManager {
     /**
      * An IOException from prepare is caught by prepareRecorder's catch.
      */
-    private void startRecorder() throws IOException {
+    private void prepareMediaRecorder() throws IOException {
         if (mediaRecorder != null) {
             mediaRecorder.prepare();
         }
