@@ -29,22 +29,22 @@ public abstract class Content extends PlugBase implements Parcelable {
     }
 
     public Map<String, Object> toSaveMap() {
-        Map<String, Object> infoList;
+        Map<String, Object> saveMap;
 
         if (resolvedArticle != null) {
-            infoList = new HashMap<>();
-            infoList.put("mediaType", resolvedArticle.mediaType);
-            infoList.put("htmlTag", resolvedArticle.htmlTag);
-            infoList.put("param", resolvedArticle.param);
+            saveMap = new HashMap<>();
+            saveMap.put("mediaType", resolvedArticle.mediaType);
+            saveMap.put("htmlTag", resolvedArticle.htmlTag);
+            saveMap.put("param", resolvedArticle.param);
         } else if (content != null) {
             // Returns the stored map itself, not a copy, so changes to the result reach this
             // content.
-            infoList = content;
+            saveMap = content;
         } else {
-            infoList = new HashMap<>();
+            saveMap = new HashMap<>();
         }
 
-        return infoList;
+        return saveMap;
     }
 
 }

@@ -21,14 +21,14 @@ public class ImageAttachment extends Attachment {
         public ImageAttachment createFromParcel(Parcel source) {
             // Only imageUri crosses the parcel, so a restored attachment loses any response,
             // resolved article or saved map.
-            Uri url = source.readParcelable(getClass().getClassLoader());
+            Uri imageUri = source.readParcelable(getClass().getClassLoader());
 
-            return new ImageAttachment(url);
+            return new ImageAttachment(imageUri);
         }
 
         @Override
-        public ImageAttachment[] newArray(int i) {
-            return new ImageAttachment[i];
+        public ImageAttachment[] newArray(int size) {
+            return new ImageAttachment[size];
         }
     };
 
@@ -123,40 +123,40 @@ public class ImageAttachment extends Attachment {
 
     @Override
     public Map<String, Object> toSaveMap() {
-        Map<String, Object> infoList;
+        Map<String, Object> saveMap;
 
         if (response != null) {
             if (response instanceof Responses.ImageAttachResponse) {
                 Responses.ImageAttachResponse response = (Responses.ImageAttachResponse) this.response;
 
-                infoList = new HashMap<>();
-                infoList.put("mediaType", "IMAGE");
-                infoList.put("htmlTag", JsonValues.wrap(response.imageHtmlTag));
-                infoList.put("param", JsonValues.wrap(response.attachfiles));
+                saveMap = new HashMap<>();
+                saveMap.put("mediaType", "IMAGE");
+                saveMap.put("htmlTag", JsonValues.wrap(response.imageHtmlTag));
+                saveMap.put("param", JsonValues.wrap(response.attachfiles));
             } else {
                 // Any response that is not an ImageAttachResponse must be an ApiModels.ImageInfo,
                 // or this cast throws.
                 ApiModels.ImageInfo imageInfo = (ApiModels.ImageInfo) response;
 
-                infoList = new HashMap<>();
+                saveMap = new HashMap<>();
                 // This "photo" map is the shape ContentUtils.parseSavedContents reads back, and
                 // its width, height, thumbnail and animatedCnt keys feed the getters above.
-                infoList.put("type", "photo");
-                infoList.put("url", imageInfo.url);
-                infoList.put("path", imageInfo.path);
-                infoList.put("fileName", imageInfo.fileName);
-                infoList.put("width", imageInfo.width);
-                infoList.put("height", imageInfo.height);
-                infoList.put("colorSpace", imageInfo.colorSpace);
-                infoList.put("fileSize", imageInfo.fileSize);
-                infoList.put("thumbnail", imageInfo.thumbnail);
-                infoList.put("animatedCnt", imageInfo.animatedCnt);
+                saveMap.put("type", "photo");
+                saveMap.put("url", imageInfo.url);
+                saveMap.put("path", imageInfo.path);
+                saveMap.put("fileName", imageInfo.fileName);
+                saveMap.put("width", imageInfo.width);
+                saveMap.put("height", imageInfo.height);
+                saveMap.put("colorSpace", imageInfo.colorSpace);
+                saveMap.put("fileSize", imageInfo.fileSize);
+                saveMap.put("thumbnail", imageInfo.thumbnail);
+                saveMap.put("animatedCnt", imageInfo.animatedCnt);
             }
         } else {
-            infoList = super.toSaveMap();
+            saveMap = super.toSaveMap();
         }
 
-        return infoList;
+        return saveMap;
     }
 
     @Override
@@ -165,8 +165,8 @@ public class ImageAttachment extends Attachment {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
-        dest.writeParcelable(imageUri, i);
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(imageUri, flags);
     }
 
 }

@@ -19,8 +19,8 @@ public class Text extends Content {
         }
 
         @Override
-        public Text[] newArray(int i) {
-            return new Text[i];
+        public Text[] newArray(int size) {
+            return new Text[size];
         }
     };
 
@@ -55,19 +55,19 @@ public class Text extends Content {
 
     @Override
     public Map<String, Object> toSaveMap() {
-        Map<String, Object> info2 = new HashMap<>();
+        Map<String, Object> saveMap = new HashMap<>();
 
         // Cafe mode writes the server's mediaType/htmlTag shape; otherwise the "text" map that
         // parseSavedContents recognises.
         if (GlinkSdkHolder.isCafe()) {
-            info2.put("mediaType", "TEXT");
-            info2.put("htmlTag", text);
+            saveMap.put("mediaType", "TEXT");
+            saveMap.put("htmlTag", text);
         } else {
-            info2.put("type", "text");
-            info2.put("content", text);
+            saveMap.put("type", "text");
+            saveMap.put("content", text);
         }
 
-        return info2;
+        return saveMap;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class Text extends Content {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         // Only the text is parcelled; a restored Text has neither a resolved article nor a saved
         // map.
         dest.writeString(text);

@@ -24,8 +24,8 @@ public class VideoAttachment extends Attachment {
         }
 
         @Override
-        public VideoAttachment[] newArray(int i) {
-            return new VideoAttachment[i];
+        public VideoAttachment[] newArray(int size) {
+            return new VideoAttachment[size];
         }
     };
 
@@ -76,7 +76,7 @@ public class VideoAttachment extends Attachment {
 
     @Override
     public Map<String, Object> toSaveMap() {
-        Map<String, Object> infoList;
+        Map<String, Object> saveMap;
 
         if (response != null) {
             // Unlike ImageAttachment, an unrecognised response type here yields an empty map
@@ -84,36 +84,36 @@ public class VideoAttachment extends Attachment {
             if (response instanceof Responses.MovieAttachResponse) {
 
                 Responses.MovieAttachResponse response = (Responses.MovieAttachResponse) this.response;
-                infoList = new HashMap<>();
-                infoList.put("mediaType", "MOVIE");
-                infoList.put("htmlTag", JsonValues.wrap(response.movieHtmlTag));
-                infoList.put("param", JsonValues.wrap(response.attachmovielist));
+                saveMap = new HashMap<>();
+                saveMap.put("mediaType", "MOVIE");
+                saveMap.put("htmlTag", JsonValues.wrap(response.movieHtmlTag));
+                saveMap.put("param", JsonValues.wrap(response.attachmovielist));
 
             } else if (response instanceof VideoRequests.VideoUploadResult) {
                 VideoRequests.VideoUploadResult response = (VideoRequests.VideoUploadResult) this.response;
 
-                infoList = new HashMap<>();
+                saveMap = new HashMap<>();
                 // This "video" map is the shape parseSavedContents reads back; getArticleVid and
                 // getArticleLogoImage read its vId and logoImage keys.
-                infoList.put("type", "video");
-                infoList.put("vId", JsonValues.wrap(response.data.videoId));
-                infoList.put("authFlag", JsonValues.wrap("N"));
-                infoList.put("sourceWidth", JsonValues.wrap(response.data.sourceWidth));
-                infoList.put("sourceHeight", JsonValues.wrap(response.data.sourceHeight));
+                saveMap.put("type", "video");
+                saveMap.put("vId", JsonValues.wrap(response.data.videoId));
+                saveMap.put("authFlag", JsonValues.wrap("N"));
+                saveMap.put("sourceWidth", JsonValues.wrap(response.data.sourceWidth));
+                saveMap.put("sourceHeight", JsonValues.wrap(response.data.sourceHeight));
                 // The original size is filled from the source size reported by the upload result.
-                infoList.put("originalWidth", JsonValues.wrap(response.data.sourceWidth));
-                infoList.put("originalHeight", JsonValues.wrap(response.data.sourceHeight));
-                infoList.put("fileSize", JsonValues.wrap(response.data.fileSize));
-                infoList.put("playTime", JsonValues.wrap(response.data.playTime));
-                infoList.put("logoImage", JsonValues.wrap(response.data.logoImage));
+                saveMap.put("originalWidth", JsonValues.wrap(response.data.sourceWidth));
+                saveMap.put("originalHeight", JsonValues.wrap(response.data.sourceHeight));
+                saveMap.put("fileSize", JsonValues.wrap(response.data.fileSize));
+                saveMap.put("playTime", JsonValues.wrap(response.data.playTime));
+                saveMap.put("logoImage", JsonValues.wrap(response.data.logoImage));
             } else {
-                infoList = new HashMap<>();
+                saveMap = new HashMap<>();
             }
         } else {
-            infoList = super.toSaveMap();
+            saveMap = super.toSaveMap();
         }
 
-        return infoList;
+        return saveMap;
     }
 
     @Override
@@ -122,7 +122,7 @@ public class VideoAttachment extends Attachment {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
-        dest.writeParcelable(videoUri, i);
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(videoUri, flags);
     }
 }

@@ -63,8 +63,8 @@ public class WritingArticle extends PlugBase implements Parcelable {
         }
 
         @Override
-        public WritingArticle[] newArray(int i) {
-            return new WritingArticle[i];
+        public WritingArticle[] newArray(int size) {
+            return new WritingArticle[size];
         }
     };
 
@@ -90,11 +90,11 @@ public class WritingArticle extends PlugBase implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(menuId);
         dest.writeInt(articleId);
         dest.writeString(subject);
-        dest.writeParcelableArray(contents.toArray(new Content[contents.size()]), i);
+        dest.writeParcelableArray(contents.toArray(new Content[contents.size()]), flags);
         dest.writeInt(attachmentsPerPage);
     }
 
@@ -269,9 +269,7 @@ public class WritingArticle extends PlugBase implements Parcelable {
         final int attachmentsCount = getAllAttachments().size();
         // Ceiling division: 9 attachments at 4 per page give 9 / 4 = 2 plus 1 for the remainder,
         // so 3 pages.
-        final int pageCount = attachmentsCount / attachmentsPerPage + ((attachmentsCount % attachmentsPerPage > 0) ? 1 : 0);
-
-        return pageCount;
+        return attachmentsCount / attachmentsPerPage + ((attachmentsCount % attachmentsPerPage > 0) ? 1 : 0);
     }
 
     public List<Attachment> getAttachmentPage(int page) {
