@@ -369,7 +369,7 @@ public class Responses {
             };
 
             @Override
-            public void writeToParcel(Parcel parcel, int i) {
+            public void writeToParcel(Parcel parcel, int flags) {
                 parcel.writeString(imageUrl);
                 parcel.writeString(mediaType);
                 parcel.writeString(videoId);
