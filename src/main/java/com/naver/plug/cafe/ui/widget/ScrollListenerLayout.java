@@ -154,7 +154,7 @@ public class ScrollListenerLayout extends FrameLayout {
     public boolean dispatchTouchEvent(MotionEvent event) {
         // Children get the event first and their result is returned unchanged. The menu logic only
         // watches the gesture and never consumes it.
-        boolean flag = super.dispatchTouchEvent(event);
+        boolean handled = super.dispatchTouchEvent(event);
         // MenuTab이 지원하는 상황에서만 사용자 터치를 가로채서 애니메이션을 적용하도록 한다.
         if (menuTabLayout.isEnabled()) {
             switch (event.getAction()) {
@@ -180,7 +180,7 @@ public class ScrollListenerLayout extends FrameLayout {
                     break;
             }
         }
-        return flag;
+        return handled;
     }
 
     /**

@@ -6,15 +6,15 @@ import android.view.View;
 final class SmallTouchListener implements View.OnTouchListener {
 
 	private final SmallTouchView touchView;
-	private SmallTouchListener(SmallTouchView v) {
-		touchView = v;
+	private SmallTouchListener(SmallTouchView touchView) {
+		this.touchView = touchView;
 	}
 
 	/**
 	 * Each view needs its own instance because the down point is stored on that view.
 	 */
-	public static View.OnTouchListener create(SmallTouchView v) {
-		return new SmallTouchListener(v);
+	public static View.OnTouchListener create(SmallTouchView touchView) {
+		return new SmallTouchListener(touchView);
 	}
 
 	@Override
