@@ -40,10 +40,10 @@ final class ListDeserializer implements JsonDeserializer {
 
         for (int i = 0; i < jsonArray.size(); i++) {
             final JsonElement element = jsonArray.get(i);
-            final Map<String, Object> m = new LinkedHashMap<>();
+            final Map<String, Object> map = new LinkedHashMap<>();
 
-            final Set<Map.Entry<String, JsonElement>> es = element.getAsJsonObject().entrySet();
-            for (Map.Entry<String, JsonElement> entry : es) {
+            final Set<Map.Entry<String, JsonElement>> entries = element.getAsJsonObject().entrySet();
+            for (Map.Entry<String, JsonElement> entry : entries) {
 
                 final JsonElement jsonElement = entry.getValue();
 
@@ -66,10 +66,10 @@ final class ListDeserializer implements JsonDeserializer {
                 }
 
                 // put into map
-                m.put(entry.getKey(), value);
+                map.put(entry.getKey(), value);
             }
 
-            objectList.add(m);
+            objectList.add(map);
         }
 
         return objectList;
