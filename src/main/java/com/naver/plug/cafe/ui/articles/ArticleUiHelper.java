@@ -54,14 +54,14 @@ public class ArticleUiHelper {
             String lowercaseTitle = text.toLowerCase();
             // Splitting on single whitespace gives empty tokens for repeated spaces, and these are
             // skipped.
-            for (String k : TextUtils.split(keyword.toLowerCase(), "\\s")) {
-                if (!TextUtils.isEmpty(k)) {
-                    int start = TextUtils.indexOf(lowercaseTitle, k);
+            for (String word : TextUtils.split(keyword.toLowerCase(), "\\s")) {
+                if (!TextUtils.isEmpty(word)) {
+                    int start = TextUtils.indexOf(lowercaseTitle, word);
                     while (start != -1) {
-                        sb.setSpan(new ForegroundColorSpan(color), start, start + k.length(),
+                        sb.setSpan(new ForegroundColorSpan(color), start, start + word.length(),
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         // The search resumes after the match, so "aa" in "aaa" colors only 0 to 2.
-                        start = TextUtils.indexOf(lowercaseTitle, k, start + k.length());
+                        start = TextUtils.indexOf(lowercaseTitle, word, start + word.length());
                     }
                 }
             }
