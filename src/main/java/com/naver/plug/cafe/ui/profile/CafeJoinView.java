@@ -197,7 +197,7 @@ public class CafeJoinView extends RelativeLayout {
         final ImageView backgroundImage = (ImageView) cafeHeader.findViewById(R.id.cafe_background_img);
         ImageView iconImage = (ImageView) cafeHeader.findViewById(R.id.cafe_icon_img);
         TextView name = (TextView) cafeHeader.findViewById(R.id.cafe_name);
-        TextView midText = (TextView) cafeHeader.findViewById(R.id.cafe_info);
+        TextView descText = (TextView) cafeHeader.findViewById(R.id.cafe_info);
         View logoutButton = cafeHeader.findViewById(R.id.btn_logout);
 
         GlinkSdkHolder.getDimensions().setSize(iconImage, 72, 72);
@@ -241,15 +241,15 @@ public class CafeJoinView extends RelativeLayout {
         // community background wins over the cafe cover.
         if (GlinkSdkHolder.getSettings().isMootEnabled() && TextValidator.isNotEmpty(CafeManager.getInstance().getUserId())) {
             // 회원의 커뮤니티 배경 이미지로 배경을 덮어쓴다.
-            String bg = ProfileImageUrls.getImageUrl(CafeManager.getInstance().getUserId(), MootAccount.USER_COMMUNITY_BG);
+            String backgroundUrl = ProfileImageUrls.getImageUrl(CafeManager.getInstance().getUserId(), MootAccount.USER_COMMUNITY_BG);
             Glide.with(getContext())
-                    .load(bg)
+                    .load(backgroundUrl)
                     .asBitmap()
                     .into(backgroundImage);
         }
 
         name.setText(cafeInfo.cafeName);
-        midText.setText(cafeInfo.desc);
+        descText.setText(cafeInfo.desc);
         logoutButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -335,9 +335,9 @@ public class CafeJoinView extends RelativeLayout {
             }
 
             @Override
-            public void onError(PlugError result) {
+            public void onError(PlugError error) {
                 if (joinListener != null) {
-                    joinListener.onJoinError(result);
+                    joinListener.onJoinError(error);
                 }
             }
         });

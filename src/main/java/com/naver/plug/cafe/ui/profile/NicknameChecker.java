@@ -70,7 +70,7 @@ public class NicknameChecker {
         void onResult(Responses.NicknameCheckResponse result, String message, boolean enableJoin, int colorRes);
 
         void onSubmitted(Response response);
-        void onError(PlugError result);
+        void onError(PlugError error);
     }
 
     public NicknameChecker(NicknameCallback callback) {
@@ -177,8 +177,8 @@ public class NicknameChecker {
             }
 
             @Override
-            public void onFailure(@NonNull PlugError result) {
-                callback.onError(result);
+            public void onFailure(@NonNull PlugError error) {
+                callback.onError(error);
             }
         });
     }
