@@ -182,19 +182,19 @@ public class MQActivity extends Cocos2dxActivity {
     }
 
     private void resume() {
-        MQHelper.sendMessageDelayed(25, null, 1000);
+        MQHelper.sendMessageDelayed(MQHelper.MSG_HIDESYSTEMUI, null, 1000);
         Cocos2dxHelper.onResume();
         getGLSurfaceView().onResume();
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        if (keyCode == 25 || keyCode == 24 || keyCode == 164)
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_MUTE)
         {
-            MQHelper.sendMessageDelayed(25, null, 1000);
+            MQHelper.sendMessageDelayed(MQHelper.MSG_HIDESYSTEMUI, null, 1000);
         }
 
-        if (keyCode == 25) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             if (mBegTime > 0 && System.currentTimeMillis() - mBegTime < 2 * 1000) {
                 mBegTime = 0;
                 MQUtils.showFactoryResetDialog(MQActivity.this, "");
@@ -307,7 +307,7 @@ public class MQActivity extends Cocos2dxActivity {
         MQUtils.dumpD("onWindowFocusChanged: " + hasFocus);
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            MQHelper.sendMessageDelayed(25, null, 1000);
+            MQHelper.sendMessageDelayed(MQHelper.MSG_HIDESYSTEMUI, null, 1000);
             MQHelper.JniForeground();
         }
         IBase.getInstance().onWindowFocusChanged(hasFocus);

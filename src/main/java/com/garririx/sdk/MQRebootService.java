@@ -42,8 +42,8 @@ public class MQRebootService extends Service {
         }).start();
 
         super.onStartCommand(intent,flags,startId);
-        // 2 is START_NOT_STICKY: if the process is killed, the service is not recreated.
-        return 2;
+        // If the process is killed, the service is not recreated.
+        return START_NOT_STICKY;
     }
 
     @Override

@@ -416,7 +416,7 @@ public class MQUtils
 
             if (mAlertDialog == null)
             {
-                mAlertDialog = new AlertDialog.Builder(mActivity, 5);
+                mAlertDialog = new AlertDialog.Builder(mActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 mAlertDialog.setTitle(langExit.split("&")[0]);
                 mAlertDialog.setCancelable(false);
                 mAlertDialog.setPositiveButton(langExit.split("&")[1], new DialogInterface.OnClickListener()
@@ -1154,7 +1154,7 @@ public class MQUtils
             e.printStackTrace();
         }
 
-        Message message = handler.obtainMessage(102, obj.toString());
+        Message message = handler.obtainMessage(MQHelper.MSG_CALLBACK_SHARE, obj.toString());
 
         handler.sendMessage(message);
     }
@@ -1177,19 +1177,19 @@ public class MQUtils
 
         dumpD("login: " + data);
 
-        IBase.getInstance().getMQHandler().setCacheData(100, data);
+        IBase.getInstance().getMQHandler().setCacheData(MQHelper.MSG_CALLBACK_LOGIN, data);
     }
 
     public void logoutEnd()
     {
         final MQHandler handler = IBase.getInstance().getMQHandler();
 
-        handler.sendEmptyMessage(101);
+        handler.sendEmptyMessage(MQHelper.MSG_CALLBACK_LOGOUT);
     }
 
     public void rechargeEnd(boolean result)
     {
-        IBase.getInstance().getMQHandler().setCacheData(103, result ? "success" : "error");
+        IBase.getInstance().getMQHandler().setCacheData(MQHelper.MSG_CALLBACK_RECHARGE, result ? "success" : "error");
     }
 
     public void invokeEnd(String method, String message)
@@ -1197,7 +1197,7 @@ public class MQUtils
         dumpD("invokeEnd: " + method + " -> " + message);
 
         Message msg = new Message();
-        msg.what = 105;
+        msg.what = MQHelper.MSG_CALLBACK_INVOKE;
 
         Bundle bundle = new Bundle();
         bundle.putString("method", method);

@@ -93,8 +93,7 @@ public class CropActivity extends Activity {
 		RelativeLayout r2 = new RelativeLayout(this);
 		RelativeLayout.LayoutParams rlp2 = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, getDip(50));
-		// -1 is RelativeLayout.TRUE.
-		rlp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		rlp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		r2.setLayoutParams(rlp2);
 		r2.setBackgroundColor(Color.parseColor("#FFFFFF"));
 		Button btn = new Button(this);
