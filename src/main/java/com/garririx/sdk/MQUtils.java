@@ -57,7 +57,7 @@ import org.json.JSONObject;
 public class MQUtils
 {
     public static final String      	TAG 				= "MQLib";
-    public static String        		mPlatfomID 			= "";
+    public static String        		mPlatformID 			= "";
     private String              		mPackageName        = null;
     private AlertDialog.Builder 		mAlertDialog        = null;
     private volatile MQProgressDialog   mLoadDialog         = null;
@@ -72,9 +72,7 @@ public class MQUtils
 
     public String getDeviceGuid()
     {
-        String guid = MQUtils.getGuid(mActivity);
-
-        return guid;
+        return MQUtils.getGuid(mActivity);
     }
 
     public String getDeviceMAC()
@@ -95,7 +93,7 @@ public class MQUtils
         return "AABBCCDDEEFF";
     }
 
-    public void handerScaling(String filepath)
+    public void handleScaling(String filepath)
     {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
@@ -450,7 +448,7 @@ public class MQUtils
         loadBegin(tips, false);
     }
 
-    public synchronized void loadBegin(final String tips, final boolean canee)
+    public synchronized void loadBegin(final String tips, final boolean autoFlag)
     {
         final Activity activity = IBase.getInstance().getMQActivity();
 
@@ -478,7 +476,7 @@ public class MQUtils
                             }
 
                             mLoadDialog.setTips(tips);
-                            mLoadDialog.setAutoFlag(canee);
+                            mLoadDialog.setAutoFlag(autoFlag);
                             mLoadDialog.setMessage(TextUtils.isEmpty(tips) ? "" : tips);
                             mLoadDialog.setIndeterminate(true);
                             mLoadDialog.setCancelable(false);
@@ -493,7 +491,7 @@ public class MQUtils
 
     public synchronized boolean loadEnd()
     {
-        boolean canee = false;
+        boolean closed = false;
 
         if (mLoadDialog != null)
         {
@@ -502,16 +500,16 @@ public class MQUtils
             mLoadDialog.cancel();
             mLoadDialog = null;
 
-            canee = true;
+            closed = true;
         }
         else
         {
             MQUtils.dumpD("load end: null");
 
-            canee = false;
+            closed = false;
         }
 
-        return canee;
+        return closed;
     }
 
     public void loadAuto(final long time)
@@ -533,10 +531,8 @@ public class MQUtils
         loadAutoEx(time, lang.equals("CN") ? "请稍后..." : "Loading...");
     }
 
-    public void loadAutoEx(final long time, String arg)
+    public void loadAutoEx(final long time, String tips)
     {
-        final String tips = arg;
-
         loadBegin(tips, true);
 
         new Thread(new Runnable()
@@ -806,10 +802,10 @@ public class MQUtils
         {
             BufferedInputStream bin = new BufferedInputStream(in);
 
-            int first3Bytes = (bin.read() << 8) + bin.read();
+            int firstTwoBytes = (bin.read() << 8) + bin.read();
             bin.close();
 
-            switch (first3Bytes)
+            switch (firstTwoBytes)
             {
                 case 0xEFBB:
                     htype = "UTF-8";
@@ -838,7 +834,7 @@ public class MQUtils
 
     public boolean isLowMemory()
     {
-        boolean canee = true;
+        boolean low = true;
 
         try
         {
@@ -848,16 +844,16 @@ public class MQUtils
             ActivityManager activityManager = (ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE);
             activityManager.getMemoryInfo(memoryInfo);
 
-            canee = memoryInfo.lowMemory;
+            low = memoryInfo.lowMemory;
 
-            if (!canee)
+            if (!low)
             {
-                Double os = 2.0 * (getMemoryLowValueEx() / 1024);
-                Double ns = (double) (getMemoryAvailEx() / 1024);
+                Double limit = 2.0 * (getMemoryLowValueEx() / 1024);
+                Double avail = (double) (getMemoryAvailEx() / 1024);
 
-                if (ns.compareTo(os) < 0)
+                if (avail.compareTo(limit) < 0)
                 {
-                    canee = true;
+                    low = true;
                 }
             }
         }
@@ -866,7 +862,7 @@ public class MQUtils
             e.printStackTrace();
         }
 
-        return canee;
+        return low;
     }
 
     public String getMemoryLowValue()
@@ -985,14 +981,14 @@ public class MQUtils
 
     public String getMemoryTotal()
     {
-        long totalmemroy = getMemoryTotalEx();
+        long totalMemory = getMemoryTotalEx();
 
-        return Formatter.formatFileSize(mActivity.getApplicationContext(), totalmemroy * 1024);
+        return Formatter.formatFileSize(mActivity.getApplicationContext(), totalMemory * 1024);
     }
 
     public long getMemoryTotalEx()
     {
-        long totalmemroy = 0;
+        long totalMemory = 0;
 
         String file = "/proc/meminfo";
         String readLine = null;
@@ -1039,14 +1035,14 @@ public class MQUtils
 
         try
         {
-            totalmemroy = Long.parseLong(readLine);
+            totalMemory = Long.parseLong(readLine);
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
 
-        return totalmemroy;
+        return totalMemory;
     }
 
     public static void copyFile(String oldPath, String newPath)
@@ -1098,16 +1094,16 @@ public class MQUtils
                 // 杀死非系统应用的后台进程
                 dumpD(packageInfo.packageName);
 
-                ActivityManager mActivityManager = (ActivityManager) mActivity.getSystemService(mActivity.ACTIVITY_SERVICE);
+                ActivityManager activityManager = (ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE);
 
-                mActivityManager.killBackgroundProcesses(packageInfo.packageName);
+                activityManager.killBackgroundProcesses(packageInfo.packageName);
             }
         }
     }
 
-    public static void removeFile(String mFileFolder)
+    public static void removeFile(String path)
     {
-        File folder = new File(mFileFolder);
+        File folder = new File(path);
         if (folder != null && folder.exists())
         {
             if (folder.isFile())
@@ -1116,18 +1112,18 @@ public class MQUtils
             }
             else if (folder.isDirectory())
             {
-                File[] timeStampDirs = folder.listFiles();
+                File[] children = folder.listFiles();
 
-                if (timeStampDirs == null || timeStampDirs.length == 0)
+                if (children == null || children.length == 0)
                 {
                     folder.delete();
                 }
                 else
                 {
-                    for (int i = 0; i < timeStampDirs.length; i++)
+                    for (int i = 0; i < children.length; i++)
                     {
                         //删除当前文件
-                        removeFile(timeStampDirs[i].getPath());
+                        removeFile(children[i].getPath());
                     }
                 }
             }
@@ -1208,9 +1204,9 @@ public class MQUtils
 
     public void setPlatformID(String platformID)
     {
-        mPlatfomID = TextUtils.isEmpty(platformID) ? getConfig(mActivity, "PartnerID") : platformID;
+        mPlatformID = TextUtils.isEmpty(platformID) ? getConfig(mActivity, "PartnerID") : platformID;
 
-        MQHelper.NativeSetPlatformID(mPlatfomID);
+        MQHelper.NativeSetPlatformID(mPlatformID);
     }
 
     public void setSdkInited(boolean inited)
@@ -1314,39 +1310,39 @@ public class MQUtils
 
         if (Environment.MEDIA_MOUNTED.equals(sd))
         {
-            File book = context.getExternalFilesDir(folder);
+            File dir = context.getExternalFilesDir(folder);
 
-            if (book != null)
+            if (dir != null)
             {
-                if (!book.exists())
+                if (!dir.exists())
                 {
-                    book.mkdirs();
+                    dir.mkdirs();
                 }
 
-                sWritePath = book.getAbsolutePath();
+                sWritePath = dir.getAbsolutePath();
             }
         }
 
         if (TextUtils.isEmpty(sWritePath))
         {
-            File book = context.getFilesDir();
+            File dir = context.getFilesDir();
 
-            if (book != null)
+            if (dir != null)
             {
-                if (!book.exists())
+                if (!dir.exists())
                 {
-                    book.mkdirs();
+                    dir.mkdirs();
                 }
 
-                String dstFolder = book.getAbsolutePath() + "/" + folder;
-                File moqFolder = new File(dstFolder);
+                String dstFolder = dir.getAbsolutePath() + "/" + folder;
+                File writableFolder = new File(dstFolder);
 
-                if (!moqFolder.exists())
+                if (!writableFolder.exists())
                 {
-                    moqFolder.mkdirs();
+                    writableFolder.mkdirs();
                 }
 
-                sWritePath = moqFolder.getAbsolutePath();
+                sWritePath = writableFolder.getAbsolutePath();
             }
         }
 
@@ -1487,7 +1483,7 @@ public class MQUtils
 
     public static void writeFile(String path, String data)
     {
-        FileOutputStream fieldOutputStream;
+        FileOutputStream fileOutputStream;
         OutputStreamWriter outputStreamWriter;
         BufferedWriter bufferedWriter;
         try
@@ -1503,8 +1499,8 @@ public class MQUtils
 
                 if (file.canWrite())
                 {
-                    fieldOutputStream = new FileOutputStream(file);
-                    outputStreamWriter = new OutputStreamWriter(fieldOutputStream, "UTF-8");
+                    fileOutputStream = new FileOutputStream(file);
+                    outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                     bufferedWriter = new BufferedWriter(outputStreamWriter);
                     bufferedWriter.write(data);
                     bufferedWriter.flush();
@@ -1529,7 +1525,6 @@ public class MQUtils
     public static synchronized String getGuid(Context context)
     {
         final String guidKey = "ab0323fccfd87e02";
-        final String setttingsKey = guidKey;
         String uidValue = "";
         String uid = "";
         boolean hasPermission = (context.checkCallingOrSelfPermission(Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED);
@@ -1538,7 +1533,7 @@ public class MQUtils
 
         // 从系统settings读取
         if (hasPermission)
-            uidValue = Settings.System.getString(context.getContentResolver(), setttingsKey);
+            uidValue = Settings.System.getString(context.getContentResolver(), guidKey);
         if (!TextUtils.isEmpty(uidValue) && uidValue.length() == 36)
         {
             // 校验系统settings中读出的值是否和sdcard中的一致、
@@ -1565,7 +1560,7 @@ public class MQUtils
             {
                 try
                 {
-                    Settings.System.putString(context.getContentResolver(), setttingsKey, uidValue);
+                    Settings.System.putString(context.getContentResolver(), guidKey, uidValue);
                 }
                 catch (Exception e)
                 {
@@ -1582,9 +1577,9 @@ public class MQUtils
     {
         BuglyLog.w(TAG, strMessage);
 
-        String pai = getConfig(context, "GameID");
+        String gameId = getConfig(context, "GameID");
 
-        if (pai.compareTo("0") != 0)
+        if (gameId.compareTo("0") != 0)
         {
             String strUrl = "http://crash.studio.example/api/report.ashx";
 
@@ -1594,7 +1589,7 @@ public class MQUtils
                 json.put("DeviceIDentifier", getGuid(context));
                 json.put("Version", getConfig(context, "Version"));
                 json.put("ExtInfo", strMessage);
-                json.put("GameID", pai);
+                json.put("GameID", gameId);
                 json.put("Manufacturer", android.os.Build.MANUFACTURER);
                 json.put("Model", android.os.Build.MODEL);
 
@@ -1603,7 +1598,7 @@ public class MQUtils
 
                 dumpD(strPost);
 
-                postData(context, pai, strUrl, strPost, "report");
+                postData(context, gameId, strUrl, strPost, "report");
             }
             catch (JSONException e)
             {
@@ -1615,9 +1610,9 @@ public class MQUtils
     public static void postStepInfo2(int step, int subStep, String info)
     {
         Context context = IBase.getInstance().getMQActivity();
-        String pai = getConfig(context, "GameID");
+        String gameId = getConfig(context, "GameID");
 
-        if (pai.compareTo("0") != 0)
+        if (gameId.compareTo("0") != 0)
         {
             String strMessage;
             String strUrl = "http://crash.studio.example/api/stepnew.ashx";
@@ -1650,10 +1645,10 @@ public class MQUtils
                 json.put("Step", String.valueOf(step));
                 json.put("SubStep", String.valueOf(subStep));
                 json.put("ExtInfo", strMessage);
-                json.put("GameID", pai);
+                json.put("GameID", gameId);
                 json.put("Manufacturer", android.os.Build.MANUFACTURER);
                 json.put("Model", android.os.Build.MODEL);
-                json.put("Channel", TextUtils.isEmpty(mPlatfomID) ? "" : mPlatfomID);
+                json.put("Channel", TextUtils.isEmpty(mPlatformID) ? "" : mPlatformID);
 
                 String strPost = json.toString();
 
@@ -1661,7 +1656,7 @@ public class MQUtils
 
                 dumpD(strPost);
 
-                postData(context, pai, strUrl, strPost, "step");
+                postData(context, gameId, strUrl, strPost, "step");
             }
             catch (Exception e)
             {

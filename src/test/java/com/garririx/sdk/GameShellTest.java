@@ -66,7 +66,7 @@ public class GameShellTest extends AppTest {
 
         File notes = new File(MQUtils.getWritablePath(host.activity), "notes.txt");
         Files.write(notes.toPath(), "no picture".getBytes(StandardCharsets.UTF_8));
-        IBase.getInstance().getMQUtils().handerScaling(notes.getPath());
+        IBase.getInstance().getMQUtils().handleScaling(notes.getPath());
         assertEquals("no picture", new String(Files.readAllBytes(notes.toPath()), StandardCharsets.UTF_8));
     }
 }
