@@ -32,7 +32,7 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 
 public class MQActivity extends Cocos2dxActivity {
     private MQScreen mScreen = null;
-    private volatile long mBegTime = 0;
+    private volatile long mLongClickTime = 0;
     private AlertDialog	mDialogBuilder = null;
     private MQReceiver mBatteryReceiver = null;
     private ArrayList<String> mRequestPerms = new ArrayList<String>();
@@ -103,7 +103,7 @@ public class MQActivity extends Cocos2dxActivity {
         registerReceiver(mHomeKeyEventReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
         mScreen = new MQScreen(this);
-        mScreen.startScreenListner(mScreenStateListener);
+        mScreen.startScreenListener(mScreenStateListener);
 
         // registerBroadcast
         mBatteryReceiver = new MQReceiver();
@@ -135,7 +135,7 @@ public class MQActivity extends Cocos2dxActivity {
                     "gs: " + util.getGitSource() + "\n" +
                     "gu: " + util.getGitUpdate();
                 MQUtils.showToast(context, msg);
-                mBegTime = System.currentTimeMillis();
+                mLongClickTime = System.currentTimeMillis();
                 return false;
             }
         });
@@ -195,8 +195,8 @@ public class MQActivity extends Cocos2dxActivity {
         }
 
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            if (mBegTime > 0 && System.currentTimeMillis() - mBegTime < 2 * 1000) {
-                mBegTime = 0;
+            if (mLongClickTime > 0 && System.currentTimeMillis() - mLongClickTime < 2 * 1000) {
+                mLongClickTime = 0;
                 MQUtils.showFactoryResetDialog(MQActivity.this, "");
             }
         }

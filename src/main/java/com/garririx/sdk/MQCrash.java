@@ -54,8 +54,8 @@ class MQCrash implements Thread.UncaughtExceptionHandler {
 
         try {
 
-            SimpleDateFormat formater = new SimpleDateFormat("yyy-MM-dd HH:mm:ss");
-            String date = formater.format(new Date());
+            SimpleDateFormat formatter = new SimpleDateFormat("yyy-MM-dd HH:mm:ss");
+            String date = formatter.format(new Date());
 
             String logfile = MQUtils.getMQLogFile(mContext);
             RandomAccessFile fl = new RandomAccessFile(logfile, "rw");

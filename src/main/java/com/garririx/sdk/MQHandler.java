@@ -78,7 +78,7 @@ public class MQHandler extends Handler {
 		Bundle bundle = null;
 		switch (msg.what) {
 		case MQHelper.MSG_ONENTER:
-			MQUtils.dumpI("onEnter: " + (String)msg.obj);
+			MQUtils.dumpI("onEnter: " + msg.obj);
 			IBase.getInstance().MQEnter((String)msg.obj);
 			break;
 		case MQHelper.MSG_ONEXIT:
@@ -111,7 +111,7 @@ public class MQHandler extends Handler {
 			IBase.getInstance().MQRechargeBegin();
 			break;
 		case MQHelper.MSG_RECHARGE:
-			MQRecharge recharge = MQRecharge.jsonStringToRecharege((String)msg.obj);
+			MQRecharge recharge = MQRecharge.jsonStringToRecharge((String)msg.obj);
 			IBase.getInstance().MQRecharge(recharge);
 			break;
 		case MQHelper.MSG_RECHARGEEND:
@@ -153,7 +153,7 @@ public class MQHandler extends Handler {
 					bundle.getInt("height"), bundle.getString("url"));
 			break;
 		case MQHelper.MSG_OPENURL:
-			handlerOpenUrl((String)msg.obj);
+			openUrl((String)msg.obj);
 			break;
 		case MQHelper.MSG_MEMORYCHECK:
 			showStatusInfo();
@@ -257,7 +257,7 @@ public class MQHandler extends Handler {
 	 * Clearing mFrameLayout lets the next openWebView build a new view. Focus goes back to the GL
 	 * surface so input returns to the game.
 	 */
-	public void closeWebView(int arg1) {
+	public void closeWebView(int index) {
 		if (mFrameLayout != null) {
 			mFrameLayout.removeView(mWebView);
 			mFrameLayout = null;
@@ -274,10 +274,10 @@ public class MQHandler extends Handler {
 			MQUtils.dumpI("url: " + url);
 			Activity activity = IBase.getInstance().getMQActivity();
 			mFrameLayout = new FrameLayout(activity);
-			FrameLayout.LayoutParams lytp = new FrameLayout.LayoutParams(width, height);
-			lytp.gravity = Gravity.TOP | Gravity.LEFT;
-			lytp.leftMargin = x;
-			lytp.topMargin = y;
+			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
+			layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
+			layoutParams.leftMargin = x;
+			layoutParams.topMargin = y;
 			
 			mWebView = new WebView(activity);
 			mWebView.getSettings().setJavaScriptEnabled(true);
@@ -293,12 +293,12 @@ public class MQHandler extends Handler {
 			mWebView.setWebViewClient(new MQWebView(activity));
 			// Returning true consumes every key, including Back, while the web view has focus.
 			mWebView.setOnKeyListener(new View.OnKeyListener() {
-				public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					return true;
 				}
 			});
 			mFrameLayout.addView(mWebView);
-			activity.addContentView(mFrameLayout, lytp);
+			activity.addContentView(mFrameLayout, layoutParams);
 		}
 	}
 	
@@ -323,7 +323,7 @@ public class MQHandler extends Handler {
 		alertDialog.getWindow().setAttributes(params);
 	}
 	
-	public void handlerOpenUrl(String url) {
+	public void openUrl(String url) {
 		if (url != null) {
 			MQUtils.dumpI("openUrl: " + url);
 			Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -36,8 +36,8 @@ public class MQRebootService extends Service {
             public void run()
             {
                 SystemClock.sleep(1500);
-                String mPkgName = intent.getExtras().getString("name");
-                restartApplication(mPkgName);
+                String pkgName = intent.getExtras().getString("name");
+                restartApplication(pkgName);
             }
         }).start();
 
@@ -53,14 +53,14 @@ public class MQRebootService extends Service {
         super.onDestroy();
     }
 
-    private void restartApplication(String mPkgName)
+    private void restartApplication(String pkgName)
     {
-        Log.d("MQLib", "mPkgName: " + mPkgName);
+        Log.d("MQLib", "mPkgName: " + pkgName);
 
         Intent intent = new Intent();
         // A Service is not an Activity, so starting an activity from it needs NEW_TASK.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setComponent(new ComponentName(mPkgName,"com.garririx.sdk.MQActivity"));
+        intent.setComponent(new ComponentName(pkgName,"com.garririx.sdk.MQActivity"));
 
         this.startActivity(intent);
     }

@@ -20,8 +20,8 @@ public class MQReceiver extends BroadcastReceiver {
 
             // Temperature comes in tenths of a degree: 315 gives 31.5. Cutting to four characters
             // keeps e.g. "31.5" from a longer double string.
-            int unit = intent.getIntExtra("temperature", 0);
-            String batteryTemper = String.valueOf((double) unit * 0.1);
+            int temperature = intent.getIntExtra("temperature", 0);
+            String batteryTemper = String.valueOf((double) temperature * 0.1);
             if (batteryTemper.length() > 4 ) batteryTemper = batteryTemper.substring(0, 4);  //只保留 10.0  这样类型的
             msg += "  温度: " + batteryTemper + "℃";
 

@@ -31,7 +31,7 @@ public class MQRecharge {
 	 * Every key is optional. An absent key leaves its field at the default (null, 0, 0.0 or
 	 * false). The result is never null.
 	 */
-	public static MQRecharge jsonStringToRecharege(String src) {
+	public static MQRecharge jsonStringToRecharge(String src) {
 		MQUtils.dumpD("recharge src: " + src);
 		MQRecharge recharge = new MQRecharge();
 		try {

@@ -40,7 +40,7 @@ public class MQScreen {
 	}
 
 	// 开始监听
-	public void startScreenListner(ScreenListener listener) {
+	public void startScreenListener(ScreenListener listener) {
 		mScreenListener = listener;
 		startScreenBroadcastReceiver();
 	}
@@ -65,7 +65,7 @@ public class MQScreen {
 
 	// 停止屏幕监听
 	public void stopScreenListener() {
-		// Only valid after startScreenListner. Unregistering a receiver that is not registered
+		// Only valid after startScreenListener. Unregistering a receiver that is not registered
 		// throws IllegalArgumentException.
 		mContext.unregisterReceiver(mScreenReceiver);
 	}
@@ -89,7 +89,7 @@ public class MQScreen {
 			// 开屏
 			if (Intent.ACTION_SCREEN_ON.equals(action)) {
 				// mScreenListener is set before registration, so it holds whatever
-				// startScreenListner was given.
+				// startScreenListener was given.
 				mScreenListener.onScreenOn();
 			}
 			// 锁屏
