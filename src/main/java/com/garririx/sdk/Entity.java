@@ -67,8 +67,8 @@ public class Entity extends IBase
             Log.d("HYSdk","GoogleLogin MQLogout");
             // Facebook is logged out only when the Google logout reports true. Any exception from
             // either is logged and swallowed, so MQLogout never throws from here.
-            boolean boo = GoogleLogin.googleLogout();
-            if(boo){
+            boolean googleLoggedOut = GoogleLogin.googleLogout();
+            if(googleLoggedOut){
                 LoginManager.getInstance().logOut();
                 Log.d("HYSdk","facebook logOut");
             }
@@ -98,10 +98,10 @@ public class Entity extends IBase
         {
             try
             {
-                JSONObject rcf = new JSONObject(value);
-                String title = rcf.getString("title");
-                String desc = rcf.getString("desc");
-                String url = rcf.getString("url");
+                JSONObject json = new JSONObject(value);
+                String title = json.getString("title");
+                String desc = json.getString("desc");
+                String url = json.getString("url");
 
                 shareToFb(title,desc,url);
             } catch (JSONException e) {
@@ -114,27 +114,27 @@ public class Entity extends IBase
             {
                 // Every key is read before either event fires, so a missing key raises
                 // JSONException and nothing is sent to AppsFlyer or Firebase.
-                JSONObject rcf = new JSONObject(value);
+                JSONObject json = new JSONObject(value);
 
                 Map<String, Object> eventValue = new HashMap<String, Object>();
-                eventValue.put("af_content_type", rcf.getString("type"));
-                eventValue.put("af_content_id",rcf.getString("id"));
-                eventValue.put("af_level", rcf.getString("level"));
-                eventValue.put("af_description",rcf.getString("type"));
-                eventValue.put("af_customer_user_id",rcf.getString("roleid"));
-                eventValue.put("af_param_1", rcf.getString("viplv"));
-                eventValue.put("af_param_2",rcf.getString("active"));
+                eventValue.put("af_content_type", json.getString("type"));
+                eventValue.put("af_content_id",json.getString("id"));
+                eventValue.put("af_level", json.getString("level"));
+                eventValue.put("af_description",json.getString("type"));
+                eventValue.put("af_customer_user_id",json.getString("roleid"));
+                eventValue.put("af_param_1", json.getString("viplv"));
+                eventValue.put("af_param_2",json.getString("active"));
 
-                AppsFlyerLib.getInstance().trackEvent(mActivity, rcf.getString("type"), eventValue);
+                AppsFlyerLib.getInstance().trackEvent(mActivity, json.getString("type"), eventValue);
 
                 Log.d("HYSdk", "AppsFlye event success");
 
                 Bundle params = new Bundle();
                 // The key "typr" is what Firebase receives; renaming it changes the reported
                 // parameter name.
-                params.putString("typr", rcf.getString("type"));
-                params.putString("roleid", rcf.getString("roleid"));
-                FirebaseAnalytics.getInstance(mActivity).logEvent(rcf.getString("type"),params);
+                params.putString("typr", json.getString("type"));
+                params.putString("roleid", json.getString("roleid"));
+                FirebaseAnalytics.getInstance(mActivity).logEvent(json.getString("type"),params);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -168,14 +168,14 @@ public class Entity extends IBase
         {
             try
             {
-                JSONObject rcf = new JSONObject(value);
+                JSONObject json = new JSONObject(value);
 
                 Map<String, Object> eventValue = new HashMap<String, Object>();
-                eventValue.put("af_content_type", rcf.getString("type"));
-                eventValue.put("af_content_id",rcf.getString("id"));
-                eventValue.put("af_description",rcf.getString("type"));
+                eventValue.put("af_content_type", json.getString("type"));
+                eventValue.put("af_content_id",json.getString("id"));
+                eventValue.put("af_description",json.getString("type"));
 
-                AppsFlyerLib.getInstance().trackEvent(mActivity, rcf.getString("type"), eventValue);
+                AppsFlyerLib.getInstance().trackEvent(mActivity, json.getString("type"), eventValue);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -343,7 +343,7 @@ public class Entity extends IBase
         fbShareInit();
 
         PLUGSdk.getInstance().init(mActivity);
-        AppsFlyeinit();
+        initAppsFlyer();
 
     }
 
@@ -503,22 +503,22 @@ public class Entity extends IBase
 
     }
 
-    private void shareToFb(String title1, String desc, String url123){
+    private void shareToFb(String title, String desc, String url){
         // When the dialog cannot show, nothing is displayed and no ShareToFB reply is sent.
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent content = new ShareLinkContent.Builder()
-                    .setContentTitle(title1)
+                    .setContentTitle(title)
                     .setContentDescription(desc)
-                    .setContentUrl(Uri.parse(url123))
+                    .setContentUrl(Uri.parse(url))
                     .build();
             shareDialog.show(content);
         }
     }
 
-    void AppsFlyeinit()
+    void initAppsFlyer()
     {
-        String appsflyer_dev_key = "YOUR_APPSFLYER_DEV_KEY";
-        final AppsFlyerConversionListener afcl = new AppsFlyerConversionListener() {
+        String devKey = "YOUR_APPSFLYER_DEV_KEY";
+        final AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
 
             @Override
             public void onConversionDataSuccess(Map<String, Object> conversionData) {
@@ -542,7 +542,7 @@ public class Entity extends IBase
             }
         };
         // init must precede startTracking. The listener only logs attribution data.
-        AppsFlyerLib.getInstance().init(appsflyer_dev_key, afcl, mActivity.getApplicationContext());
+        AppsFlyerLib.getInstance().init(devKey, conversionListener, mActivity.getApplicationContext());
         AppsFlyerLib.getInstance().startTracking(mActivity.getApplication());
     }
 
