@@ -225,7 +225,7 @@ public class MQHelper {
 					param.source, param.path, param.shape, param.width, param.height, param.quality, new CropListener() {
 
 				@Override
-				public void OnResultListener(String value) {
+				public void onResult(String value) {
 					IBase.getInstance().getMQUtils().invokeEnd("CropPortrait", value);
 				}
 			}));

@@ -27,10 +27,10 @@ public class CropActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Must come before setContentView, which createWidow calls.
+		// Must come before setContentView, which createWindow calls.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		createWidow();
+		createWindow();
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		loadingDialog = new ProgressDialog(this);
@@ -44,13 +44,13 @@ public class CropActivity extends Activity {
 			// Shrinks only when both sides exceed 400. The integer factor from the shorter side is
 			// then at least 1, e.g. 1000x800 gives 2 and a 500x400 copy.
 			if (w > 400 && h > 400) {
-				float realseW = 0;
+				float scale = 0;
 				if (w > h) {
-					realseW = h / 400;
+					scale = h / 400;
 				} else {
-					realseW = w / 400;
+					scale = w / 400;
 				}
-				mClipImageLayout.setBitmap(CropTools.shrinkImage(Parameter.bitmap, (int) (w / realseW), (int) (h / realseW)));
+				mClipImageLayout.setBitmap(CropTools.shrinkImage(Parameter.bitmap, (int) (w / scale), (int) (h / scale)));
 			} else {
 				mClipImageLayout.setBitmap(Parameter.bitmap);
 			}
@@ -58,59 +58,59 @@ public class CropActivity extends Activity {
 	}
 
 	@SuppressLint("NewApi")
-	private void createWidow() {
-		RelativeLayout rl_parent = new RelativeLayout(this);
-		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
+	private void createWindow() {
+		RelativeLayout root = new RelativeLayout(this);
+		RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		rl_parent.setBackgroundColor(Color.parseColor("#000000"));
-		rl_parent.setLayoutParams(rlp);
+		root.setBackgroundColor(Color.parseColor("#000000"));
+		root.setLayoutParams(rootParams);
 
-		RelativeLayout r1 = new RelativeLayout(this);
-		RelativeLayout.LayoutParams rlp1 = new RelativeLayout.LayoutParams(
+		RelativeLayout titleBar = new RelativeLayout(this);
+		RelativeLayout.LayoutParams titleBarParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, getDip(50));
-		r1.setLayoutParams(rlp1);
-		r1.setBackgroundColor(Color.parseColor("#18B4ED"));
-		TextView tv1 = new TextView(this);
-		RelativeLayout.LayoutParams tlp = new RelativeLayout.LayoutParams(
+		titleBar.setLayoutParams(titleBarParams);
+		titleBar.setBackgroundColor(Color.parseColor("#18B4ED"));
+		TextView title = new TextView(this);
+		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		tlp.addRule(RelativeLayout.CENTER_IN_PARENT);
-		tv1.setSingleLine();
-		tv1.setText("截取头像");
-		tv1.setTextSize(18);
-		tv1.setTextColor(Color.parseColor("#FFFFFF"));
-		tv1.setLayoutParams(tlp);
-		r1.addView(tv1);
+		titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		title.setSingleLine();
+		title.setText("截取头像");
+		title.setTextSize(18);
+		title.setTextColor(Color.parseColor("#FFFFFF"));
+		title.setLayoutParams(titleParams);
+		titleBar.addView(title);
 
-		CropLayout cl = new CropLayout(this, null, Parameter.isCricle);
-		RelativeLayout.LayoutParams clp = new RelativeLayout.LayoutParams(
+		CropLayout cropLayout = new CropLayout(this, null, Parameter.isCircle);
+		RelativeLayout.LayoutParams cropLayoutParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		cl.setLayoutParams(clp);
-		mClipImageLayout = cl;
+		cropLayout.setLayoutParams(cropLayoutParams);
+		mClipImageLayout = cropLayout;
 		// The crop view is added before both bars, so the bars are drawn on top of it.
-		rl_parent.addView(cl);
+		root.addView(cropLayout);
 		
 
-		RelativeLayout r2 = new RelativeLayout(this);
-		RelativeLayout.LayoutParams rlp2 = new RelativeLayout.LayoutParams(
+		RelativeLayout bottomBar = new RelativeLayout(this);
+		RelativeLayout.LayoutParams bottomBarParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, getDip(50));
-		rlp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-		r2.setLayoutParams(rlp2);
-		r2.setBackgroundColor(Color.parseColor("#FFFFFF"));
-		Button btn = new Button(this);
-		RelativeLayout.LayoutParams blp = new RelativeLayout.LayoutParams(
+		bottomBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		bottomBar.setLayoutParams(bottomBarParams);
+		bottomBar.setBackgroundColor(Color.parseColor("#FFFFFF"));
+		Button button = new Button(this);
+		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		blp.addRule(RelativeLayout.CENTER_IN_PARENT);
-		btn.setLayoutParams(blp);
-		btn.setText("确定");
-		btn.setTextColor(Color.parseColor("#18B4ED"));
-		btn.setBackground(null);
-		btn.setTextSize(18);
-		btn.setOnClickListener(clickListener);
-		r2.addView(btn);
+		buttonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		button.setLayoutParams(buttonParams);
+		button.setText("确定");
+		button.setTextColor(Color.parseColor("#18B4ED"));
+		button.setBackground(null);
+		button.setTextSize(18);
+		button.setOnClickListener(clickListener);
+		bottomBar.addView(button);
 
-		rl_parent.addView(r1);
-		rl_parent.addView(r2);
-		setContentView(rl_parent);
+		root.addView(titleBar);
+		root.addView(bottomBar);
+		setContentView(root);
 	}
 
 	/**
@@ -130,14 +130,14 @@ public class CropActivity extends Activity {
 				@Override
 				public void run() {
 					Bitmap bitmap = CropTools.shrinkImage(
-							mClipImageLayout.clip(Parameter.isCricle),
+							mClipImageLayout.clip(Parameter.isCircle),
 							Parameter.w, Parameter.h);
 					if (CropTools.savePhotoToSDCard(bitmap,
 							Parameter.imgPath, Parameter.quality, false)) {
 						// The listener is called from this background thread.
-						Listener.CropListenerResult("success");
+						Listener.sendResult("success");
 					} else {
-						Listener.CropListenerResult("error");
+						Listener.sendResult("error");
 					}
 					loadingDialog.dismiss();
 					Intent data = new Intent();

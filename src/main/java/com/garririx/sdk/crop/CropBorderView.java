@@ -21,7 +21,7 @@ public class CropBorderView extends View {
 	//paint
 	private Paint mPaint;
 	private Paint mPaintRect;
-	private Paint mPaintCirle;
+	private Paint mPaintCircle;
 
 	//cricle
 	private Bitmap mBgBitmap;
@@ -29,23 +29,23 @@ public class CropBorderView extends View {
 	private RectF mRect;
 
 	//both
-	private boolean isCricle = false;
+	private boolean isCircle = false;
 	private int mHorizontalPadding;
 	private int mVerticalPadding;
 	private int mBorderWidth = 2;
 	private int mWidth;
 
-	public CropBorderView(Context context, boolean isCricle) {
-		this(context, null, isCricle);
+	public CropBorderView(Context context, boolean isCircle) {
+		this(context, null, isCircle);
 	}
 
-	public CropBorderView(Context context, AttributeSet attrs, boolean isCricle) {
-		this(context, attrs, 0, isCricle);
+	public CropBorderView(Context context, AttributeSet attrs, boolean isCircle) {
+		this(context, attrs, 0, isCircle);
 	}
 
-	public CropBorderView(Context context, AttributeSet attrs, int defStyle, boolean isCricle) {
+	public CropBorderView(Context context, AttributeSet attrs, int defStyle, boolean isCircle) {
 		super(context, attrs, defStyle);
-		this.isCricle = isCricle;
+		this.isCircle = isCircle;
 
 		// Converts 2 dp to pixels once, here.
 		mBorderWidth = (int) TypedValue.applyDimension(
@@ -57,14 +57,14 @@ public class CropBorderView extends View {
 		// Alpha 185 of 255 darkens everything outside the window.
 		mPaintRect.setARGB(185, 0, 0, 0);
 
-		if (isCricle) {
+		if (isCircle) {
 			//highlight
-			mPaintCirle = new Paint();
-			mPaintCirle.setStrokeWidth(((getWidth() - mHorizontalPadding * 2) / 2));
-			mPaintCirle.setARGB(255, 0, 0, 0);
+			mPaintCircle = new Paint();
+			mPaintCircle.setStrokeWidth(((getWidth() - mHorizontalPadding * 2) / 2));
+			mPaintCircle.setARGB(255, 0, 0, 0);
 			// XOR against the cover reduces the cover inside the circle, so the image shows
 			// through.
-			mPaintCirle.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.XOR));
+			mPaintCircle.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.XOR));
 		}
 
 		//fill the cover
@@ -83,14 +83,14 @@ public class CropBorderView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (isCricle) {
-			cricleDraw(canvas);
+		if (isCircle) {
+			circleDraw(canvas);
 		} else {
 			rectDraw(canvas);
 		}
 	}
 
-	private void cricleDraw(Canvas canvas) {
+	private void circleDraw(Canvas canvas) {
 
 		// content area
 		if (mBgBitmap ==null){
@@ -104,7 +104,7 @@ public class CropBorderView extends View {
 		mBgBitmap.eraseColor(Color.TRANSPARENT);
 		mCanvas.drawRect(mRect, mPaintRect);
 		// A radius of width/2 minus padding matches the square window's half side.
-		mCanvas.drawCircle(getWidth()/2, getHeight()/2, getWidth() / 2 - mHorizontalPadding, mPaintCirle);
+		mCanvas.drawCircle(getWidth()/2, getHeight()/2, getWidth() / 2 - mHorizontalPadding, mPaintCircle);
 
 		canvas.drawBitmap(mBgBitmap, null, mRect, new Paint());
 		canvas.drawCircle(getWidth() / 2, getHeight() / 2, getWidth() / 2 - mHorizontalPadding, mPaint);
@@ -125,7 +125,7 @@ public class CropBorderView extends View {
 		canvas.drawRect(mHorizontalPadding, mVerticalPadding, mHorizontalPadding + mWidth, mVerticalPadding + mWidth, mPaint);
 	}
 
-	public void setHorizontalPadding(int mHorizontalPadding) {
-		this.mHorizontalPadding = mHorizontalPadding;
+	public void setHorizontalPadding(int horizontalPadding) {
+		this.mHorizontalPadding = horizontalPadding;
 	}
 }

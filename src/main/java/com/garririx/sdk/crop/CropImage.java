@@ -51,9 +51,9 @@ public class CropImage {
 		// imgPath must contain '/'. Its parent directory is created if missing.
 		createDir(imgPath.substring(0,imgPath.lastIndexOf('/')));
 		if (shape == 1) {
-			Parameter.isCricle = true;
+			Parameter.isCircle = true;
 		} else {
-			Parameter.isCricle = false;
+			Parameter.isCircle = false;
 		}
 		Parameter.h = h;
 		Parameter.w = w;
@@ -67,13 +67,13 @@ public class CropImage {
 					REQUEST_CODE_ALBUM);
 			break;
 		case SOURCE_CAMERA:
-			Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			mActivity.startActivityForResult(intent2,
+			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			mActivity.startActivityForResult(cameraIntent,
 					REQUEST_CODE_CAMERA);
 			break;
 		default:
 			MQUtils.showMessageBox(mActivity, "source 设置错误", "1: 相册\n2: 相机");
-			Listener.CropListenerResult("error");
+			Listener.sendResult("error");
 			break;
 		}
 	}
@@ -101,7 +101,7 @@ public class CropImage {
                         intent.putExtra("ImgPath", Parameter.imgPath);
                         mActivity.startActivity(intent);
                     } catch (Exception e) {
-                    	Listener.CropListenerResult("error");
+                    	Listener.sendResult("error");
                     }  
                     break;  
                 case REQUEST_CODE_CAMERA:  
@@ -114,14 +114,14 @@ public class CropImage {
                         intent.putExtra("ImgPath", Parameter.imgPath);
                         mActivity.startActivity(intent);
                     } catch (Exception e) {
-                    	Listener.CropListenerResult("error");
+                    	Listener.sendResult("error");
                     }  
                     break;  
                 default:  
                     break;  
                 } 
             } else if (requestCode == REQUEST_CODE_ALBUM || requestCode == REQUEST_CODE_CAMERA) {
-            	Listener.CropListenerResult("error");
+            	Listener.sendResult("error");
             }
 		}
 	}
@@ -132,7 +132,7 @@ public class CropImage {
 	 */
 	public static class Parameter {
 		public static Bitmap bitmap;
-		public static boolean isCricle = true;
+		public static boolean isCircle = true;
 		public static String imgPath;
 		public static int w;
 		public static int h;

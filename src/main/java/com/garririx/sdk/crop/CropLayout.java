@@ -12,20 +12,20 @@ import android.widget.RelativeLayout;
 public class CropLayout extends RelativeLayout {
 
 	private CropZoomImageView mZoomImageView;
-	private CropBorderView mClipImageView;
+	private CropBorderView mBorderView;
 
 	private int mHorizontalPadding = 60;
 
-	public CropLayout(Context context, AttributeSet attrs, boolean isCricle) {
+	public CropLayout(Context context, AttributeSet attrs, boolean isCircle) {
 		super(context, attrs);
 
 		mZoomImageView = new CropZoomImageView(context);
-		mClipImageView = new CropBorderView(context, isCricle);
+		mBorderView = new CropBorderView(context, isCircle);
 		LayoutParams lp = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		addView(mZoomImageView, lp);
 		// Added second, so the border draws above the image.
-		addView(mClipImageView, lp);
+		addView(mBorderView, lp);
 
 		// 60 dp is converted to pixels and given to both children, so the image's crop area
 		// matches the drawn window.
@@ -34,18 +34,18 @@ public class CropLayout extends RelativeLayout {
 						.getDisplayMetrics());
 
 		mZoomImageView.setHorizontalPadding(mHorizontalPadding);
-		mClipImageView.setHorizontalPadding(mHorizontalPadding);
+		mBorderView.setHorizontalPadding(mHorizontalPadding);
 	}
 
-	public void setHorizontalPadding(int mHorizontalPadding) {
-		this.mHorizontalPadding = mHorizontalPadding;
-		mZoomImageView.setHorizontalPadding(mHorizontalPadding);
-		mClipImageView.setHorizontalPadding(mHorizontalPadding);
+	public void setHorizontalPadding(int horizontalPadding) {
+		this.mHorizontalPadding = horizontalPadding;
+		mZoomImageView.setHorizontalPadding(horizontalPadding);
+		mBorderView.setHorizontalPadding(horizontalPadding);
 	}
 
 
-	public Bitmap clip(boolean isCricle) {
-		return mZoomImageView.clip(isCricle);
+	public Bitmap clip(boolean isCircle) {
+		return mZoomImageView.clip(isCircle);
 	}
 
 	public void setBitmap(Bitmap backgroundBitmap) {

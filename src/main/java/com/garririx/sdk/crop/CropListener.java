@@ -4,5 +4,5 @@ public interface CropListener {
     /**
      * Receives "success" or "error" from the crop flow.
      */
-    void OnResultListener(String result);
+    void onResult(String result);
 }

@@ -6,7 +6,7 @@ class Listener {
     /**
      * Throws if cropListener was never set. selectImage sets it.
      */
-    public static void CropListenerResult(String result) {
-        cropListener.OnResultListener(result);
+    public static void sendResult(String result) {
+        cropListener.onResult(result);
     }
 }
