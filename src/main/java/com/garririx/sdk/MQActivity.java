@@ -66,8 +66,8 @@ public class MQActivity extends Cocos2dxActivity {
             try {
                 PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
                 for (String permission : mPermissionExt) {
-                    for (String nPerm : info.requestedPermissions) {
-                        if (permission.equals(nPerm)) {
+                    for (String requested : info.requestedPermissions) {
+                        if (permission.equals(requested)) {
                             mRequestPerms.add(permission);
                         }
                     }

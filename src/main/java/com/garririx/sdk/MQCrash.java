@@ -58,14 +58,14 @@ class MQCrash implements Thread.UncaughtExceptionHandler {
             String date = formatter.format(new Date());
 
             String logfile = MQUtils.getMQLogFile(mContext);
-            RandomAccessFile fl = new RandomAccessFile(logfile, "rw");
-            long pos = fl.length();
-            fl.seek(pos);// 移到文件尾部，进行追加数据
-            fl.writeBytes(date);
-            fl.writeBytes("\n--------------------\n");
-            fl.writeBytes(data);
-            fl.writeBytes("--------------------\n");
-            fl.close();
+            RandomAccessFile file = new RandomAccessFile(logfile, "rw");
+            long pos = file.length();
+            file.seek(pos);// 移到文件尾部，进行追加数据
+            file.writeBytes(date);
+            file.writeBytes("\n--------------------\n");
+            file.writeBytes(data);
+            file.writeBytes("--------------------\n");
+            file.close();
 
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();

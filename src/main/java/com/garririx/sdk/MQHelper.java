@@ -232,10 +232,10 @@ public class MQHelper {
 		} else {
 			Message message = mHandler.obtainMessage();
 			message.what = MQHelper.MSG_INVOKE;
-			Bundle b = new Bundle();
-			b.putString("method", method);
-			b.putString("value", value);
-			message.setData(b);
+			Bundle bundle = new Bundle();
+			bundle.putString("method", method);
+			bundle.putString("value", value);
+			message.setData(bundle);
 			mHandler.sendMessage(message);
 		}
 	}
@@ -297,13 +297,13 @@ public class MQHelper {
 
 	public static void JniOpenWebView(int x, int y, int width, int height, String url) {
 		Message msg = mHandler.obtainMessage(MQHelper.MSG_OPENWEBVIEW);
-		Bundle b = new Bundle();
-		b.putInt("x", x);
-		b.putInt("y", y);
-		b.putInt("width", width);
-		b.putInt("height", height);
-		b.putString("url", url);
-		msg.setData(b);
+		Bundle bundle = new Bundle();
+		bundle.putInt("x", x);
+		bundle.putInt("y", y);
+		bundle.putInt("width", width);
+		bundle.putInt("height", height);
+		bundle.putString("url", url);
+		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 	}
 

@@ -648,7 +648,7 @@ public class MQUtils
 
     public static String getStringFromJsonFileEx(final Context context, String filePath, final String fileName, String key, String def)
     {
-        String s = def;
+        String value = def;
         String result = getStringFromFileEx(context, filePath, fileName, "{}");
 
         try
@@ -657,7 +657,7 @@ public class MQUtils
 
             if (json.has(key))
             {
-                s = json.getString(key);
+                value = json.getString(key);
             }
         }
         catch (JSONException e)
@@ -665,16 +665,16 @@ public class MQUtils
             e.printStackTrace();
         }
 
-        if (s == null)
+        if (value == null)
         {
-            s = "";
+            value = "";
         }
         else
         {
-            s = s.trim();
+            value = value.trim();
         }
 
-        return s;
+        return value;
     }
 
     public static void dumpD(String msg)
@@ -1537,8 +1537,8 @@ public class MQUtils
         if (!TextUtils.isEmpty(uidValue) && uidValue.length() == 36)
         {
             // 校验系统settings中读出的值是否和sdcard中的一致、
-            final String uid0 = readFile(uidFile);
-            if (uid0.compareTo(uidValue) != 0)
+            final String fileUid = readFile(uidFile);
+            if (fileUid.compareTo(uidValue) != 0)
             {
                 writeFile(uidFile, uidValue);
             }
