@@ -74,14 +74,14 @@ public class ProfileModifyDialogFragmentView extends Dialog implements NicknameC
         confirm = findViewById(R.id.btn_confirm);
         profileImage = (ImageView) findViewById(R.id.profile_image);
 
-        findViewById(R.id.btn_close_modify).setOnClickListener(ProfileModifyClickListener1.create(this));
-        profileImage.setOnClickListener(ProfileModifyClickListener2.create(this));
-        findViewById(R.id.profile_setting_img).setOnClickListener(ProfileModifyClickListener3.create(this));
-        findViewById(R.id.nickname_deletion).setOnClickListener(ProfileModifyClickListener4.create(this));
-        confirm.setOnClickListener(ProfileModifyClickListener5.create(this));
-        findViewById(R.id.cancel).setOnClickListener(ProfileModifyClickListener6.create(this));
-        ((View) findViewById(R.id.linear_profile_container).getParent()).setOnClickListener(ProfileModifyClickListener7.create(this));
-        nickname.setOnClickListener(ProfileModifyClickListener8.create(this));
+        findViewById(R.id.btn_close_modify).setOnClickListener(ProfileModifyCloseClickListener.create(this));
+        profileImage.setOnClickListener(ProfileModifyImageClickListener.create(this));
+        findViewById(R.id.profile_setting_img).setOnClickListener(ProfileModifyImageSettingClickListener.create(this));
+        findViewById(R.id.nickname_deletion).setOnClickListener(ProfileModifyNicknameDeletionClickListener.create(this));
+        confirm.setOnClickListener(ProfileModifyConfirmClickListener.create(this));
+        findViewById(R.id.cancel).setOnClickListener(ProfileModifyCancelClickListener.create(this));
+        ((View) findViewById(R.id.linear_profile_container).getParent()).setOnClickListener(ProfileModifyOutsideClickListener.create(this));
+        nickname.setOnClickListener(ProfileModifyNicknameClickListener.create(this));
 
         nickname.setFilters(NicknameChecker.createNicknameFilters());
         nickname.setText(profile.nickname);
@@ -134,41 +134,41 @@ public class ProfileModifyDialogFragmentView extends Dialog implements NicknameC
     public void onError(PlugError result) {
     }
 
-    /** The close button (1) and the cancel button (6) close the editor. */
-    static void access$4200(ProfileModifyDialogFragmentView view, View v) {
+    /** The close button and the cancel button close the editor. */
+    static void onCloseClick(ProfileModifyDialogFragmentView view, View v) {
         view.dismiss();
     }
 
-    /** The image (2) and its setting badge (3) choose a picture from the gallery. */
-    static void access$4300(ProfileModifyDialogFragmentView view, View v) {
+    /** The image and its setting badge choose a picture from the gallery. */
+    static void onImageClick(ProfileModifyDialogFragmentView view, View v) {
         view.pickImage();
     }
 
-    static void access$4400(ProfileModifyDialogFragmentView view, View v) {
+    static void onImageSettingClick(ProfileModifyDialogFragmentView view, View v) {
         view.pickImage();
     }
 
     /** The deletion mark clears the nickname. */
-    static void access$4500(ProfileModifyDialogFragmentView view, View v) {
+    static void onNicknameDeletionClick(ProfileModifyDialogFragmentView view, View v) {
         view.nickname.setText(null);
     }
 
     /** Confirm saves the change. */
-    static void access$4600(ProfileModifyDialogFragmentView view, View v) {
+    static void onConfirmClick(ProfileModifyDialogFragmentView view, View v) {
         view.save();
     }
 
-    static void access$4700(ProfileModifyDialogFragmentView view, View v) {
+    static void onCancelClick(ProfileModifyDialogFragmentView view, View v) {
         view.dismiss();
     }
 
     /** A tap outside the form puts the keyboard away. */
-    static void access$4800(ProfileModifyDialogFragmentView view, View v) {
+    static void onOutsideClick(ProfileModifyDialogFragmentView view, View v) {
         KeyboardUtil.hideKeyboard(view.getContext(), view.nickname);
     }
 
     /** A tap on the nickname brings the keyboard. */
-    static void access$4900(ProfileModifyDialogFragmentView view, View v) {
+    static void onNicknameClick(ProfileModifyDialogFragmentView view, View v) {
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(view.nickname, 0);
     }
@@ -221,7 +221,7 @@ public class ProfileModifyDialogFragmentView extends Dialog implements NicknameC
             }
             image = Base64.encodeToString(bytes, Base64.NO_WRAP);
         }
-        ProfileModifyDialogFragmentView$11 callback = new ProfileModifyDialogFragmentView$11(this);
+        ProfileModifySaveCallback callback = new ProfileModifySaveCallback(this);
         MootRequests.updateProfile(nickname.getText().toString(), image,
                 ProfileModifyResponseListener.create(callback), ProfileModifyErrorListener.create(callback));
     }

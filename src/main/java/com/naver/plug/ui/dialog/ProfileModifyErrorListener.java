@@ -4,23 +4,23 @@ import com.naver.plug.core.api.PlugError;
 import com.naver.plug.moot.api.request.MootErrorListener;
 
 /**
- * Profile Modify Error Listener #1.
+ * The save request's failure: tells the save callback the error.
  */
 final class ProfileModifyErrorListener implements MootErrorListener {
-    private final ProfileModifyDialogFragmentView$11 view;
+    private final ProfileModifySaveCallback callback;
 
-    private ProfileModifyErrorListener(ProfileModifyDialogFragmentView$11 view) {
-        this.view = view;
+    private ProfileModifyErrorListener(ProfileModifySaveCallback callback) {
+        this.callback = callback;
     }
 
-    public static MootErrorListener create(ProfileModifyDialogFragmentView$11 view) {
-        return new ProfileModifyErrorListener(view);
+    public static MootErrorListener create(ProfileModifySaveCallback callback) {
+        return new ProfileModifyErrorListener(callback);
     }
 
     @Override
     public void onError(PlugError error) {
-        // Passes the error unchanged to ProfileModifyDialogFragmentView$11.access$2800, using the
+        // Passes the error unchanged to ProfileModifySaveCallback.onSaveError, using the
         // instance given at creation.
-        ProfileModifyDialogFragmentView$11.access$2800(view, error);
+        ProfileModifySaveCallback.onSaveError(callback, error);
     }
 }

@@ -4,23 +4,23 @@ import com.android.volley.Response;
 import com.naver.plug.moot.api.response.MootResponses;
 
 /**
- * Profile Modify Response Listener #1.
+ * The save request's answer: tells the save callback that the profile was saved.
  */
 final class ProfileModifyResponseListener implements Response.Listener {
-    private final ProfileModifyDialogFragmentView$11 view;
+    private final ProfileModifySaveCallback callback;
 
-    private ProfileModifyResponseListener(ProfileModifyDialogFragmentView$11 view) {
-        this.view = view;
+    private ProfileModifyResponseListener(ProfileModifySaveCallback callback) {
+        this.callback = callback;
     }
 
-    public static Response.Listener create(ProfileModifyDialogFragmentView$11 view) {
-        return new ProfileModifyResponseListener(view);
+    public static Response.Listener create(ProfileModifySaveCallback callback) {
+        return new ProfileModifyResponseListener(callback);
     }
 
     @Override
     public void onResponse(Object response) {
         // The response must be a MootResponses.NullResponse. Any other type throws
         // ClassCastException here.
-        ProfileModifyDialogFragmentView$11.access$2900(view, (MootResponses.NullResponse) response);
+        ProfileModifySaveCallback.onSaved(callback, (MootResponses.NullResponse) response);
     }
 }
