@@ -19,6 +19,6 @@ final class DialogWindowFocusListener implements ViewTreeObserver.OnWindowFocusC
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        RecordSettingDialogFragment.access$2800(dialog, hasFocus);
+        RecordSettingDialogFragment.onDialogFocusChanged(dialog, hasFocus);
     }
 }

@@ -156,7 +156,7 @@ public class FloatingMenuDialogFragment extends DialogFragment implements View.O
         CafeManager.getInstance().log(getClass().getSimpleName() + ": onViewCreated");
         super.onViewCreated(view, savedInstanceState);
 
-        // Tapping the background outside the menu items dismisses the dialog through access$3000.
+        // Tapping the background outside the menu items dismisses the dialog through dismissOnParentClick.
         rootView.setOnClickListener(ParentClickListener.createListener(this));
         bindClickListeners(rootView);
         updateCaptureVisibility(rootView);
@@ -166,11 +166,11 @@ public class FloatingMenuDialogFragment extends DialogFragment implements View.O
     /**
      * 부모 클릭시 처리.
      */
-    static void access$3000(FloatingMenuDialogFragment fragment, View view) {
+    static void dismissOnParentClick(FloatingMenuDialogFragment fragment, View view) {
         fragment.dismiss();
     }
 
-    void onItemClick(View view) { access$3000(this, view); }
+    void onParentClick(View view) { dismissOnParentClick(this, view); }
 
     // =============================================================================================
     // Live Stream
@@ -295,13 +295,13 @@ public class FloatingMenuDialogFragment extends DialogFragment implements View.O
      * Closing the menu through its toggle also dismisses the whole dialog. Opening it does
      * nothing.
      */
-    static void access$3100(FloatingMenuDialogFragment fragment, boolean opened) {
+    static void dismissOnMenuClose(FloatingMenuDialogFragment fragment, boolean opened) {
         if (!opened) {
             fragment.dismiss();
         }
     }
 
-    void onFabToggle(boolean opened) { access$3100(this, opened); }
+    void onFabToggle(boolean opened) { dismissOnMenuClose(this, opened); }
 
     // 0, 1: vertical directions in portrait; 2, 3: horizontal directions in landscape
     private int computeOpenDirection(int x, int y) {

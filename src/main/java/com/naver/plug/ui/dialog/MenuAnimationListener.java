@@ -32,7 +32,7 @@ class MenuAnimationListener implements Animation.AnimationListener {
         fragment.handler.postDelayed(MenuOpenRunnable.create(menu), 20);
     }
 
-    static void access$2800(AbsFloatingActionMenu menu) {
+    static void openMenu(AbsFloatingActionMenu menu) {
         menu.a(true);
     }
 

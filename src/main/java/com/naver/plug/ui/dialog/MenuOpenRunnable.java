@@ -19,6 +19,6 @@ final class MenuOpenRunnable implements Runnable {
 
     @Override
     public void run() {
-        MenuAnimationListener.access$2800(menu);
+        MenuAnimationListener.openMenu(menu);
     }
 }

@@ -3,7 +3,7 @@ package com.naver.plug.ui.dialog;
 import android.view.View;
 
 /**
- * Routes a click on any view it is attached to into the fragment's onItemClick.
+ * Routes a click on any view it is attached to into the fragment's onParentClick.
  */
 final class ParentClickListener implements View.OnClickListener {
 
@@ -19,6 +19,6 @@ final class ParentClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.onItemClick(v);
+        owner.onParentClick(v);
     }
 }

@@ -59,7 +59,7 @@ public class RecordSettingDialogFragment extends DialogFragment {
         return dialog;
     }
 
-    static void access$2800(Dialog dialog, boolean hasFocus) {
+    static void onDialogFocusChanged(Dialog dialog, boolean hasFocus) {
         DialogWindowHelper.onFocusChanged(dialog, hasFocus);
     }
 
@@ -109,7 +109,7 @@ public class RecordSettingDialogFragment extends DialogFragment {
      * notifying the listener. With permission, it sends the config to the listener if one is set,
      * and always closes.
      */
-    static void access$2900(RecordSettingDialogFragment fragment, RadioGroup groupResolution, RadioGroup groupQuality, RadioButton micButton, View view) {
+    static void onOkClick(RecordSettingDialogFragment fragment, RadioGroup groupResolution, RadioGroup groupQuality, RadioButton micButton, View view) {
         if (!PermissionUtils.hasPermissions(fragment.getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             PermissionUtils.requestPermission(fragment.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, fragment.getString(R.string.record_permission_error), 8090);
             fragment.dismiss();

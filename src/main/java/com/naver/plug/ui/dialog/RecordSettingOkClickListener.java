@@ -26,6 +26,6 @@ final class RecordSettingOkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        RecordSettingDialogFragment.access$2900(fragment, groupResolution, groupQuality, micButton, view);
+        RecordSettingDialogFragment.onOkClick(fragment, groupResolution, groupQuality, micButton, view);
     }
 }
