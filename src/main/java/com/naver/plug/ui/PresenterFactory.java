@@ -16,7 +16,7 @@ public class PresenterFactory {
     }
 
     public static ArticleDetailPresenter create(ArticleDetailFragmentView view) {
-        return ArticleDetailFragmentImpl.create2(view);
+        return ArticleDetailFragmentImpl.create(view);
     }
 
     public static CafeArticlePresenter create(GamePopupFragment fragment) {

@@ -8,19 +8,19 @@ import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
  */
 final class ArticleDetailCallbackListener implements PlugFragmentManager.Callback {
   private final ArticleDetailFragmentImpl fragment;
-  private final PlugFragmentManager presenter;
+  private final PlugFragmentManager fragmentManager;
 
-  private ArticleDetailCallbackListener(ArticleDetailFragmentImpl fragment, PlugFragmentManager presenter) {
+  private ArticleDetailCallbackListener(ArticleDetailFragmentImpl fragment, PlugFragmentManager fragmentManager) {
     this.fragment = fragment;
-    this.presenter = presenter;
+    this.fragmentManager = fragmentManager;
   }
 
-  public static PlugFragmentManager.Callback create(ArticleDetailFragmentImpl fragment, PlugFragmentManager presenter) {
-    return new ArticleDetailCallbackListener(fragment, presenter);
+  public static PlugFragmentManager.Callback create(ArticleDetailFragmentImpl fragment, PlugFragmentManager fragmentManager) {
+    return new ArticleDetailCallbackListener(fragment, fragmentManager);
   }
 
   @Override
   public void call() {
-    fragment.onFragmentCallback(presenter);
+    fragment.onFragmentsChanged(fragmentManager);
   }
 }

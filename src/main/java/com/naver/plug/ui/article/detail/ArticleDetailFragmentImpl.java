@@ -74,7 +74,7 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
         this.view = view;
     }
 
-    public static ArticleDetailPresenter create2(ArticleDetailFragmentView view) {
+    public static ArticleDetailPresenter create(ArticleDetailFragmentView view) {
         return new ArticleDetailFragmentImpl(view);
     }
 
@@ -155,10 +155,10 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
         swipeRefresh.setOnRefreshListener(ArticleDetailRefreshListener.create(this));
 
         backButton = view.findViewById(R.id.back);
-        backButton.setOnClickListener(ArticleDetailClickListener.getInstance());
+        backButton.setOnClickListener(ArticleDetailBackClickListener.getInstance());
         commentWriteButton = view.findViewById(R.id.comment_write);
         GlinkSdkHolder.getTheme().applyBackground(commentWriteButton, R.drawable.cf_btn_flcomment);
-        commentWriteButton.setOnClickListener(ArticleDetailViewClickListener.create(this));
+        commentWriteButton.setOnClickListener(ArticleDetailCommentWriteClickListener.create(this));
 
         // resetState dereferences commentInputView, so it must not run before this line.
         commentInputView = TextInputFragmentView.newInstance(view.getContext());
@@ -176,12 +176,12 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
         fetchArticle(false);
     }
 
-    static void handleClick(View v) {
+    static void onBackClick(View v) {
         TabsController.back();
     }
 
     /** The comment write button. */
-    final void onViewClick(View v) {
+    final void onCommentWriteClick(View v) {
         writeComment(Comment.newComment(-1, articleId, getParentCommentNo(), null));
     }
 
@@ -203,7 +203,7 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
         }
     }
 
-    final void onFragmentCallback(PlugFragmentManager glinkFm) {
+    final void onFragmentsChanged(PlugFragmentManager glinkFm) {
         boolean inputShown = TextInputFragmentView.isInputShown(glinkFm);
         backButton.setVisibility(inputShown ? View.GONE : View.VISIBLE);
         commentWriteButton.setVisibility(hasParentComment() || inputShown ? View.GONE : View.VISIBLE);
@@ -237,7 +237,7 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
             // An id other than -1 marks an edit of an existing comment; new comments are built
             // with -1.
             if (result.comment.id != -1) {
-                commentAdapter.updateComment(((CommentResponse.CommentResult) result.response.result).comment);
+                commentAdapter.updateComment(result.response.result.comment);
             } else {
                 // A new comment is added only when it was written from the same kind of screen as
                 // this one. The 100 ms delay gives the list time to take the new row before
@@ -245,16 +245,16 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
                 if (isArticleMode() && result.from == CommentInputPresenter.From.ARTICLE
                         || hasParentComment() && result.from == CommentInputPresenter.From.REPLIES) {
                     commentAdapter.addComment(result.response);
-                    view.getListView().postDelayed(ArticleDetailTask.create(this), 100L);
+                    view.getListView().postDelayed(ArticleDetailScrollTask.create(this), 100L);
                 }
                 // In reply mode, this sends the updated parent comment and counts as an
                 // ArticleCommentChange.
-                onCommentDeleted(result.response);
+                postCommentChange(result.response);
             }
         }
     }
 
-    final void runScheduledTask() {
+    final void scrollToLastComment() {
         view.getListView().setSelection(view.getListView().getCount() - 1);
     }
 
@@ -282,9 +282,9 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
     public void onLoadMore(int articlePage, int replyPage) {
         resetState();
         if (isArticleMode()) {
-            loadComment(articlePage);
+            loadCommentPage(articlePage);
         } else {
-            loadCommentsPage(replyPage);
+            loadReplyPage(replyPage);
         }
     }
 
@@ -318,8 +318,8 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
     }
 
     @Override
-    public void writeComment(CommentItem comment1) {
-        commentAdapter.handleCommentClick(view.getContext(), comment1);
+    public void writeComment(CommentItem comment) {
+        commentAdapter.handleCommentClick(view.getContext(), comment);
     }
 
     @Override
@@ -340,7 +340,7 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
             } else {
                 writeComment(Comment.newComment(-1, articleId, getParentCommentNo(), comment.userIdNo, comment.userName));
             }
-        } else if (writeReply && canWriteComment() && LoginHelper.currentLoginType().isLogin(view.getContext())) {
+        } else if (writeReply && cannotWriteComment() && LoginHelper.currentLoginType().isLogin(view.getContext())) {
             String message = TextUtils.isEmpty(articleInfo.commentAuthDesc)
                     ? view.getLocalizedString(R.string.comment_write_permission_error)
                     : articleInfo.commentAuthDesc;
@@ -415,7 +415,7 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
     }
 
     // True when writing comments is not permitted
-    private boolean canWriteComment() {
+    private boolean cannotWriteComment() {
         return articleInfo == null ? !commentWritable : !articleInfo.isCommentWritable;
     }
 
@@ -447,7 +447,7 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
                 });
     }
 
-    final void applyArticle(final Responses.CafeInfoResponse info, final boolean fromCache, boolean forceRefresh, final boolean showProgress, final Runnable onDone) {
+    final void applyArticle(final Responses.CafeInfoResponse info, final boolean replyMode, boolean forceRefresh, final boolean showProgress, final Runnable onDone) {
         // A pending comment load has to be cancelled before a forced reload, because loadComments
         // would otherwise drop the new request.
         if (forceRefresh && commentRequest != null) {
@@ -457,13 +457,13 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
         // fetchArticle passes hasParentComment() here, so this branch is the reply screen. It
         // needs parentComment to be non-null and loads replies from that comment's reply page
         // without fetching the article.
-        if (fromCache) {
+        if (replyMode) {
             commentAdapter.setParentComment(parentComment);
-            loadCommentsPage(parentComment.getReplyPage());
+            loadReplyPage(parentComment.getReplyPage());
         } else if (articleInfo != null && !forceRefresh) {
             commentAdapter.setArticle(articleInfo, info);
-            loadComment(-1);
-            markArticleRead();
+            loadCommentPage(-1);
+            loadLikes();
         } else {
             // Forced, or no article yet: fetch the detail, store it, then re-enter with
             // forceRefresh false. That second pass loads the comments, runs onDone and stops the
@@ -496,11 +496,11 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
         swipeRefresh.setRefreshing(false);
     }
 
-    private void loadComment(int page) {
+    private void loadCommentPage(int page) {
         loadComments(CommentRequests.comments(articleId, page));
     }
 
-    private void loadCommentsPage(int page) {
+    private void loadReplyPage(int page) {
         loadComments(CommentRequests.replies(articleId, getParentCommentNo(), page));
     }
 
@@ -518,9 +518,9 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
                                 CommentPage result = listResponse.result;
                                 // A short reply page is topped up with the previous page
                                 if (hasParentComment() && !result.isFirstPage() && result.commentList.size() < 20) {
-                                    pendingComments = ((CommentPage) listResponse.result).commentList;
+                                    pendingComments = listResponse.result.commentList;
                                     commentRequest = null;
-                                    loadCommentsPage(((CommentPage) listResponse.result).pageModel.prevPage);
+                                    loadReplyPage(listResponse.result.pageModel.prevPage);
                                 } else {
                                     // The earlier page's replies come first, then the held-back
                                     // later page, so the order stays oldest to newest.
@@ -554,7 +554,7 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
                 LoginHelper.currentLoginType().builder(view.getContext(), LoggedInListener.createForComment(this, comment))
                         .withAlert(view.getResources().getString(R.string.need_login), null)
                         .login();
-            } else if (canWriteComment()) {
+            } else if (cannotWriteComment()) {
                 // The article's own permission text is used in article mode, and the argument text
                 // in reply mode. An empty text falls back to the generic permission error.
                 AlertDialogFragmentView.builder(view.getContext(), TextUtils.isEmpty(isArticleMode() ? articleInfo.commentAuthDesc : commentAuthDesc) ? view.getLocalizedString(R.string.comment_write_permission_error) : isArticleMode() ? articleInfo.commentAuthDesc : commentAuthDesc)
@@ -575,17 +575,17 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
         writeComment(newComment);
     }
 
-    private void onCommentDeleted(CommentResponse result) {
+    private void postCommentChange(CommentResponse result) {
         // Only the reply screen sends a change. It takes the comment itself when it is top-level,
         // otherwise its parent, so the article list updates the thread's root entry.
         if (hasParentComment()) {
-            CommentItem comment = ((CommentResponse.CommentResult) result.result).comment.isTopLevel() ? ((CommentResponse.CommentResult) result.result).comment : ((CommentResponse.CommentResult) result.result).parent;
+            CommentItem comment = result.result.comment.isTopLevel() ? result.result.comment : result.result.parent;
             commentAdapter.updateComment(comment);
             ArticleCommentChange change = new ArticleCommentChange();
             change.articleId = articleId;
             change.comment = comment;
             change.comments = commentAdapter.getComments();
-            change.count = ((CommentResponse.CommentResult) result.result).count;
+            change.count = result.result.count;
             view.post(change);
         }
     }
@@ -605,7 +605,7 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
                                                 CommentResponse result = (CommentResponse) response;
                                                 if (result.success) {
                                                     commentAdapter.removeComment(result);
-                                                    onCommentDeleted(result);
+                                                    postCommentChange(result);
                                                 } else {
                                                     Toast.makeText(view.getContext(), result.getErrorMessage(), Toast.LENGTH_LONG).show();
                                                 }
@@ -661,7 +661,7 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
         }
     }
 
-    private void markArticleRead() {
+    private void loadLikes() {
         new LikeRequests.ArticleLike(articleId).load(view.getContext());
     }
 
@@ -750,7 +750,7 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
             if (GlinkSdkHolder.getContext() != null && willLogin) {
                 final ArticleDetailFragmentImpl fragment = fragmentRef.get();
                 if (fragment != null) {
-                    CafeRequests.requestCafeInfo(GlinkSdkHolder.getContext(), new ArticleDetailFragmentImpl$LoggedInListener$1(this, fragment));
+                    CafeRequests.requestCafeInfo(GlinkSdkHolder.getContext(), new LoginReloadListener(this, fragment));
                 }
             }
         }
@@ -761,11 +761,11 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
  * After a login: the cafe info and the article are loaded again, then the action that asked for the
  * login runs (through ArticleDetailLoginTask). A failed reload drops the pending action.
  */
-final class ArticleDetailFragmentImpl$LoggedInListener$1 extends RequestListener<Response> {
+final class LoginReloadListener extends RequestListener<Response> {
     private final ArticleDetailFragmentImpl.LoggedInListener listener;
     private final ArticleDetailFragmentImpl fragment;
 
-    ArticleDetailFragmentImpl$LoggedInListener$1(ArticleDetailFragmentImpl.LoggedInListener listener, ArticleDetailFragmentImpl fragment) {
+    LoginReloadListener(ArticleDetailFragmentImpl.LoggedInListener listener, ArticleDetailFragmentImpl fragment) {
         this.listener = listener;
         this.fragment = fragment;
     }

@@ -39,7 +39,7 @@ public class ArticleDetailFragmentView extends PlugListFragmentView {
    * defaults (false, 0 or null).
    */
   public static ArticleDetailFragmentView newInstance(Context context, int articleId, ArticleDetailResponse detail, CommentItem parentComment, boolean commentEditOn) {
-    ArticleDetailFragmentView f = new ArticleDetailFragmentView(context);
+    ArticleDetailFragmentView fragment = new ArticleDetailFragmentView(context);
 
     Bundle args = new Bundle();
 
@@ -58,8 +58,8 @@ public class ArticleDetailFragmentView extends PlugListFragmentView {
 
     args.putBoolean("com.naver.glink.ARG_SHOW_COMMENT_EDIT", commentEditOn);
 
-    f.setArguments(args);
-    return f;
+    fragment.setArguments(args);
+    return fragment;
   }
 
   /**
@@ -189,8 +189,8 @@ public class ArticleDetailFragmentView extends PlugListFragmentView {
     presenter.onLikeClick();
   }
 
-  public void onAuthResult(String clientId, boolean isNewAuth) {
-    presenter.onAuthResult(clientId, isNewAuth);
+  public void onAuthResult(String userId, boolean isMine) {
+    presenter.onAuthResult(userId, isMine);
   }
 
   public void showInput() {

@@ -4,13 +4,13 @@ package com.naver.plug.ui.article.detail;
  * Defers the login listener's handleLoggedIn so that it can be posted and run later.
  */
 final class ArticleDetailLoginTask implements Runnable {
-  private final ArticleDetailFragmentImpl$LoggedInListener$1 loginListener;
+  private final LoginReloadListener loginListener;
 
-  private ArticleDetailLoginTask(ArticleDetailFragmentImpl$LoggedInListener$1 loginListener) {
+  private ArticleDetailLoginTask(LoginReloadListener loginListener) {
     this.loginListener = loginListener;
   }
 
-  public static Runnable create(ArticleDetailFragmentImpl$LoggedInListener$1 loginListener) {
+  public static Runnable create(LoginReloadListener loginListener) {
     return new ArticleDetailLoginTask(loginListener);
   }
 

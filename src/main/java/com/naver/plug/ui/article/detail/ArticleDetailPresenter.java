@@ -37,7 +37,7 @@ public interface ArticleDetailPresenter {
 
   void onCommentChanged(ArticleDetailFragmentImpl.ArticleCommentChange change);
 
-  void onAuthResult(String clientId, boolean isNewAuth);
+  void onAuthResult(String userId, boolean isMine);
 
   /**
    * Called from the view's lifecycle callbacks, so implementations must tolerate being called more

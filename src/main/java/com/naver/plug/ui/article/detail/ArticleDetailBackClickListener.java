@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Holds no state and forwards to a static handler, so one shared instance can serve every view.
  */
-final class ArticleDetailClickListener implements View.OnClickListener {
-  private static final ArticleDetailClickListener INSTANCE = new ArticleDetailClickListener();
+final class ArticleDetailBackClickListener implements View.OnClickListener {
+  private static final ArticleDetailBackClickListener INSTANCE = new ArticleDetailBackClickListener();
 
-  private ArticleDetailClickListener() {
+  private ArticleDetailBackClickListener() {
   }
 
   public static View.OnClickListener getInstance() {
@@ -17,6 +17,6 @@ final class ArticleDetailClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    ArticleDetailFragmentImpl.handleClick(v);
+    ArticleDetailFragmentImpl.onBackClick(v);
   }
 }
