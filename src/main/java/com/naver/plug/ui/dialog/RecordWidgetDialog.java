@@ -51,13 +51,13 @@ import java.util.TimerTask;
  */
 public class RecordWidgetDialog extends DialogFragment {
     private static final Logger LOG = Logger.getLogger(RecordWidgetDialog.class.getSimpleName());
-    private static final int MOVE_THRESHOLD_PX = 40;
-    private static final int DIRECTION_UP_LEFT = 1;
-    private static final int DIRECTION_DOWN_LEFT = 2;
-    private static final int DIRECTION_UP_RIGHT = 3;
-    private static final int DIRECTION_DOWN_RIGHT = 4;
+    static final int MOVE_THRESHOLD_PX = 40;
+    static final int DIRECTION_UP_LEFT = 1;
+    static final int DIRECTION_DOWN_LEFT = 2;
+    static final int DIRECTION_UP_RIGHT = 3;
+    static final int DIRECTION_DOWN_RIGHT = 4;
     private static final int DEFAULT_DIRECTION = DIRECTION_UP_RIGHT;
-    private static final int LONG_PRESS_MS = 400;
+    static final int LONG_PRESS_MS = 400;
     private static final int EXPAND_DURATION_MS = 1000;
 
     private View            recordLayout;
@@ -65,7 +65,7 @@ public class RecordWidgetDialog extends DialogFragment {
     private View            recordViewStop;
     private TextView        timerText;
 
-    RecordConfig         recordSession;
+    RecordConfig         recordConfig;
 
     View                 widgetView;
 
@@ -96,14 +96,14 @@ public class RecordWidgetDialog extends DialogFragment {
     Handler moveHandler = new WidgetMoveHandler();
 
     /**
-     * The session is kept in a field, not in the arguments bundle, so a system-recreated instance
+     * The config is kept in a field, not in the arguments bundle, so a system-recreated instance
      * has none and onCreateDialog dismisses it.
      */
-    public static RecordWidgetDialog newInstance(RecordConfig session) {
+    public static RecordWidgetDialog newInstance(RecordConfig config) {
         Bundle args = new Bundle();
         RecordWidgetDialog fragment = new RecordWidgetDialog();
         fragment.setArguments(args);
-        fragment.recordSession = session;
+        fragment.recordConfig = config;
         return fragment;
     }
 
@@ -111,7 +111,7 @@ public class RecordWidgetDialog extends DialogFragment {
     @SuppressLint("RtlHardcoded")
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Dialog dialog = super.onCreateDialog(savedInstanceState);
-        if (recordSession == null) {
+        if (recordConfig == null) {
             dismissAllowingStateLoss();
         }
 
@@ -122,9 +122,9 @@ public class RecordWidgetDialog extends DialogFragment {
                 | WindowManager.LayoutParams.FLAG_FULLSCREEN
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().addFlags(16777216);
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        if (Build.VERSION.SDK_INT < 25) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
         }
 

@@ -33,7 +33,7 @@ final class WidgetTouchListener implements View.OnTouchListener {
 
         // Checked on every event, so a press over 400 ms fires once per gesture, and only when not
         // recording. The flag is reset on UP only if a callback exists.
-        if (event.getEventTime() - event.getDownTime() > 400L && !ownerDialog.longPressHandled) {
+        if (event.getEventTime() - event.getDownTime() > RecordWidgetDialog.LONG_PRESS_MS && !ownerDialog.longPressHandled) {
             if (ownerDialog.floatingCallback != null && !ownerDialog.recording) {
                 ownerDialog.floatingCallback.onFloatingClick();
                 ownerDialog.longPressHandled = true;
@@ -59,19 +59,19 @@ final class WidgetTouchListener implements View.OnTouchListener {
                 if (event.getRawX() > ownerDialog.screenSize.x / 2 && event.getRawY() < ownerDialog.screenSize.y / 2) {
                     // Every release starts a snap, taps included. A release exactly on a midline
                     // falls through to direction 2.
-                    ownerDialog.new EdgeSnapTimer(ownerDialog.moveHandler, 3).start();
+                    ownerDialog.new EdgeSnapTimer(ownerDialog.moveHandler, RecordWidgetDialog.DIRECTION_UP_RIGHT).start();
                 } else if (event.getRawX() < ownerDialog.screenSize.x / 2 && event.getRawY() < ownerDialog.screenSize.y / 2) {
-                    ownerDialog.new EdgeSnapTimer(ownerDialog.moveHandler, 1).start();
+                    ownerDialog.new EdgeSnapTimer(ownerDialog.moveHandler, RecordWidgetDialog.DIRECTION_UP_LEFT).start();
                 } else if (event.getRawX() > ownerDialog.screenSize.x / 2 && event.getRawY() > ownerDialog.screenSize.y / 2) {
-                    ownerDialog.new EdgeSnapTimer(ownerDialog.moveHandler, 4).start();
+                    ownerDialog.new EdgeSnapTimer(ownerDialog.moveHandler, RecordWidgetDialog.DIRECTION_DOWN_RIGHT).start();
                 } else {
-                    ownerDialog.new EdgeSnapTimer(ownerDialog.moveHandler, 2).start();
+                    ownerDialog.new EdgeSnapTimer(ownerDialog.moveHandler, RecordWidgetDialog.DIRECTION_DOWN_LEFT).start();
                 }
 
-                float stXt = Math.abs(ownerDialog.touchStartRawY - event.getRawY());
-                float stYt = Math.abs(ownerDialog.touchStartRawX - event.getRawX());
+                float distanceY = Math.abs(ownerDialog.touchStartRawY - event.getRawY());
+                float distanceX = Math.abs(ownerDialog.touchStartRawX - event.getRawX());
                 // Movement under 40 px on both axes counts as a tap.
-                if (stXt < 40.0f && stYt < 40.0f) {
+                if (distanceY < RecordWidgetDialog.MOVE_THRESHOLD_PX && distanceX < RecordWidgetDialog.MOVE_THRESHOLD_PX) {
                     if (ownerDialog.floatingCallback != null) {
                         long now = System.currentTimeMillis();
                         // A tap within 800 ms of the last accepted tap is dropped. A value of 0
@@ -91,7 +91,7 @@ final class WidgetTouchListener implements View.OnTouchListener {
                             if (!RecordManager.getInstance().isRecording(RecordManager.RECORD_TYPE.WIDGET)) {
                                 // Starts only if no widget-type recording is running. The listener
                                 // is set right after starting.
-                                RecordManager.start(ownerDialog, ownerDialog.recordSession, RecordManager.RECORD_TYPE.WIDGET);
+                                RecordManager.start(ownerDialog, ownerDialog.recordConfig, RecordManager.RECORD_TYPE.WIDGET);
                                 RecordManager.getInstance().setListener(ownerDialog.createRecordListener());
                             }
                         }
