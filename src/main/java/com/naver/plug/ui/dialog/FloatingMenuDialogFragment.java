@@ -382,14 +382,13 @@ public class FloatingMenuDialogFragment extends DialogFragment implements View.O
         final int percent = length * 100 / half;
         int divider = 100;
         int progress = MAX_ANIM_SCALE * percent / divider;
-        int duration = BASE_ANIM_DURATION + progress;
-        return duration;
+        return BASE_ANIM_DURATION + progress;
     }
 
     private Animation createTranslateAnimation(long duration, int fromX, int fromY, int toX, int toY) {
         TranslateAnimation animation = new TranslateAnimation(fromX, toX, fromY, toY);
         animation.setStartOffset(0);
-        animation.setDuration((int) duration);
+        animation.setDuration(duration);
 
         // Passing false lets each child keep its own interpolator. The set holds only the
         // translation.

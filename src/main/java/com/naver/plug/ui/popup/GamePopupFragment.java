@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 
 import com.naver.glink.android.sdk.GlinkSdkHolder;
 import com.naver.glink.android.sdk.R;
@@ -58,7 +57,7 @@ public class GamePopupFragment extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_web_view_article_popup, null, false);
 
-		((ImageView)v.findViewById(R.id.iv_game_popup_close)).setOnClickListener(PopupCloseListener.create(this));
+		v.findViewById(R.id.iv_game_popup_close).setOnClickListener(PopupCloseListener.create(this));
 		CheckBox checkBox = (CheckBox)v.findViewById(R.id.iv_game_popup_not_again);
 
 		// Must be read before getDetailId is called. Until then index stays 0.
@@ -85,7 +84,7 @@ public class GamePopupFragment extends DialogFragment {
 
 		// With no window, the popup keeps its default size and gets no dim.
 		if (window != null) {
-			int GAME_WIDTH = LocaleUtil.getGameWidth(getActivity());
+			int gameWidth = LocaleUtil.getGameWidth(getActivity());
 
 			WindowManager.LayoutParams lp = window.getAttributes();
 			// dimAmount only takes effect together with FLAG_DIM_BEHIND below.
@@ -98,10 +97,10 @@ public class GamePopupFragment extends DialogFragment {
 
 			if( GlinkSdkHolder.isLandscape() ) {
 				// landscape: popup is half as tall as it is wide
-				width = (GlinkSdkHolder.getScreenInfo().getScreenSize().x - GAME_WIDTH);
+				width = (GlinkSdkHolder.getScreenInfo().getScreenSize().x - gameWidth);
 				// Example: screen width 1920 and game width 640 give width 1280 and height 640 +
 				// 35dp in pixels. An odd width rounds down, since width/2 is integer division.
-				height = (int)(width/2) + DisplayUtil.dpToPx( 35.0f );
+				height = width/2 + DisplayUtil.dpToPx( 35.0f );
 			}
 			else {
 				// portrait: popup keeps a fixed tall aspect ratio

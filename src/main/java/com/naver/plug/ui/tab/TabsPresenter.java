@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.naver.glink.android.sdk.GlinkSdkHolder;
@@ -84,7 +85,7 @@ public class TabsPresenter implements TabsPresenterView {
 
     @Override
     public void onItemsDialogResult(final ItemsDialogFragmentView.SelectedItem result) {
-        if (TextUtils.equals(result.tag, "CHANNELS_DIALOG_TAG")) {
+        if (TextUtils.equals(result.tag, TabsFragmentView.CHANNELS_DIALOG_TAG)) {
             CafeRequests.forMootChannelsRequest.execute(fragmentView.getContext(), new RequestListener() {
                 @Override
                 public void onSuccess(@NonNull Response response) {
@@ -92,7 +93,7 @@ public class TabsPresenter implements TabsPresenterView {
                 }
 
                 public void onLoungesReceived(@NonNull MootResponses.MootLoungesResponse response) {
-                    ((AlertDialogFragmentView.Builder) AlertDialogFragmentView.builder(
+                    AlertDialogFragmentView.builder(
                             fragmentView.getContext(), fragmentView.getString(R.string.menu_change_channel))
                             .setClickListener(new AlertDialogFragmentView.ClickListener() {
                                 @Override
@@ -120,7 +121,7 @@ public class TabsPresenter implements TabsPresenterView {
                                         }
                                     }
                                 }
-                            }))
+                            })
                             .show();
                 }
             });
@@ -461,10 +462,10 @@ public class TabsPresenter implements TabsPresenterView {
             // Landscape and portrait use different layout rules for the badge. The right margin is
             // 4dp in landscape and 16dp in portrait.
             if (GlinkSdkHolder.isLandscape()) {
-                DisplayUtil.addRules(newIcon, Arrays.asList(new Integer[]{10, 11}));
+                DisplayUtil.addRules(newIcon, Arrays.asList(new Integer[]{RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.ALIGN_PARENT_RIGHT}));
                 DisplayUtil.setMargins(newIcon, 0, DisplayUtil.dpToPx(6f), DisplayUtil.dpToPx(4f), 0);
             } else {
-                DisplayUtil.addRules(newIcon, Arrays.asList(new Integer[]{11, 11}));
+                DisplayUtil.addRules(newIcon, Arrays.asList(new Integer[]{RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_RIGHT}));
                 DisplayUtil.setMargins(newIcon, 0, DisplayUtil.dpToPx(6f), DisplayUtil.dpToPx(16f), 0);
             }
         }
