@@ -27,15 +27,15 @@ import java.util.Map;
 public class MootRequests {
 
     public static void getInitServiceInfo(Response.Listener<MootResponses.MootInitServiceInfoResponse> listener, MootErrorListener errorListener) {
-        MootApiClient.get("/init", (Map<String, String>) null, MootResponses.MootInitServiceInfoResponse.class, listener, errorListener);
+        MootApiClient.get("/init", null, MootResponses.MootInitServiceInfoResponse.class, listener, errorListener);
     }
 
     public static void getBanners(int plugHomeNo, Response.Listener<MootResponses.MootBannerResponse> listener, MootErrorListener errorListener) {
-        MootApiClient.get("/plugHomes/" + plugHomeNo + "/banners", (Map<String, String>) null, MootResponses.MootBannerResponse.class, listener, errorListener);
+        MootApiClient.get("/plugHomes/" + plugHomeNo + "/banners", null, MootResponses.MootBannerResponse.class, listener, errorListener);
     }
 
     public static void getLounge(int loungeNo, Response.Listener<MootResponses.MootLoungeResponse> listener, MootErrorListener errorListener) {
-        MootApiClient.get("/lounges/" + loungeNo, (Map<String, String>) null, MootResponses.MootLoungeResponse.class, listener, errorListener);
+        MootApiClient.get("/lounges/" + loungeNo, null, MootResponses.MootLoungeResponse.class, listener, errorListener);
     }
 
     /**
@@ -61,11 +61,11 @@ public class MootRequests {
 
     public static void getBoardPost(int loungeNo, int boardNo, int postNo, Response.Listener<MootResponses.MootBoardPostResponse> listener, MootErrorListener errorListener) {
         MootApiClient.get("/lounges/" + loungeNo + "/boards/" + boardNo + "/posts/" + postNo,
-            (Map<String, String>) null, MootResponses.MootBoardPostResponse.class, listener, errorListener);
+            null, MootResponses.MootBoardPostResponse.class, listener, errorListener);
     }
 
     public static void getPost(int postNo, Response.Listener<MootResponses.MootBoardPostResponse> listener, MootErrorListener errorListener) {
-        MootApiClient.get("/posts/" + postNo, (Map<String, String>) null, MootResponses.MootBoardPostResponse.class, listener, errorListener);
+        MootApiClient.get("/posts/" + postNo, null, MootResponses.MootBoardPostResponse.class, listener, errorListener);
     }
 
     public static MootApiRequest<MootResponses.MootBoardPostCommentsResponse> getBoardPostComments(int loungeNo, int boardNo, int postNo,
@@ -82,7 +82,7 @@ public class MootRequests {
 
     public static void markPostRead(int loungeNo, int boardNo, int postNo, Response.Listener<MootResponses.NullResponse> listener, MootErrorListener errorListener) {
         MootApiClient.post("/lounges/" + loungeNo + "/boards/" + boardNo + "/posts/" + postNo + "/read",
-            (String) null, MootResponses.NullResponse.class, listener, errorListener);
+            null, MootResponses.NullResponse.class, listener, errorListener);
     }
 
     public static void addUser(String gameUserId, Response.Listener<MootResponses.NullResponse> listener, MootErrorListener errorListener) {
@@ -108,7 +108,7 @@ public class MootRequests {
     }
 
     public static void getAuthToken(Response.Listener<MootResponses.MootTokenResponse> listener, MootErrorListener errorListener) {
-        MootApiClient.get("/auth/token", (Map<String, String>) null, MootResponses.MootTokenResponse.class, listener, errorListener);
+        MootApiClient.get("/auth/token", null, MootResponses.MootTokenResponse.class, listener, errorListener);
     }
 
     /**
@@ -116,7 +116,7 @@ public class MootRequests {
      * loungeNo 12 and "/media" give "/lounges/12/media".
      */
     public static void getMedia(int loungeNo, String path, Response.Listener<MootResponses.MootMediaResponse> listener, MootErrorListener errorListener) {
-        MootApiClient.get("/lounges/" + loungeNo + path, (Map<String, String>) null, MootResponses.MootMediaResponse.class, listener, errorListener);
+        MootApiClient.get("/lounges/" + loungeNo + path, null, MootResponses.MootMediaResponse.class, listener, errorListener);
     }
 
     public static void getMediaPage(int loungeNo, String path, Paging paging, Response.Listener<MootResponses.MootMediaResponse> listener, MootErrorListener errorListener) {
@@ -130,59 +130,59 @@ public class MootRequests {
         // One endpoint serves both directions. A true check sends POST to cast the vote, and false
         // sends DELETE on the same path to withdraw it.
         if (check) {
-            MootApiClient.post(path, (String) null, MootResponses.NullResponse.class, listener, errorListener);
+            MootApiClient.post(path, null, MootResponses.NullResponse.class, listener, errorListener);
         } else {
-            MootApiClient.delete(path, (Map<String, String>) null, MootResponses.NullResponse.class, listener, errorListener);
+            MootApiClient.delete(path, null, MootResponses.NullResponse.class, listener, errorListener);
         }
     }
 
     public static void closePoll(long loungeNo, long boardNo, long postNo, long pollNo, Response.Listener<MootResponses.NullResponse> listener, MootErrorListener errorListener) {
         String path = "/lounges/" + loungeNo + "/boards/" + boardNo + "/posts/" + postNo + "/poll/" + pollNo + "/close";
-        MootApiClient.put(path, (String) null, MootResponses.NullResponse.class, listener, errorListener);
+        MootApiClient.put(path, null, MootResponses.NullResponse.class, listener, errorListener);
     }
 
     public static void getLoungeUser(int userNo, Response.Listener<MootResponses.MootLoungeUserResponse> listener, MootErrorListener errorListener) {
         // The lounge comes from the SDK's current lounge, unlike most methods here, which take
         // loungeNo as an argument.
         String path = "/lounges/" + GlinkSdkHolder.getInstance().getLoungeNo() + "/users/" + userNo;
-        MootApiClient.get(path, (Map<String, String>) null, MootResponses.MootLoungeUserResponse.class, listener, errorListener);
+        MootApiClient.get(path, null, MootResponses.MootLoungeUserResponse.class, listener, errorListener);
     }
 
-    public static void postComment(long loungeNo, long boardNo, long postNo, Comment requestObj, Response.Listener<MootResponses.MootCommentPostResponse> listener, MootErrorListener errorListener) {
+    public static void postComment(long loungeNo, long boardNo, long postNo, Comment comment, Response.Listener<MootResponses.MootCommentPostResponse> listener, MootErrorListener errorListener) {
         String path = "/lounges/" + loungeNo + "/boards/" + boardNo + "/posts/" + postNo + "/comments";
-        String bodyString = GsonProvider.getGson().toJson(requestObj);
+        String bodyString = GsonProvider.getGson().toJson(comment);
         MootApiClient.post(path, bodyString, MootResponses.MootCommentPostResponse.class, listener, errorListener);
     }
 
-    public static void updateComment(long loungeNo, long boardNo, long postNo, Comment requestObj, Response.Listener<MootResponses.MootCommentPostResponse> listener, MootErrorListener errorListener) {
-        // The comment number in the path is read from requestObj itself, so the Comment must carry
+    public static void updateComment(long loungeNo, long boardNo, long postNo, Comment comment, Response.Listener<MootResponses.MootCommentPostResponse> listener, MootErrorListener errorListener) {
+        // The comment number in the path is read from the comment itself, so the Comment must carry
         // its number. The same object is also serialized whole as the body.
-        String path = "/lounges/" + loungeNo + "/boards/" + boardNo + "/posts/" + postNo + "/comments/" + requestObj.getCommentNo();
-        String bodyString = GsonProvider.getGson().toJson(requestObj);
+        String path = "/lounges/" + loungeNo + "/boards/" + boardNo + "/posts/" + postNo + "/comments/" + comment.getCommentNo();
+        String bodyString = GsonProvider.getGson().toJson(comment);
         MootApiClient.put(path, bodyString, MootResponses.MootCommentPostResponse.class, listener, errorListener);
     }
 
     public static void deleteComment(long loungeNo, long boardNo, long postNo, long commentNo, Response.Listener<MootResponses.MootCommentPostResponse> listener, MootErrorListener errorListener) {
         String path = "/lounges/" + loungeNo + "/boards/" + boardNo + "/posts/" + postNo + "/comments/" + commentNo;
-        MootApiClient.delete(path, (Map<String, String>) null, MootResponses.MootCommentPostResponse.class, listener, errorListener);
+        MootApiClient.delete(path, null, MootResponses.MootCommentPostResponse.class, listener, errorListener);
     }
 
     public static void likePost(boolean check, long loungeNo, long boardNo, long postNo, Response.Listener<MootResponses.NullResponse> listener, MootErrorListener errorListener) {
         String path = "/lounges/" + loungeNo + "/boards/" + boardNo + "/posts/" + postNo + "/like";
         // Like voteOnPoll, true sends POST and false sends DELETE to the same "/like" path.
         if (check) {
-            MootApiClient.post(path, (String) null, MootResponses.NullResponse.class, listener, errorListener);
+            MootApiClient.post(path, null, MootResponses.NullResponse.class, listener, errorListener);
         } else {
-            MootApiClient.delete(path, (Map<String, String>) null, MootResponses.NullResponse.class, listener, errorListener);
+            MootApiClient.delete(path, null, MootResponses.NullResponse.class, listener, errorListener);
         }
     }
 
     public static void getWritableBoards(int loungeNo, Response.Listener<MootResponses.MootBoards> listener, MootErrorListener errorListener) {
-        MootApiClient.get("/lounges/" + loungeNo + "/writableBoards", (Map<String, String>) null, MootResponses.MootBoards.class, listener, errorListener);
+        MootApiClient.get("/lounges/" + loungeNo + "/writableBoards", null, MootResponses.MootBoards.class, listener, errorListener);
     }
 
     public static void getPermissions(long loungeNo, long userNo, Response.Listener<MootResponses.MootPermissions> listener, MootErrorListener errorListener) {
-        MootApiClient.get("/lounges/" + loungeNo + "/users/" + userNo + "/permissions", (Map<String, String>) null, MootResponses.MootPermissions.class, listener, errorListener);
+        MootApiClient.get("/lounges/" + loungeNo + "/users/" + userNo + "/permissions", null, MootResponses.MootPermissions.class, listener, errorListener);
     }
 
     /**
@@ -206,7 +206,7 @@ public class MootRequests {
 
     public static void deletePost(long loungeNo, long boardNo, long postNo, Response.Listener<MootResponses.NullResponse> listener, MootErrorListener errorListener) {
         String path = "/lounges/" + loungeNo + "/boards/" + boardNo + "/posts/" + postNo;
-        MootApiClient.delete(path, (Map<String, String>) null, MootResponses.NullResponse.class, listener, errorListener);
+        MootApiClient.delete(path, null, MootResponses.NullResponse.class, listener, errorListener);
     }
 
     public static void refreshToken(String refreshToken, Response.Listener<MootResponses.MootRefreshToken> listener, MootErrorListener errorListener) {
@@ -236,7 +236,7 @@ public class MootRequests {
     }
 
     public static void getVideoUploadToken(Response.Listener<MootResponses.MootVideoToken> listener, MootErrorListener errorListener) {
-        MootApiClient.get("/video/uploadToken", (Map<String, String>) null, MootResponses.MootVideoToken.class, listener, errorListener);
+        MootApiClient.get("/video/uploadToken", null, MootResponses.MootVideoToken.class, listener, errorListener);
     }
 
     public static void getVideoPlayKey(String videoId, Response.Listener<MootResponses.MootVideoPlayKey> listener, MootErrorListener errorListener) {
@@ -246,7 +246,7 @@ public class MootRequests {
     }
 
     public static MootApiRequest<MootResponses.MootPhotoUploadKeyResponse> getPhotoUploadKey(Response.Listener<MootResponses.MootPhotoUploadKeyResponse> listener, MootErrorListener errorListener) {
-        return MootApiClient.get("/uploader/photo/key", (Map<String, String>) null, MootResponses.MootPhotoUploadKeyResponse.class, listener, errorListener);
+        return MootApiClient.get("/uploader/photo/key", null, MootResponses.MootPhotoUploadKeyResponse.class, listener, errorListener);
     }
 
     public static void translateText(String text, Response.Listener<MootResponses.MootTranslateText> listener, MootErrorListener errorListener) {
@@ -285,8 +285,8 @@ public class MootRequests {
     private static void sendReport(long loungeNo, long boardNo, long postNo, long commentNo, Response.Listener<MootResponses.NullResponse> listener, MootErrorListener errorListener) {
         // Every report is built with the same first argument, 2L. Only the lounge, board, post and
         // comment numbers vary between calls.
-        ReportItem requestObj = new ReportItem(2L, loungeNo, boardNo, postNo, commentNo);
-        String bodyString = GsonProvider.getGson().toJson(requestObj);
+        ReportItem report = new ReportItem(2L, loungeNo, boardNo, postNo, commentNo);
+        String bodyString = GsonProvider.getGson().toJson(report);
         MootApiClient.post("/reports", bodyString, MootResponses.NullResponse.class, listener, errorListener);
     }
 
