@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.ViewTreeObserver;
 
 /**
- * Dialog Window Focus Listener.
+ * Tells the record settings dialog each focus change of its window (it goes full screen again).
  */
 final class DialogWindowFocusListener implements ViewTreeObserver.OnWindowFocusChangeListener {
     private final Dialog dialog;

@@ -137,11 +137,10 @@ public class MediaViewerDialog extends Dialog {
         picture.setScaleType(ImageView.ScaleType.FIT_CENTER);
         ((ViewGroup) pager.getParent()).addView(picture, new ViewGroup.LayoutParams(0, 0));
         Glide.with(getContext()).load(media.get(position).getImageUrl(false)).dontAnimate().into(picture);
-        final Bundle bounds = startBounds;
         root.post(new Runnable() {
             @Override
             public void run() {
-                DragViewAnimator.animateFromBundle(bounds, picture, new Rect(0, 0, root.getWidth(), root.getHeight()));
+                DragViewAnimator.animateFromBundle(startBounds, picture, new Rect(0, 0, root.getWidth(), root.getHeight()));
             }
         });
     }

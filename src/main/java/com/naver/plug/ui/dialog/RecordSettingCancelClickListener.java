@@ -5,7 +5,7 @@ import android.view.View;
 import com.naver.glink.android.sdk.GlinkSdkHolder;
 
 /**
- * Record Setting Cancel Click Listener.
+ * The record settings' cancel button: closes them and restores the SDK state.
  */
 final class RecordSettingCancelClickListener implements View.OnClickListener {
     private final RecordSettingDialogFragment fragment;

@@ -5,7 +5,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 /**
- * Record Setting OK Click Listener.
+ * The record settings' OK button: confirms the chosen resolution, quality and microphone.
  */
 final class RecordSettingOkClickListener implements View.OnClickListener {
     private final RecordSettingDialogFragment fragment;
