@@ -27,8 +27,8 @@ final class VideoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The article view is refreshed before the video opens.
-        articleView.refreshData();
+        // The article view puts its comment input away before the video opens.
+        articleView.resetState();
         VideoNavigator.open(handler, attachment);
     }
 }

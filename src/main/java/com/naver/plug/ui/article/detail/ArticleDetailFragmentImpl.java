@@ -100,7 +100,7 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
 
     @SuppressLint({"SetJavaScriptEnabled", "ClickableViewAccessibility"})
     @Override
-    public void onResume() {
+    public void onViewCreated() {
         view.setBackgroundColor(ContextCompat.getColor(view.getContext(),
                 isArticleMode() ? R.color.white1 : R.color.white2));
 
@@ -186,7 +186,7 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
     }
 
     @Override
-    public void onPause() {
+    public void onResume() {
         backButton.setVisibility(View.VISIBLE);
         // The write button is always hidden on the reply screen; the listener below also hides
         // both buttons while text input is open.
@@ -210,9 +210,9 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
     }
 
     @Override
-    public void onDestroy() {
+    public void onPause() {
         resetState();
-        // Removes the listener added in onPause.
+        // Removes the listener added in onResume.
         PlugFragmentManager.getInstance().removeListener(visibilityListener);
     }
 

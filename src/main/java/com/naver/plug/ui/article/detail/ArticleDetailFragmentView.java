@@ -106,19 +106,19 @@ public class ArticleDetailFragmentView extends PlugListFragmentView {
 
     super.onViewCreated(view, savedInstanceState);
 
-    presenter.onResume();
+    presenter.onViewCreated();
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    presenter.onPause();
+    presenter.onResume();
   }
 
   @Override
   public void onPause() {
     super.onPause();
-    presenter.onDestroy();
+    presenter.onPause();
   }
 
   @Override
@@ -197,7 +197,7 @@ public class ArticleDetailFragmentView extends PlugListFragmentView {
     presenter.showInput();
   }
 
-  public void refreshData() {
+  public void resetState() {
     presenter.resetState();
   }
 }

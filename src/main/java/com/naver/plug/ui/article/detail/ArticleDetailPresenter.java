@@ -43,11 +43,11 @@ public interface ArticleDetailPresenter {
    * Called from the view's lifecycle callbacks, so implementations must tolerate being called more
    * than once.
    */
+  void onViewCreated();
+
   void onResume();
 
   void onPause();
-
-  void onDestroy();
 
   void showInput();
 
