@@ -298,7 +298,7 @@ public class RecordWidgetDialog extends DialogFragment {
                 recording = true;
                 startCountdownAnimation();
 
-                LOG.debug("recording" + " - onStart()", new Object[0]);
+                LOG.debug("recording" + " - onStart()");
                 if (PlugSessionManager.getInstance() != null && PlugSessionManager.getInstance().getPlugDialog() != null) {
                     // While recording, a touch outside the plug dialog may cancel it. This is set
                     // back to false when the file is saved.
@@ -311,7 +311,7 @@ public class RecordWidgetDialog extends DialogFragment {
             public void onRecordSaved(String path) {
                 if (getActivity() != null) {
 
-                    LOG.debug("recording" + " = onStop()", new Object[0]);
+                    LOG.debug("recording" + " = onStop()");
                     recordView.setVisibility(View.VISIBLE);
                     recordViewStop.setVisibility(View.GONE);
                     timerText.setText("00:00");
