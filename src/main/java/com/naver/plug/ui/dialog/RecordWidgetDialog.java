@@ -204,13 +204,13 @@ public class RecordWidgetDialog extends DialogFragment {
 
         aniTimerText.setText(String.format("Start Recording", 3));
 
-        AnimatorSet s = new AnimatorSet();
+        AnimatorSet animatorSet = new AnimatorSet();
         // Animates x from 0 to 0, so nothing moves. It only drives the update listener's fraction.
-        ObjectAnimator oa = ObjectAnimator.ofFloat(aniView, "x", 0, 0);
-        s.play(oa);
-        s.setInterpolator(new DecelerateInterpolator(2.5f));
-        s.setDuration(EXPAND_DURATION_MS);
-        s.addListener(new Animator.AnimatorListener() {
+        ObjectAnimator animator = ObjectAnimator.ofFloat(aniView, "x", 0, 0);
+        animatorSet.play(animator);
+        animatorSet.setInterpolator(new DecelerateInterpolator(2.5f));
+        animatorSet.setDuration(EXPAND_DURATION_MS);
+        animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 widgetView.setEnabled(false);
@@ -231,13 +231,13 @@ public class RecordWidgetDialog extends DialogFragment {
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        oa.addUpdateListener(ExpandWidthListener.createListener(aniLayout,
+        animator.addUpdateListener(ExpandWidthListener.createListener(aniLayout,
                 DisplayUtil.dpToPx(48f),
                 aniLayout.getLayoutParams().width,
                 aniTimerText,
                 aniCopyText,
                 aniIcon));
-        s.start();
+        animatorSet.start();
     }
 
     /**
@@ -250,12 +250,12 @@ public class RecordWidgetDialog extends DialogFragment {
         final TextView aniCopyText = (TextView)aniView.findViewById(R.id.record_ani_copy_text);
         final View aniIcon = aniView.findViewById(R.id.record_ani_icon);
 
-        AnimatorSet s = new AnimatorSet();
-        ObjectAnimator oa = ObjectAnimator.ofFloat(aniView, "x", 0, 0);
-        s.play(oa);
-        s.setInterpolator(new AccelerateDecelerateInterpolator());
-        s.setDuration(600);
-        s.addListener(new Animator.AnimatorListener() {
+        AnimatorSet animatorSet = new AnimatorSet();
+        ObjectAnimator animator = ObjectAnimator.ofFloat(aniView, "x", 0, 0);
+        animatorSet.play(animator);
+        animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
+        animatorSet.setDuration(600);
+        animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -277,13 +277,13 @@ public class RecordWidgetDialog extends DialogFragment {
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        oa.addUpdateListener(CollapseWidthListener.createListener(aniLayout,
+        animator.addUpdateListener(CollapseWidthListener.createListener(aniLayout,
                 aniLayout.getLayoutParams().width,
                 DisplayUtil.dpToPx(48f),
                 aniTimerText,
                 aniCopyText,
                 aniIcon));
-        s.start();
+        animatorSet.start();
     }
 
     /**
