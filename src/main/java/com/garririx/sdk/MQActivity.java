@@ -49,7 +49,7 @@ public class MQActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         Log.d("MQLib", "onCreate beg");
         super.onCreate(savedInstanceState);
-        isGrantExternalRW(MQActivity.this);
+        isGrantReadPhoneState(MQActivity.this);
 
 
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(this);
@@ -353,7 +353,7 @@ public class MQActivity extends Cocos2dxActivity {
         MQUtils.dumpD("onRequestPermissionsResult...");
     }
 
-    public boolean isGrantExternalRW(Activity activity) {
+    public boolean isGrantReadPhoneState(Activity activity) {
         boolean granted = true;
         // 6.0才用动态权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.checkSelfPermission(

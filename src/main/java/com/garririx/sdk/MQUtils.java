@@ -59,7 +59,7 @@ public class MQUtils
     public static final String      	TAG 				= "MQLib";
     public static String        		mPlatformID 			= "";
     private String              		mPackageName        = null;
-    private AlertDialog.Builder 		mAlertDialog        = null;
+    private AlertDialog.Builder 		mExitDialogBuilder  = null;
     private volatile MQProgressDialog   mLoadDialog         = null;
     private MQActivity      			mActivity           = IBase.getInstance().getMQActivity();
 
@@ -412,33 +412,33 @@ public class MQUtils
         {
             getMemoryAvail();
 
-            if (mAlertDialog == null)
+            if (mExitDialogBuilder == null)
             {
-                mAlertDialog = new AlertDialog.Builder(mActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
-                mAlertDialog.setTitle(langExit.split("&")[0]);
-                mAlertDialog.setCancelable(false);
-                mAlertDialog.setPositiveButton(langExit.split("&")[1], new DialogInterface.OnClickListener()
+                mExitDialogBuilder = new AlertDialog.Builder(mActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+                mExitDialogBuilder.setTitle(langExit.split("&")[0]);
+                mExitDialogBuilder.setCancelable(false);
+                mExitDialogBuilder.setPositiveButton(langExit.split("&")[1], new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        mAlertDialog = null;
+                        mExitDialogBuilder = null;
 
                         IBase.getInstance().MQExit();
                         MQHelper.NativeDestroy();
                         mActivity.finish();
                     }
                 });
-                mAlertDialog.setNegativeButton(langExit.split("&")[2], new DialogInterface.OnClickListener()
+                mExitDialogBuilder.setNegativeButton(langExit.split("&")[2], new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        mAlertDialog = null;
+                        mExitDialogBuilder = null;
                     }
                 });
 
-                mAlertDialog.show();
+                mExitDialogBuilder.show();
             }
         }
     }
