@@ -1231,27 +1231,27 @@ public class MQUtils
         try
         {
             String version = new File(MQUtils.getConfig(context, "Version")).getName();
-            String soPath1 = Cocos2dxHelper.getCocos2dxWritablePath() + "/Download/" + version + ".so";
-            String soPath2 = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).dataDir + "/" + version + ".so";
+            String downloadedSoPath = Cocos2dxHelper.getCocos2dxWritablePath() + "/Download/" + version + ".so";
+            String dataDirSoPath = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).dataDir + "/" + version + ".so";
 
-            File file1 = new File(soPath1);
-            File file2 = new File(soPath2);
+            File downloadedSo = new File(downloadedSoPath);
+            File dataDirSo = new File(dataDirSoPath);
 
-            if (file1.exists() && !file2.exists())
+            if (downloadedSo.exists() && !dataDirSo.exists())
             {
-                copyFile(soPath1, soPath2);
+                copyFile(downloadedSoPath, dataDirSoPath);
             }
 
-            if (!file1.exists() && file2.exists())
+            if (!downloadedSo.exists() && dataDirSo.exists())
             {
-                removeFile(soPath2);
+                removeFile(dataDirSoPath);
             }
 
-            if (file1.exists() && file2.exists())
+            if (downloadedSo.exists() && dataDirSo.exists())
             {
-                System.load(soPath2);
+                System.load(dataDirSoPath);
 
-                MQUtils.dumpD("load lib: " + soPath2);
+                MQUtils.dumpD("load lib: " + dataDirSoPath);
             }
             else
             {
